@@ -1,0 +1,183 @@
+package com.dalvino.downloader.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dalvino.downloader.entities.DownloadEntry;
+import com.dalvino.downloader.entities.DownloadStatus;
+import com.dalvino.downloader.utilities.Trace;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single process-wide access point to the download table; every write method is synchronized on
+ * this instance.
+ */
+public class DBController {
+
+
+	private static DBController instance;
+
+	/**
+	 * Returns null until getInstance(Context) has run at least once.
+	 */
+	public static DBController getInstance() {
+		return instance;
+	}
+
+
+	private OrmDBHelper mDBhelper;
+
+    private SQLiteDatabase mDB;
+
+	private DBController(Context context) {
+		this.mDBhelper = new OrmDBHelper(context);
+        mDB = mDBhelper.getWritableDatabase();
+	}
+
+	/**
+	 * The null check sits outside the lock and is not repeated inside, so two threads racing here
+	 * can each build a helper.
+	 */
+	public static DBController getInstance(Context context) {
+
+		if (null == instance) {
+			synchronized (DBController.class) {
+				instance = new DBController(context);
+			}
+		}
+		return instance;
+	}
+
+	// Tries the write up to five times before giving up.
+	public synchronized void newOrUpdate(DownloadEntry en) {
+		for (int i = 0; i < 5; i++) {
+			if (realNewOrUpdate(en)) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Returns false instead of throwing, so newOrUpdate can retry; the entry is inserted or
+	 * replaced by its id.
+	 */
+	public synchronized boolean realNewOrUpdate(DownloadEntry en) {
+		boolean ss = false;
+
+		try {
+			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+					.getDao(DownloadEntry.class);
+			tmp.createOrUpdate(en);
+			ss = true;
+
+		} catch (Exception e) {
+			ss = false;
+			e.printStackTrace();
+		}
+
+		return ss;
+	}
+
+
+	/**
+	 * Returns null, not an empty list, when the query fails.
+	 */
+	public ArrayList<DownloadEntry> queryAll() {
+		ArrayList<DownloadEntry> list = null;
+
+		try {
+			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+					.getDao(DownloadEntry.class);
+			QueryBuilder<DownloadEntry, Object> query = tmp.queryBuilder();
+			// The cast relies on the DAO returning an ArrayList; any other list type throws
+			// ClassCastException, which the catch turns into a null result.
+			list = (ArrayList<DownloadEntry>) tmp.query(query.prepare());
+		} catch (Exception e1) {
+			Trace.e(e1.getMessage());
+		}
+		return list;
+	}
+
+	public DownloadEntry queryById(String id) {
+		DownloadEntry entry = null;
+
+		try {
+			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+					.getDao(DownloadEntry.class);
+			entry = tmp.queryForId(id);
+		} catch (Exception e) {
+			Trace.e(e.getMessage());
+		}
+		return entry;
+	}
+
+	/**
+	 * Matches on the url column and returns the first row only; query errors are swallowed and
+	 * give null.
+	 */
+	public DownloadEntry queryByUrl(String url) {
+
+		try {
+			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+					.getDao(DownloadEntry.class);
+			List<DownloadEntry> mList = tmp.queryForEq("url", url);
+			if (mList != null && mList.size() > 0) {
+				return mList.get(0);
+			}
+		} catch (SQLException e) {
+		}
+		return null;
+	}
+
+	/**
+	 * Linear scan over every stored entry; throws if queryAll returned null or a row has a null
+	 * packName.
+	 */
+	public DownloadEntry findbyp(String p){
+		List<DownloadEntry> list = queryAll();
+		for (DownloadEntry downloadEntry : list) {
+			if (downloadEntry.packName.equals(p)) {
+				return downloadEntry;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A missing row reads as idle, so callers cannot tell "never stored" from a stored idle entry.
+	 */
+	public DownloadStatus findState(String id){
+		DownloadEntry entry = queryById(id);
+		if (entry == null) {
+			return DownloadStatus.idle;
+		}else {
+			return entry.status;
+		}
+	}
+
+	public synchronized void delete(DownloadEntry en) {
+		try {
+			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+					.getDao(DownloadEntry.class);
+			tmp.delete(en);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void deleteById(String id) {
+		try {
+			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+					.getDao(DownloadEntry.class);
+			tmp.deleteById(id);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

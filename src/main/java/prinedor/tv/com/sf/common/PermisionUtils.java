@@ -1,0 +1,45 @@
+package prinedor.tv.com.sf.common;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+
+public class PermisionUtils {
+
+        public static final int REQUEST_EXTERNAL_STORAGE = 1;
+        public static final int REQUEST_ACCESS_COARSE_LOCATION = 2;
+        public static String[] PERMISSIONS_STORAGE = {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.SYSTEM_ALERT_WINDOW
+        };
+
+
+    // 逐个检查权限，缺少的逐个申请；返回是否已有写存储权限
+    public static boolean verifyStoragePermissions(Activity activity) {
+        boolean has = true;
+        for (String perssion:
+             PERMISSIONS_STORAGE) {
+            int permission = ActivityCompat.checkSelfPermission(activity, perssion);
+
+            if (permission != PackageManager.PERMISSION_GRANTED) {
+                // We don't have permission so prompt the user
+                ActivityCompat.requestPermissions(
+                        activity,
+                        new String[]{perssion},
+                        REQUEST_EXTERNAL_STORAGE
+                );
+            }
+
+        }
+
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(permission != PackageManager.PERMISSION_GRANTED)
+        {
+            has = false;
+        }
+        return has ;
+    }
+}

@@ -1,0 +1,8 @@
+package prinedor.tv.com.sf.inf;
+
+public interface OnSelectFireInterface {
+    void fireFocus();
+    void fireUnFocus();
+    void fireSelect();
+    void fireUnSelect();
+}

@@ -1,0 +1,7 @@
+package prinedor.tv.com.sf.inf;
+
+public interface OnStartEndListenner {
+    void OnStrar();
+    void OnEnd();
+
+}
