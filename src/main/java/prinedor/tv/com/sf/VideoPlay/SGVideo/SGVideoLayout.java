@@ -153,10 +153,10 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
             @Override
             public boolean onInfo(MediaPlayer vlc, int event, int extra) {
                 switch (event){
-                    case MediaPlayer.OnInfoListener.MEDIA_INFO_BUFFERING_START:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         _giv_loading.setVisibility(VISIBLE);
                         break;
-                    case MediaPlayer.OnInfoListener.MEDIA_INFO_BUFFERING_END:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         _giv_loading.setVisibility(GONE);
                         break;
                 }
@@ -431,7 +431,7 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
 
     @Override
     public boolean getFullScreened() {
-        return false;
+        return isFullScreened;
     }
 
     @Override

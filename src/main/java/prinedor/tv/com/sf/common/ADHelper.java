@@ -10,14 +10,14 @@ import java.util.Date;
 /**
  * 广告的播放次数记录
  */
-public class PlayTimeHelper {
+public class ADHelper {
 
-    public class PlayTime
+    public class ADObj
     {
         public int time =0;
         public int cnt =0;
         public String date ="";
-        public PlayTime(int time,int cnt, String date)
+        public ADObj(int time,int cnt, String date)
         {
             this.time = time;
             this.cnt = cnt;
@@ -28,7 +28,7 @@ public class PlayTimeHelper {
 
     private DBHelper _dbHelper = null;
 
-    public PlayTimeHelper(Context context) {
+    public ADHelper(Context context) {
         _dbHelper = new DBHelper(context);
     }
 
@@ -54,8 +54,8 @@ public class PlayTimeHelper {
      * @param key tv_settings 中的 tvkey
      * @return
      */
-    public PlayTime getAd(int key) {
-        PlayTime ad = new PlayTime(0,0, Common.dateFormat(new Date(),"yyyy-MM-dd"));
+    public ADObj getAd(int key) {
+        ADObj ad = new ADObj(0,0, Common.dateFormat(new Date(),"yyyy-MM-dd"));
 
         SQLiteDatabase sqLiteDatabase = _dbHelper.getWritableDatabase();
         //看看库里有没有

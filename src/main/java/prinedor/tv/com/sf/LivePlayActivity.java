@@ -1,0 +1,7 @@
+package prinedor.tv.com.sf;
+
+/**
+ * 直播播放（待实现）
+ */
+public class LivePlayActivity extends BaseActivity {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the BT kernel (cn.dolit.DLBT), which can't be had here: its calls succeed and do
+ * nothing, except InitAPIKey, a licence check, which always refuses.
+ */
+package cn.dolit.DLBT;
+
+public class DLBT_KERNEL_START_PARAM {
+    public int startPort;
+    public int endPort;
+    public int bVODMode;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the push service client (com.tencent.android.tpush), which can't be had here.
+ * Only the members the app calls.
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the push service client (com.tencent.android.tpush), which can't be had here.
+ * Only the members the app calls.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}
