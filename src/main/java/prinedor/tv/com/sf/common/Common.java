@@ -122,8 +122,8 @@ public class Common {
         return jso == null ? 0 : jso.optInt(name, 0);
     }
 
-    public JSONObject getWeather() throws Exception {
-        return getHttpJson(_url_config + "/Weather.ashx");
+    public JSONObject getWeather() {
+        return getHttpJsonObj(_url_config + "/Weather.ashx");
     }
 
     /**

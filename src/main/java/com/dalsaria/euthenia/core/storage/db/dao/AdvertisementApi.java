@@ -1,0 +1,8 @@
+package com.dalsaria.euthenia.core.storage.db.dao;
+
+public interface AdvertisementApi {
+
+    void deleteExpired();
+
+    int getAdPosition(long placementId);
+}

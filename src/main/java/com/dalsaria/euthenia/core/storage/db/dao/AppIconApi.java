@@ -1,0 +1,4 @@
+package com.dalsaria.euthenia.core.storage.db.dao;
+
+public interface AppIconApi {
+}

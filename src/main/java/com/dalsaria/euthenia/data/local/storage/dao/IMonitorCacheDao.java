@@ -1,0 +1,4 @@
+package com.dalsaria.euthenia.data.local.storage.dao;
+
+public interface IMonitorCacheDao {
+}
