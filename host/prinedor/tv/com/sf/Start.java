@@ -1,0 +1,39 @@
+package prinedor.tv.com.sf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start under Robolectric: the launcher activity on a TV-sized screen with the stand-in
+ * server, then the keys of -Dkeys (comma separated, e.g. DPAD_DOWN,ENTER,BACK), then a screenshot
+ * (target/screenshot.png) and the texts and class of the top activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        host.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.settle(Long.getLong("settle", 8000));
+        String keys = System.getProperty("keys", "");
+        for (String key : keys.split(",")) {
+            if (key.trim().isEmpty()) continue;
+            host.press(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
+        }
+        Activity top = host.top();
+        AppHost.screenshot(top, new File("target/screenshot.png"));
+        System.out.println("=== top activity: " + top.getClass().getName());
+        System.out.println(AppHost.texts(top.getWindow().getDecorView()));
+        System.out.println("=== screenshot: target/screenshot.png");
+    }
+}

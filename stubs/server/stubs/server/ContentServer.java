@@ -1,0 +1,219 @@
+/*
+ * Stand-in for the app's content server, which can't be had here: the JDK's HTTP server answering
+ * the paths the app calls, computed from the catalog in stubs/catalog.json. Started by the README's
+ * start and by the tests (port 80, or -Dstub.port); the hosts file stubs/hosts points the app's
+ * host names at this machine. Run alone: mvn -q test-compile exec:java
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class ContentServer {
+    private static ContentServer running;
+    private final HttpServer server;
+    private final JSONObject catalog;
+    /** Every request this server answered, as "path?query", newest last. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Content server on port " + port() + "; Ctrl-C stops it.");
+    }
+
+    static int port() {
+        return Integer.getInteger("stub.port", 80);
+    }
+
+    /** Starts the server once per JVM and gives it back. */
+    public static synchronized ContentServer start() throws Exception {
+        if (running == null) {
+            running = new ContentServer(new File(System.getProperty("stub.catalog", "stubs/catalog.json")));
+        }
+        return running;
+    }
+
+    private ContentServer(File catalogFile) throws Exception {
+        catalog = new JSONObject(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
+        server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+        server.start();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        requests.add(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
+        try {
+            Object body = answer(path, q);
+            if (body == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (body instanceof byte[]) {
+                send(ex, 200, "image/png", (byte[]) body);
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object answer(String path, Map<String, String> q) throws Exception {
+        Matcher m;
+        if (path.equals("/_datastatic/group.json")) {
+            JSONArray out = new JSONArray();
+            for (JSONObject g : list(catalog.getJSONArray("groups"))) {
+                out.put(new JSONObject().put("gid", g.getInt("gid")).put("gname", g.getString("gname")).put("imgnomal", "").put("imghover", ""));
+            }
+            return out;
+        }
+        if ((m = Pattern.compile("/_datastatic/videotype/(\\d+)/(info|area)\\.json").matcher(path)).matches()) {
+            JSONObject g = group(Integer.parseInt(m.group(1)));
+            return g == null ? new JSONArray() : g.getJSONArray(m.group(2).equals("info") ? "types" : "areas");
+        }
+        if ((m = Pattern.compile("/_datastatic/videotype/(\\d+)/(\\d+)/(\\d+)\\.json").matcher(path)).matches()) {
+            return page(videos(Integer.parseInt(m.group(1)), 0, Integer.parseInt(m.group(2)), 0, "new"), Integer.parseInt(m.group(3)), 8);
+        }
+        if (path.equals("/_datastatic/gg.json")) {
+            JSONObject open = new JSONObject(catalog.getJSONObject("appopen").toString());
+            return new JSONObject().put("appopen", open.put("url", "http://media.example" + open.getString("url")));
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/VideoData.aspx") && "getdata".equals(q.get("t"))) {
+            List<JSONObject> found = videos(num(q, "vg"), num(q, "tya"), num(q, "tyi"), num(q, "year"), q.containsKey("od") ? q.get("od") : "new");
+            return page(found, num(q, "i"), q.containsKey("n") ? num(q, "n") : 20);
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/SysCon.ashx")) {
+            return new JSONObject().put("code", 1).put("data", catalog.getJSONObject("config"));
+        }
+        if (path.equalsIgnoreCase("/IFS/UserLogin/CusState.aspx")) {
+            JSONObject user = user(q.get("uid"), q.get("sid"));
+            if (user == null) {
+                return new JSONObject().put("code", 0).put("data", "未登录");
+            }
+            return new JSONObject().put("code", 1).put("data", new JSONObject().put("nickName", user.getString("nickName"))
+                    .put("email", user.getString("email")).put("endData", user.getString("endData")));
+        }
+        if (path.equalsIgnoreCase("/IFS/UserLogin/CusSetup.aspx") || path.equalsIgnoreCase("/IFS/DataImport/ClientInfo.aspx")) {
+            return new JSONObject().put("code", 1).put("data", "ok");
+        }
+        if (path.startsWith("/img/")) {
+            return image(path);
+        }
+        return null;
+    }
+
+    /** The catalog's videos of group gid (0 all), area, type and year (0 all, -9 older than the last seven years), in the order od. */
+    private List<JSONObject> videos(int gid, int area, int tid, int year, String od) throws Exception {
+        int oldest = Calendar.getInstance().get(Calendar.YEAR) - 6;
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject v : list(catalog.getJSONArray("videos"))) {
+            if ((gid == 0 || v.getInt("gid") == gid) && (area == 0 || v.getInt("area") == area) && (tid == 0 || v.getInt("tid") == tid)
+                    && (year == 0 || (year == -9 ? v.getInt("year") < oldest : v.getInt("year") == year))) {
+                out.add(v);
+            }
+        }
+        Comparator<JSONObject> order = "fen".equals(od) ? Comparator.comparingDouble((JSONObject v) -> v.optDouble("pingfen"))
+                : "play".equals(od) ? Comparator.comparingInt((JSONObject v) -> v.optInt("plays")) : Comparator.comparing((JSONObject v) -> v.optString("cdate"));
+        out.sort(order.reversed());
+        return out;
+    }
+
+    /** {total, data} with the items from offset on, at most n. */
+    private static JSONObject page(List<JSONObject> videos, int offset, int n) throws Exception {
+        JSONArray data = new JSONArray();
+        for (int i = Math.max(0, offset); i < videos.size() && data.length() < n; i++) {
+            data.put(item(videos.get(i)));
+        }
+        return new JSONObject().put("total", videos.size()).put("data", data);
+    }
+
+    /** A grid cell as the app reads it. */
+    static JSONObject item(JSONObject v) throws Exception {
+        return new JSONObject().put("tvid", v.getInt("tvid")).put("name", v.getString("name")).put("pingfen", v.getString("pingfen"))
+                .put("piclocal", "/img/poster/" + v.getInt("tvid") + ".png").put("jiNum", v.getInt("jiNum")).put("p2pid", v.getInt("p2pid"))
+                .put("p2pAlbum", v.getInt("p2pAlbum")).put("cdate", v.getString("cdate"));
+    }
+
+    private JSONObject group(int gid) throws Exception {
+        for (JSONObject g : list(catalog.getJSONArray("groups"))) {
+            if (g.getInt("gid") == gid) return g;
+        }
+        return null;
+    }
+
+    private JSONObject user(String uid, String sid) throws Exception {
+        for (JSONObject u : list(catalog.getJSONArray("users"))) {
+            if (u.getString("openId").equals(uid) && u.getString("sessionId").equals(sid)) return u;
+        }
+        return null;
+    }
+
+    /** A plain placeholder: one solid colour, chosen by the path. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage img = new BufferedImage(66, 90, BufferedImage.TYPE_INT_RGB);
+        Color c = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.7f);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                img.setRGB(x, y, c.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    static List<JSONObject> list(JSONArray a) {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) out.add(a.optJSONObject(i));
+        return out;
+    }
+
+    private static int num(Map<String, String> q, String key) {
+        String v = q.get(key);
+        return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return q;
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+}
