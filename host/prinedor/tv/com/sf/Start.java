@@ -1,6 +1,7 @@
 package prinedor.tv.com.sf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -34,6 +36,10 @@ public class Start {
         AppHost.screenshot(top, new File("target/screenshot.png"));
         System.out.println("=== top activity: " + top.getClass().getName());
         System.out.println(AppHost.texts(top.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== dialog over it:\n" + AppHost.texts(dialog.getWindow().getDecorView()));
+        }
         System.out.println("=== screenshot: target/screenshot.png");
     }
 }
