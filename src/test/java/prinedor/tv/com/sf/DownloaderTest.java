@@ -8,6 +8,10 @@ import com.dalvino.downloader.entities.DownloadEntry;
 import com.dalvino.downloader.entities.DownloadStatus;
 import com.dalvino.downloader.httpProxy.DownloadHttpProxy;
 import com.dalvino.downloader.httpProxy.IJavaNetProxyBuilder;
+import com.dalvino.downloader.notify.IOExceptionListenManager;
+import com.dalvino.downloader.notify.IOExceptionListener;
+import com.dalvino.downloader.notify.UpdateListen;
+import com.dalvino.downloader.notify.UpdateListenManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,8 @@ public class DownloaderTest {
 
         db.deleteById("a1");
         assertNull(db.queryById("a1"));
+        db.newOrUpdate(e);
+        db.delete(e);
         assertEquals(0, db.queryAll().size());
     }
 
@@ -69,5 +75,17 @@ public class DownloaderTest {
             }
         });
         assertSame(proxy, none.getJavaNetProxy());
+    }
+
+    @Test
+    public void theListenerHoldersGiveBackTheirOneListener() {
+        UpdateListen update = new UpdateListen() {
+        };
+        UpdateListenManager.setDownloaderUpdateListen(update);
+        assertSame(update, UpdateListenManager.getDownloaderUpdateListen());
+        IOExceptionListener io = new IOExceptionListener() {
+        };
+        IOExceptionListenManager.getInstance().setListenr(io);
+        assertSame(io, IOExceptionListenManager.getInstance().getListenr());
     }
 }
