@@ -151,7 +151,6 @@ public class FreqControlDao extends BaseDao implements FreqControlApi {
                                 throw new FreqLimitException("[updateFreqControlCount >> Daily Freq]Ad display have reached the limit today!");
                             }
                             freqControl.setDailyFreqCount(++dailyFreqCount);
-                            freqControl.setTotalFreqCount(dailyFreqCount);
                         }
                     }
 
@@ -165,7 +164,6 @@ public class FreqControlDao extends BaseDao implements FreqControlApi {
                             throw new FreqLimitException("[updateFreqControlCount >> Total Freq]Ad display have reached the limit!");
                         }
                         freqControl.setTotalFreqCount(++totalFreqCount);
-                        freqControl.setDailyFreqCount(totalFreqCount);
                     }
 
                     // Only the three counter columns are written, and only when a daily or total

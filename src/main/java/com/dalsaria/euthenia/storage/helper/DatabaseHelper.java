@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Raising this triggers onUpgrade, which drops all tables and their data.
      */
-    private static final int DATABASE_VERSION = 10;
+    private static final int DATABASE_VERSION = 11;
     private static final int SCHEMA_VERSION = 10;
 
     /**
@@ -57,6 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             createMonitorCacheTable(sqLiteDatabase);
             createMonitorTable(sqLiteDatabase);
             createAppIconTable(sqLiteDatabase);
+            execSql(sqLiteDatabase, createTableSql("location") + " (id integer PRIMARY KEY AUTOINCREMENT, location_lat real, location_lng real)");
         } catch (Throwable throwable) {
         }
     }
@@ -75,6 +76,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             execSql(sqLiteDatabase, "DROP TABLE IF EXISTS " + TABLE_MONITOR_CACHE);
             execSql(sqLiteDatabase, "DROP TABLE IF EXISTS " + TABLE_TRANSMIT_REQUEST);
             execSql(sqLiteDatabase, "DROP TABLE IF EXISTS " + TABLE_APP_ICON);
+            execSql(sqLiteDatabase, "DROP TABLE IF EXISTS location");
         } catch (Throwable throwable) {
         }
         onCreate(sqLiteDatabase);
