@@ -14,22 +14,22 @@ import com.dalsaria.euthenia.core.storage.db.entity.AppIcon;
  */
 public class EntityMapper {
 
-    private static Long getLong(Cursor c, String column) {
+    protected static Long getLong(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? null : c.getLong(i);
     }
 
-    private static Integer getInt(Cursor c, String column) {
+    protected static Integer getInt(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? null : c.getInt(i);
     }
 
-    private static Double getDouble(Cursor c, String column) {
+    protected static Double getDouble(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? null : c.getDouble(i);
     }
 
-    private static String getString(Cursor c, String column) {
+    protected static String getString(Cursor c, String column) {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? null : c.getString(i);
     }

@@ -7,35 +7,9 @@ import com.dalsaria.euthenia.data.local.storage.entity.MonitorCache;
 import com.dalsaria.euthenia.data.local.storage.entity.Monitor;
 
 /**
- * Reads entities from cursor rows by column name; a column the row lacks, or a null, stays null.
+ * Reads the newer tables' entities, with the core mapper's column readers.
  */
-public class EntityMapper {
-
-    private static Long getLong(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 || c.isNull(i) ? null : c.getLong(i);
-    }
-
-    private static Integer getInt(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 || c.isNull(i) ? null : c.getInt(i);
-    }
-
-    private static Double getDouble(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 || c.isNull(i) ? null : c.getDouble(i);
-    }
-
-    private static String getString(Cursor c, String column) {
-        int i = c.getColumnIndex(column);
-        return i < 0 || c.isNull(i) ? null : c.getString(i);
-    }
-
-    public static void closeCursor(Cursor cursor) {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-    }
+public class EntityMapper extends com.dalsaria.euthenia.core.storage.db.mapper.EntityMapper {
 
     /**
      * Null when the row has no uuid (as a left join gives for a missing TransmitRequest).
