@@ -40,6 +40,12 @@ public class ContentServer {
     private final JSONObject catalog;
     /** Every request this server answered, as "path?query", newest last. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The error reports ErrRep.ashx was sent, as "tvid: text". */
+    public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    /** Whether Reg.aspx finds the user following the public account (its title then carries the marker). */
+    public volatile boolean followed = true;
+    /** Each user's subscribed tvids (uid "" for a device without login), in the order subscribed. */
+    private final Map<String, List<Integer>> subscriptions = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         start();
@@ -75,7 +81,9 @@ public class ContentServer {
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (body instanceof byte[]) {
-                send(ex, 200, "image/png", (byte[]) body);
+                send(ex, 200, path.startsWith("/media/") ? "video/mp4" : "image/png", (byte[]) body);
+            } else if (body.toString().startsWith("<html>")) {
+                send(ex, 200, "text/html; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -107,6 +115,33 @@ public class ContentServer {
         if (path.equalsIgnoreCase("/IFS/DataGet/VideoData.aspx") && "getdata".equals(q.get("t"))) {
             List<JSONObject> found = videos(num(q, "vg"), num(q, "tya"), num(q, "tyi"), num(q, "year"), q.containsKey("od") ? q.get("od") : "new");
             return page(found, num(q, "i"), q.containsKey("n") ? num(q, "n") : 20);
+        }
+        if ((m = Pattern.compile("/_datastatic/video/(\\d+)\\.json").matcher(path)).matches()) {
+            return detail(video(Integer.parseInt(m.group(1))));
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/VideoData.aspx") && "getvideo".equals(q.get("t"))) {
+            return detail(video(num(q, "v")));
+        }
+        if ((m = Pattern.compile("/media/(\\w+)/(\\d+)/(\\d+)\\.mp4").matcher(path)).matches()) {
+            JSONObject v = video(Integer.parseInt(m.group(2)));
+            for (JSONObject source : v == null || m.group(1).equals("gone") ? new ArrayList<JSONObject>() : list(v.getJSONArray("sources"))) {
+                int n = Integer.parseInt(m.group(3));
+                if (source.getString("site").equals(m.group(1)) && n >= 1 && n <= source.getInt("episodes")) {
+                    return ("media " + path).getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/CusRss.ashx") || path.equalsIgnoreCase("/IFS/DataGet/CusRssnotlogin.ashx")) {
+            return subscription(path.toLowerCase().contains("notlogin"), q);
+        }
+        if (path.equalsIgnoreCase("/IFS/UserLogin/Reg.aspx")) {
+            return followed ? "<html><head><title>已关注公众号</title></head><body>已关注公众号</body></html>"
+                    : "<html><head><title>关注公众号</title></head><body>请先关注公众号</body></html>";
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/ErrRep.ashx")) {
+            reports.add(q.get("v") + ": " + q.get("e"));
+            return "提交成功";
         }
         if (path.equalsIgnoreCase("/IFS/DataGet/SysCon.ashx")) {
             return new JSONObject().put("code", 1).put("data", catalog.getJSONObject("config"));
@@ -160,6 +195,59 @@ public class ContentServer {
                 .put("p2pAlbum", v.getInt("p2pAlbum")).put("cdate", v.getString("cdate"));
     }
 
+    /** The video page's data: the title's details and its sources, each with its episodes' media. */
+    private JSONObject detail(JSONObject v) throws Exception {
+        if (v == null) return null;
+        JSONObject g = group(v.getInt("gid"));
+        JSONObject video = new JSONObject().put("nameStr", v.getString("name")).put("pingfen", v.getString("pingfen"))
+                .put("coverLocal", "/img/poster/" + v.getInt("tvid") + ".png").put("vGroupName", g.getString("gname"))
+                .put("areaName", v.getString("areaName")).put("shangying", v.getString("cdate")).put("infoName", v.getString("tname"))
+                .put("synopsis", v.getString("synopsis")).put("zhuyan", String.join(",", strings(v.getJSONArray("cast"))))
+                .put("daoyan", v.getString("director")).put("tvTypeId", v.getInt("gid")).put("tvTypeAreaId", v.getInt("area")).put("tvTypeInfoId", v.getInt("tid"));
+        JSONArray addr = new JSONArray();
+        for (JSONObject source : list(v.getJSONArray("sources"))) {
+            String site = source.getString("site");
+            JSONArray eps = new JSONArray();
+            for (int n = 1; n <= source.getInt("episodes"); n++) {
+                eps.put(new JSONObject().put("addrUrl", "http://video.example/media/" + site + "/" + v.getInt("tvid") + "/" + n + ".mp4")
+                        .put("catpion", v.getString("name") + " 第" + n + "集"));
+            }
+            addr.put(new JSONObject().put("picimg", "/img/site/" + site + ".png").put("name", catalog.getJSONObject("sites").getString(site)).put("addrarr", eps));
+        }
+        return new JSONObject().put("video", video).put("addr", addr);
+    }
+
+    /** CusRssnotlogin.ashx?get=1&v= answers 1 when the user follows v; CusRss.ashx?v= toggles v, without v it lists them. */
+    private Object subscription(boolean notlogin, Map<String, String> q) throws Exception {
+        String uid = q.containsKey("uid") ? q.get("uid") : "";
+        synchronized (subscriptions) {
+            List<Integer> mine = subscriptions.computeIfAbsent(uid, k -> new ArrayList<>());
+            Integer tvid = q.containsKey("v") ? num(q, "v") : null;
+            if (notlogin) {
+                return mine.contains(tvid) ? "1" : "0";
+            }
+            if (tvid != null) {
+                boolean had = mine.remove(tvid);
+                if (!had) mine.add(tvid);
+                return new JSONObject().put("code", 1).put("data", had ? "已删除订阅" : "订阅成功");
+            }
+            JSONArray data = new JSONArray();
+            for (int id : mine) {
+                JSONObject v = video(id);
+                data.put(new JSONObject().put("tvid", id).put("name", v.getString("name")).put("pingfen", v.getString("pingfen"))
+                        .put("picbase", "http://media.example/img/poster/" + id + ".png").put("piclocal", "/img/poster/" + id + ".png"));
+            }
+            return new JSONObject().put("code", 1).put("data", data);
+        }
+    }
+
+    private JSONObject video(int tvid) throws Exception {
+        for (JSONObject v : list(catalog.getJSONArray("videos"))) {
+            if (v.getInt("tvid") == tvid) return v;
+        }
+        return null;
+    }
+
     private JSONObject group(int gid) throws Exception {
         for (JSONObject g : list(catalog.getJSONArray("groups"))) {
             if (g.getInt("gid") == gid) return g;
@@ -191,6 +279,12 @@ public class ContentServer {
     static List<JSONObject> list(JSONArray a) {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) out.add(a.optJSONObject(i));
+        return out;
+    }
+
+    static List<String> strings(JSONArray a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) out.add(a.optString(i));
         return out;
     }
 

@@ -9,19 +9,31 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ContentServer;
 
@@ -35,15 +47,37 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final ContentServer server;
+    private final Map<Activity, Intent> forResult = new HashMap<>();
+    private final Map<WebView, String> rendered = new WeakHashMap<>();
 
     public AppHost() throws Exception {
         server = ContentServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 100);
+                // Twenty seconds of media when the server has the file; one that isn't there never gets ready.
+                return new ShadowMediaPlayer.MediaInfo(20000, fetch(location(dataSource)) != null ? 100 : -1);
             }
         });
+    }
+
+    private static String location(DataSource dataSource) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(dataSource);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The body at url, or null when it can't be had. */
+    static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -62,6 +96,7 @@ public class AppHost {
     public void settle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            render(top().getWindow().getDecorView());
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -83,23 +118,52 @@ public class AppHost {
     }
 
     /**
-     * Builds the activity the top one started, or drops a finished top one.
+     * The web engine's part for the WebViews shown: a newly loaded page is fetched, and its title
+     * and the end of loading are handed to the page's clients.
+     */
+    private void render(View v) {
+        if (v instanceof WebView) {
+            WebView wv = (WebView) v;
+            String url = shadowOf(wv).getLastLoadedUrl();
+            if (url != null && !url.equals(rendered.get(wv))) {
+                rendered.put(wv, url);
+                String page = fetch(url);
+                Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(page == null ? "" : page);
+                if (shadowOf(wv).getWebChromeClient() != null) {
+                    shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, m.find() ? m.group(1) : "");
+                    shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+                }
+                if (shadowOf(wv).getWebViewClient() != null) shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) render(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /**
+     * Builds the activity the top one started, or drops a finished top one and hands its result
+     * to the one below when it was started for a result.
      */
     private void follow() {
         while (true) {
             Activity a = top();
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
+            ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
                 continue;
             } else if (next != null) {
                 try {
-                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    stack.push(Robolectric.buildActivity(cls, next).setup());
+                    Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    stack.push(Robolectric.buildActivity(cls, next.intent).setup());
+                    if (next.requestCode >= 0) forResult.put(top(), next.intent);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
             } else if (a.isFinishing() && stack.size() > 1) {
                 stack.pop().pause().stop().destroy();
+                Intent request = forResult.remove(a);
+                if (request != null) {
+                    shadowOf(top()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
                 stack.peek().resume();
             } else {
                 return;

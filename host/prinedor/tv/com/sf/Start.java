@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * The app's start under Robolectric: the launcher activity on a TV-sized screen with the stand-in
- * server, then the keys of -Dkeys (comma separated, e.g. DPAD_DOWN,ENTER,BACK), then a screenshot
+ * server, then the keys of -Dkeys (comma separated, e.g. DPAD_DOWN,ENTER,BACK), -Dafter ms more, then a screenshot
  * (target/screenshot.png) and the texts and class of the top activity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +32,7 @@ public class Start {
             if (key.trim().isEmpty()) continue;
             host.press(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
         }
+        host.settle(Long.getLong("after", 3000));
         Activity top = host.top();
         AppHost.screenshot(top, new File("target/screenshot.png"));
         System.out.println("=== top activity: " + top.getClass().getName());

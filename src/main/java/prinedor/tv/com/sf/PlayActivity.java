@@ -1126,7 +1126,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                 case KeyEvent.KEYCODE_BACK: {
                     switch (fo.getY()) {
                         case _focus_play: {
-                            if (fo.getX() == 1 && _wv_follow.getVisibility() == View.VISIBLE) {
+                            if (_wv_follow.getVisibility() == View.VISIBLE) {
                                 _wv_follow.setVisibility(View.GONE);
                                 dimssLoading();
                                 return true;
@@ -1787,14 +1787,14 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                 c.moveToNext();
                 _index_ji = c.getInt(c.getColumnIndex("jiindex"));
                 _time_play = c.getInt(c.getColumnIndex("playtime"));
+                _index_resource = c.getInt(c.getColumnIndex("resource"));
+                if (_index_resource >= _obj.getJSONArray("addr").length()) {
+                    _index_resource = 0;
+                }
                 JSONArray jis = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr");
                 if (_index_ji >= jis.length()) {
                     _index_ji = 0;
                     _time_play = 0;
-                }
-                _index_resource = c.getInt(c.getColumnIndex("resource"));
-                if (_index_resource >= _obj.getJSONArray("addr").length()) {
-                    _index_resource = 0;
                 }
             } catch (Exception e) {
                 toast(e.getMessage());
