@@ -81,7 +81,7 @@ public class ContentServer {
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (body instanceof byte[]) {
-                send(ex, 200, path.startsWith("/media/") ? "video/mp4" : "image/png", (byte[]) body);
+                send(ex, 200, path.startsWith("/media/") ? "video/mp4" : path.startsWith("/torrent/") ? "application/x-bittorrent" : "image/png", (byte[]) body);
             } else if (body.toString().startsWith("<html>")) {
                 send(ex, 200, "text/html; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
             } else {
@@ -127,10 +127,17 @@ public class ContentServer {
             for (JSONObject source : v == null || m.group(1).equals("gone") ? new ArrayList<JSONObject>() : list(v.getJSONArray("sources"))) {
                 int n = Integer.parseInt(m.group(3));
                 if (source.getString("site").equals(m.group(1)) && n >= 1 && n <= source.getInt("episodes")) {
-                    return ("media " + path).getBytes(StandardCharsets.UTF_8);
+                    byte[] media = new byte[m.group(1).equals("p2p") ? 96 * 1024 : 1024];
+                    for (int i = 0; i < media.length; i++) media[i] = (byte) (path.hashCode() * 31 + i * 7);
+                    return media;
                 }
             }
             return null;
+        }
+        if ((m = Pattern.compile("/torrent/(\\d+)_(\\d+)\\.trt").matcher(path)).matches()) {
+            String media = "/media/p2p/" + m.group(1) + "/" + m.group(2) + ".mp4";
+            Object data = answer(media, q);
+            return data == null ? null : torrent("http://video.example" + media, m.group(1) + "_" + m.group(2) + ".mp4", (byte[]) data);
         }
         if (path.equalsIgnoreCase("/IFS/DataGet/CusRss.ashx") || path.equalsIgnoreCase("/IFS/DataGet/CusRssnotlogin.ashx")) {
             return subscription(path.toLowerCase().contains("notlogin"), q);
@@ -209,12 +216,27 @@ public class ContentServer {
             String site = source.getString("site");
             JSONArray eps = new JSONArray();
             for (int n = 1; n <= source.getInt("episodes"); n++) {
-                eps.put(new JSONObject().put("addrUrl", "http://video.example/media/" + site + "/" + v.getInt("tvid") + "/" + n + ".mp4")
+                eps.put(new JSONObject().put("addrUrl", site.equals("p2p") ? "http://video.example/torrent/" + v.getInt("tvid") + "_" + n + ".trt"
+                        : "http://video.example/media/" + site + "/" + v.getInt("tvid") + "/" + n + ".mp4")
                         .put("catpion", v.getString("name") + " 第" + n + "集"));
             }
             addr.put(new JSONObject().put("picimg", "/img/site/" + site + ".png").put("name", catalog.getJSONObject("sites").getString(site)).put("addrarr", eps));
         }
         return new JSONObject().put("video", video).put("addr", addr);
+    }
+
+    /** A torrent of one file: its name, length, 16 KiB pieces with their SHA-1s, and the web seed it can be fetched from. */
+    static byte[] torrent(String webSeed, String name, byte[] data) throws Exception {
+        ByteArrayOutputStream hashes = new ByteArrayOutputStream();
+        for (int at = 0; at < data.length; at += 16384) {
+            hashes.write(java.security.MessageDigest.getInstance("SHA-1").digest(java.util.Arrays.copyOfRange(data, at, Math.min(data.length, at + 16384))));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(("d4:infod6:lengthi" + data.length + "e4:name" + name.length() + ":" + name + "12:piece lengthi16384e6:pieces"
+                + hashes.size() + ":").getBytes(StandardCharsets.US_ASCII));
+        hashes.writeTo(out);
+        out.write(("e8:url-listl" + webSeed.length() + ":" + webSeed + "ee").getBytes(StandardCharsets.US_ASCII));
+        return out.toByteArray();
     }
 
     /** CusRssnotlogin.ashx?get=1&v= answers 1 when the user follows v; CusRss.ashx?v= toggles v, without v it lists them. */

@@ -1,6 +1,7 @@
 package prinedor.tv.com.sf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -40,8 +42,8 @@ import stubs.server.ContentServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of running the app under Robolectric: the stand-in server, the media the
- * player is given, time passing on the main looper, remote-control keys, and following the
+ * The host's part of running the app under Robolectric: the stand-in server, the device's storage,
+ * the media the player is given, time passing on the main looper, remote-control keys, and following the
  * activities the app starts.
  */
 public class AppHost {
@@ -52,6 +54,8 @@ public class AppHost {
 
     public AppHost() throws Exception {
         server = ContentServer.start();
+        // The device's storage: 16 GB, half of it free.
+        ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -81,6 +85,7 @@ public class AppHost {
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        stack.removeIf(ended -> ended.get().isDestroyed());
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.push(c);
         return c.get();
@@ -141,11 +146,21 @@ public class AppHost {
     }
 
     /**
-     * Builds the activity the top one started, or drops a finished top one and hands its result
+     * Starts the services the app asked for, builds the activity the top one started, or drops a finished top one and hands its result
      * to the one below when it was started for a result.
      */
     private void follow() {
         while (true) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
             Activity a = top();
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() == null) {
@@ -165,6 +180,10 @@ public class AppHost {
                     shadowOf(top()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
                 stack.peek().resume();
+            } else if (a.isFinishing() && !a.isDestroyed()) {
+                // the app's last screen ends
+                stack.peek().pause().stop().destroy();
+                return;
             } else {
                 return;
             }

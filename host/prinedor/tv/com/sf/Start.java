@@ -2,6 +2,8 @@ package prinedor.tv.com.sf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -38,7 +40,9 @@ public class Start {
         System.out.println("=== top activity: " + top.getClass().getName());
         System.out.println(AppHost.texts(top.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        if (dialog != null && dialog.isShowing() && owner == top) {
             System.out.println("=== dialog over it:\n" + AppHost.texts(dialog.getWindow().getDecorView()));
         }
         System.out.println("=== screenshot: target/screenshot.png");

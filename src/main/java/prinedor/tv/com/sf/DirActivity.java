@@ -84,9 +84,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
                     s._sv1 = "";
                     tip = "已设置种子路径为外接存储";
                 } else {
-                    // When s is null this branch still dereferences it, so it relies on a setting
-                    // for slot 6 already existing.
-                    helper.getNewSettgins(6);
+                    if (s == null) s = helper.getNewSettgins(6);
                     s._sv1 = getCacheDir().toString() + "/";
                     tip = "已设置种子路径为本机缓存";
                 }
@@ -301,9 +299,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
     public OnSelectFireInterface getView(int x, int y) {
         switch (y) {
             case _focus_clear:
-                // Row _focus_clear gives back _ctv_zzlocal rather than _crl_clear, so _crl_clear
-                // cannot be reached by key focus.
-                return (OnSelectFireInterface) this._ctv_zzlocal;
+                return (OnSelectFireInterface) this._crl_clear;
             case _focus_list:
                 // getChildAt gives null when x is out of range, and getView then returns null.
                 return (OnSelectFireInterface) this._ll_list.getChildAt(x);

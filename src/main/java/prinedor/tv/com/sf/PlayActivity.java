@@ -1002,7 +1002,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                         case _focus_down: {
                             int index = fo.getX() - 1;
                             if (index < 0) return true;
-                            if ((index == 0) || (index % (_cgv_down_select.getNumColumns() - 1) != 0)) {
+                            if ((index == 0) || ((index + 1) % _cgv_down_select.getNumColumns() != 0)) {
                                 _cgv_down_select.setSelection(index);
                                 _fh.nextFocus(index, fo.getY());
                             }

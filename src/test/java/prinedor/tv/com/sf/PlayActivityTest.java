@@ -82,6 +82,8 @@ public class PlayActivityTest {
         int before = player(page).getCurrentPosition();
         host.settle(2000);
         assertTrue(player(page).getCurrentPosition() > before);
+        // the config's scrolling banner, after its delay
+        assertTrue(AppHost.texts(player(page)).contains("本片由示例点播提供"));
         host.press(KeyEvent.KEYCODE_ENTER);
         assertTrue(player(page).getFullScreened());
         host.settle(20000);
@@ -141,14 +143,14 @@ public class PlayActivityTest {
 
     @Test
     public void subscribingTogglesAndSurvivesReopening() throws Exception {
-        PlayActivity page = open(1010);
+        PlayActivity page = open(1005);
         TextView state = page.findViewById(R.id.tv_collect);
         assertEquals("订阅", state.getText().toString());
         page.findViewById(R.id.cll_collect).performClick();
         host.settle(1000);
         assertEquals("已订阅", state.getText().toString());
         host.press(KeyEvent.KEYCODE_BACK);
-        page = open(1010);
+        page = open(1005);
         state = page.findViewById(R.id.tv_collect);
         assertEquals("已订阅", state.getText().toString());
         page.findViewById(R.id.cll_collect).performClick();

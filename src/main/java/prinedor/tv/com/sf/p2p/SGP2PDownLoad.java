@@ -224,9 +224,8 @@ public class SGP2PDownLoad {
             @Override
             public void run() {
                 try {
-                    String dd = P2PTrans.getStreamInfoUrl(SGApplcation.getInstace().p2pm.serverPort, main_stremaid);
-                    JSONObject jsonObject = new JSONObject(dd);
-                    if(!jsonObject.has("downloadedBytes")) return;
+                    JSONObject jsonObject = getDownloadInfo(main_stremaid);
+                    if(jsonObject == null || !jsonObject.has("downloadedBytes")) return;
                     if (jsonObject.getLong("downloadedBytes") >= jsonObject.getLong("totalBytes")) {
                         return;
                     }
