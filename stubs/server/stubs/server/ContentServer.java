@@ -81,7 +81,8 @@ public class ContentServer {
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (body instanceof byte[]) {
-                send(ex, 200, path.startsWith("/media/") ? "video/mp4" : path.startsWith("/torrent/") ? "application/x-bittorrent" : "image/png", (byte[]) body);
+                send(ex, 200, path.startsWith("/media/") ? "video/mp4" : path.startsWith("/torrent/") ? "application/x-bittorrent"
+                        : path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/png", (byte[]) body);
             } else if (body.toString().startsWith("<html>")) {
                 send(ex, 200, "text/html; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
             } else {
@@ -114,10 +115,31 @@ public class ContentServer {
         }
         if (path.equalsIgnoreCase("/IFS/DataGet/VideoData.aspx") && "getdata".equals(q.get("t"))) {
             List<JSONObject> found = videos(num(q, "vg"), num(q, "tya"), num(q, "tyi"), num(q, "year"), q.containsKey("od") ? q.get("od") : "new");
+            String search = q.containsKey("search") ? q.get("search") : "";
+            if ("zimu".equals(q.get("searchType"))) {
+                found.removeIf(v -> !v.optString("initials").startsWith(search.toUpperCase()));
+            } else if ("yanyuan".equals(q.get("searchType"))) {
+                found.removeIf(v -> !strings(v.optJSONArray("cast")).contains(search));
+            }
             return page(found, num(q, "i"), q.containsKey("n") ? num(q, "n") : 20);
         }
         if ((m = Pattern.compile("/_datastatic/video/(\\d+)\\.json").matcher(path)).matches()) {
             return detail(video(Integer.parseInt(m.group(1))));
+        }
+        if ((m = Pattern.compile("/_datastatic/videoseek/(\\d+)\\.json").matcher(path)).matches()) {
+            return seek(video(Integer.parseInt(m.group(1))));
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/VideoData.aspx") && "seek".equals(q.get("t"))) {
+            return seek(video(num(q, "v")));
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/Weather.ashx")) {
+            return weather(Calendar.getInstance());
+        }
+        if ((m = Pattern.compile("/apk/([\\w-]+)\\.apk").matcher(path)).matches()) {
+            // a small stand-in package for the external player apps (no real APK)
+            byte[] apk = new byte[4096];
+            for (int i = 0; i < apk.length; i++) apk[i] = (byte) (m.group(1).hashCode() + i);
+            return apk;
         }
         if (path.equalsIgnoreCase("/IFS/DataGet/VideoData.aspx") && "getvideo".equals(q.get("t"))) {
             return detail(video(num(q, "v")));
@@ -237,6 +259,35 @@ public class ContentServer {
         hashes.writeTo(out);
         out.write(("e8:url-listl" + webSeed.length() + ":" + webSeed + "ee").getBytes(StandardCharsets.US_ASCII));
         return out.toByteArray();
+    }
+
+    /** A title's sources page: the in-app source, then one for each external player app of the config's dur list. */
+    private JSONObject seek(JSONObject v) throws Exception {
+        if (v == null) return null;
+        JSONObject d = detail(v);
+        JSONObject video = d.getJSONObject("video");
+        JSONArray addr = new JSONArray().put(new JSONObject().put("videoname", v.getString("name")).put("title", "本站播放").put("mianze", "")
+                .put("isfree", 1).put("videoid", v.getInt("tvid")).put("name", "本站").put("resid", 0).put("sourceSiteId", "")
+                .put("picimg", "http://media.example/img/site/local.png"));
+        JSONArray players = catalog.getJSONObject("config").getJSONArray("dur");
+        for (int i = 0; i < players.length(); i++) {
+            String name = players.getJSONObject(i).getString("name");
+            addr.put(new JSONObject().put("videoname", v.getString("name")).put("title", "在" + name + "中播放").put("mianze", "本片由" + name + "提供")
+                    .put("isfree", 2).put("videoid", 0).put("name", name).put("resid", i + 1).put("sourceSiteId", name + "-" + v.getInt("tvid"))
+                    .put("picimg", "http://media.example/img/site/" + name + ".png"));
+        }
+        return new JSONObject().put("video", video).put("addr", addr);
+    }
+
+    /** The weather line's answer, made from the date (a weather service can't be had here). */
+    private static JSONObject weather(Calendar day) throws Exception {
+        int d = day.get(Calendar.DAY_OF_YEAR);
+        int high = 5 + (int) Math.round(25 * Math.sin(Math.PI * d / 365.0));
+        String[] kinds = {"晴", "多云", "阴", "小雨"};
+        return new JSONObject().put("showapi_res_body", new JSONObject()
+                .put("now", new JSONObject().put("weather", kinds[d % kinds.length]))
+                .put("f1", new JSONObject().put("night_air_temperature", String.valueOf(high - 8)).put("day_air_temperature", String.valueOf(high)))
+                .put("cityInfo", new JSONObject().put("c5", "示例市")));
     }
 
     /** CusRssnotlogin.ashx?get=1&v= answers 1 when the user follows v; CusRss.ashx?v= toggles v, without v it lists them. */

@@ -30,6 +30,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +52,8 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final ContentServer server;
     private final Map<Activity, Intent> forResult = new HashMap<>();
+    /** What the app started that no app on this device answers (other apps' screens, the installer). */
+    public final List<Intent> skipped = new ArrayList<>();
     private final Map<WebView, String> rendered = new WeakHashMap<>();
 
     public AppHost() throws Exception {
@@ -163,7 +167,9 @@ public class AppHost {
             }
             Activity a = top();
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() == null) {
+            if (next != null && (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(a.getPackageName()))) {
+                // another app's screen: not on this device
+                skipped.add(next.intent);
                 continue;
             } else if (next != null) {
                 try {

@@ -611,10 +611,8 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
                             if (_gv_data != null && _gv_data.length() >= _page_cnt){
                                 return;
                             }
-                            // Paging asks the server to start at the index of the last loaded
-                            // item. For example, with 100 loaded and n=100, the next request sends
-                            // i=99.
-                            i = _gv_data.length() - 1;
+                            // Paging asks the server to start after the items already loaded.
+                            i = _gv_data.length();
                         }
                         showLoading();
                         String s = _tv_value.getText().toString();

@@ -55,9 +55,7 @@ public class PlayDialog extends Dialog {
                             startTen(_vid);
 
                         }
-                        // Unregistering here and again in unRegisterReceiver would hit the same
-                        // receiver twice. Later paths must account for that.
-                        _context.getApplicationContext().unregisterReceiver(receiver);
+                        unRegisterReceiver();
                     }
                 });
 
@@ -74,6 +72,7 @@ public class PlayDialog extends Dialog {
     public void unRegisterReceiver() {
         if (_downLoadReceiver != null) {
             _context.getApplicationContext().unregisterReceiver(_downLoadReceiver);
+            _downLoadReceiver = null;
         }
     }
 
