@@ -81,7 +81,7 @@ public class ContentServer {
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (body instanceof byte[]) {
-                send(ex, 200, path.startsWith("/media/") ? "video/mp4" : path.startsWith("/torrent/") ? "application/x-bittorrent"
+                send(ex, 200, path.startsWith("/media/") || path.startsWith("/live/") ? "video/mp4" : path.startsWith("/torrent/") ? "application/x-bittorrent"
                         : path.startsWith("/apk/") ? "application/vnd.android.package-archive" : "image/png", (byte[]) body);
             } else if (body.toString().startsWith("<html>")) {
                 send(ex, 200, "text/html; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
@@ -108,6 +108,29 @@ public class ContentServer {
         }
         if ((m = Pattern.compile("/_datastatic/videotype/(\\d+)/(\\d+)/(\\d+)\\.json").matcher(path)).matches()) {
             return page(videos(Integer.parseInt(m.group(1)), 0, Integer.parseInt(m.group(2)), 0, "new"), Integer.parseInt(m.group(3)), 8);
+        }
+        if (path.equals("/_datastatic/Top5.json")) {
+            JSONArray top = new JSONArray();
+            for (JSONObject v : videos(0, 0, 0, 0, "play").subList(0, 5)) top.put(item(v));
+            return top;
+        }
+        if (path.equals("/_datastatic/album/all.json")) {
+            return catalog.getJSONArray("special");
+        }
+        if ((m = Pattern.compile("/_datastatic/album/(\\d+)\\.json").matcher(path)).matches()) {
+            for (JSONObject album : list(catalog.getJSONArray("albums"))) {
+                if (album.getInt("id") != Integer.parseInt(m.group(1))) continue;
+                List<JSONObject> titles = new ArrayList<>();
+                for (String id : strings(album.getJSONArray("tvids"))) titles.add(video(Integer.parseInt(id)));
+                return page(titles, 0, titles.size());
+            }
+            return null;
+        }
+        if (path.equals("/_datastatic/live/rooms.json")) {
+            return catalog.getJSONArray("rooms");
+        }
+        if ((m = Pattern.compile("/live/(\\w+)\\.ts").matcher(path)).matches()) {
+            return ("live stream " + m.group(1)).getBytes(StandardCharsets.UTF_8);
         }
         if (path.equals("/_datastatic/gg.json")) {
             JSONObject open = new JSONObject(catalog.getJSONObject("appopen").toString());

@@ -233,7 +233,7 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
                     if (left_i < 0) {
                         return true;
                     }
-                    int left_index = _lv_list.getFirstVisiblePosition() - focusObj.getY();
+                    int left_index = focusObj.getY() - _lv_list.getFirstVisiblePosition();
                     if (left_index < 0) {
                         left_index = 1;
                     }
@@ -252,7 +252,7 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
                     return true;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     int right_i = focusObj.getX() + 1;
-                    int right_index = _lv_list.getFirstVisiblePosition() - focusObj.getY();
+                    int right_index = focusObj.getY() - _lv_list.getFirstVisiblePosition();
                     if (right_index < 0) {
                         right_index = 1;
                     }
@@ -278,7 +278,7 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
 
     @Override
     public OnSelectFireInterface getView(int x, int y) {
-        int hander_y = _lv_list.getFirstVisiblePosition() - y;
+        int hander_y = y - _lv_list.getFirstVisiblePosition();
         if (hander_y < 0) {
             hander_y = 1;
         }
