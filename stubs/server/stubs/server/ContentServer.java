@@ -42,6 +42,8 @@ public class ContentServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The error reports ErrRep.ashx was sent, as "tvid: text". */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    /** The address of the caller being answered, as this server sees it. */
+    private final ThreadLocal<String> caller = new ThreadLocal<>();
     /** Whether Reg.aspx finds the user following the public account (its title then carries the marker). */
     public volatile boolean followed = true;
     /** Each user's subscribed tvids (uid "" for a device without login), in the order subscribed. */
@@ -54,6 +56,11 @@ public class ContentServer {
 
     static int port() {
         return Integer.getInteger("stub.port", 80);
+    }
+
+    /** The data it answers from; a test may change it for a case and put it back. */
+    public JSONObject catalog() {
+        return catalog;
     }
 
     /** Starts the server once per JVM and gives it back. */
@@ -77,6 +84,7 @@ public class ContentServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         requests.add(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
         try {
+            caller.set(ex.getRemoteAddress().getAddress().getHostAddress());
             Object body = answer(path, q);
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -158,7 +166,7 @@ public class ContentServer {
         if (path.equalsIgnoreCase("/IFS/DataGet/Weather.ashx")) {
             return weather(Calendar.getInstance());
         }
-        if ((m = Pattern.compile("/apk/([\\w-]+)\\.apk").matcher(path)).matches()) {
+        if ((m = Pattern.compile("/apk/(update-\\d+|player-[a-c])\\.apk").matcher(path)).matches()) {
             // a small stand-in package for the external player apps (no real APK)
             byte[] apk = new byte[4096];
             for (int i = 0; i < apk.length; i++) apk[i] = (byte) (m.group(1).hashCode() + i);
@@ -194,6 +202,9 @@ public class ContentServer {
         if (path.equalsIgnoreCase("/IFS/DataGet/ErrRep.ashx")) {
             reports.add(q.get("v") + ": " + q.get("e"));
             return "提交成功";
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/SysCon.ashx") && q.containsKey("type")) {
+            return new JSONObject().put("cip", caller.get()).put("up", catalog.getJSONObject("update"));
         }
         if (path.equalsIgnoreCase("/IFS/DataGet/SysCon.ashx")) {
             return new JSONObject().put("code", 1).put("data", catalog.getJSONObject("config"));

@@ -58,6 +58,9 @@ public class AppHost {
 
     public AppHost() throws Exception {
         server = ContentServer.start();
+        freshProcess();
+        // The user allows what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prinedor.tv.com.sf.common.PermisionUtils.PERMISSIONS_STORAGE);
         // The device's storage: 16 GB, half of it free.
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -67,6 +70,19 @@ public class AppHost {
                 return new ShadowMediaPlayer.MediaInfo(20000, fetch(location(dataSource)) != null ? 100 : -1);
             }
         });
+    }
+
+    /**
+     * Each test is a new run of the app, but the JVM keeps static state Robolectric doesn't reset:
+     * the FileProvider's roots and the download folder chosen in an earlier run.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field folder = prinedor.tv.com.sf.common.DownLoadManager.class.getDeclaredField("savePath");
+        folder.setAccessible(true);
+        folder.set(null, "/sdcard/updatedemo/");
     }
 
     private static String location(DataSource dataSource) {

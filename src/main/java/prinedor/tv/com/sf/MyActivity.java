@@ -1110,7 +1110,7 @@ public class MyActivity extends BaseActivity {
 
 	public void ShowUpdateView() {
 		if (m_strVer != null && m_strVerNew != null) {
-			if (m_strVer != m_strVerNew) {
+			if (!m_strVer.equals(m_strVerNew)) {
 				UpdateManager.checkUpdateInfo(MyActivity.this, 2);
 			}
 		}
@@ -1292,11 +1292,11 @@ public class MyActivity extends BaseActivity {
 		} else {
 			layout.setVisibility(View.GONE);
 		}
-		if (7 == nType) {
+		if (8 == nType) {
 			m_vipView.m_llParent.setLayoutParams(lllp);
-		} else if (8 == nType) {
-			m_MyCollectViewInfo.m_llParent.setLayoutParams(lllp);
 		} else if (9 == nType) {
+			m_MyCollectViewInfo.m_llParent.setLayoutParams(lllp);
+		} else if (10 == nType) {
 			m_textMyHintItem.m_llParent.setLayoutParams(lllp);
 		}
 		TextView view = (TextView) findViewById(R.id.user_info_id);

@@ -73,7 +73,7 @@ public class UpdateManager {
 
     public void updata() {
         try {
-            int ver = _jso.getInt("verion");
+            int ver = _jso.getInt("version");
             if(_jso.getInt("istrue")==1&& this._type != _type_normal)
             {
                 this._type= _type_hide;
