@@ -217,6 +217,19 @@ public class ContentServer {
             return new JSONObject().put("code", 1).put("data", new JSONObject().put("nickName", user.getString("nickName"))
                     .put("email", user.getString("email")).put("endData", user.getString("endData")));
         }
+        if (path.equalsIgnoreCase("/IFS/UserLogin/Loginhtml.aspx")) {
+            // the sign-in service's stand-in: the demo account signs in at once
+            JSONObject demo = catalog.getJSONArray("users").getJSONObject(0);
+            return "<html><head><title>授权成功," + demo.getString("openId") + "," + demo.getString("sessionId") + "</title></head><body></body></html>";
+        }
+        if (path.equalsIgnoreCase("/IFS/DataGet/PushMsg.ashx")) {
+            JSONObject user = user(q.get("uid"), q.get("sid"));
+            return user == null ? new JSONObject().put("code", 0).put("data", "未登录") : new JSONObject().put("code", 1).put("data", user.getJSONObject("messages"));
+        }
+        if (path.toLowerCase().startsWith("/ifs/recharge/") && path.toLowerCase().endsWith("localorder.aspx")) {
+            // the billing service's order stand-in: an order id for a signed-in user's card
+            return user(q.get("uid"), q.get("sid")) == null ? "" : "order-" + q.get("pid") + "-" + System.currentTimeMillis();
+        }
         if (path.equalsIgnoreCase("/IFS/UserLogin/CusSetup.aspx") || path.equalsIgnoreCase("/IFS/DataImport/ClientInfo.aspx")) {
             return new JSONObject().put("code", 1).put("data", "ok");
         }

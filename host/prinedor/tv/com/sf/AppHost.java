@@ -59,6 +59,11 @@ public class AppHost {
     public AppHost() throws Exception {
         server = ContentServer.start();
         freshProcess();
+        // The app was created before this server started, so its start-time config fetch (a worker
+        // thread's Common.getSysCon) found no server: it is made again now that one answers.
+        Thread config = new Thread(() -> prinedor.tv.com.sf.common.Common.getInstance().getSysCon());
+        config.start();
+        config.join();
         // The user allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prinedor.tv.com.sf.common.PermisionUtils.PERMISSIONS_STORAGE);
         // The device's storage: 16 GB, half of it free.
@@ -121,6 +126,7 @@ public class AppHost {
     public void settle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
             render(top().getWindow().getDecorView());
             try {
                 Thread.sleep(15);

@@ -1,5 +1,6 @@
 package prinedor.tv.com.sf;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -78,10 +79,6 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == IsUserLoad.m_nMsgUserLoad) {
-                    UserSession us = new UserSession();
-                    us.openId = iul.m_strOpenID;
-                    us.sessionId = iul.m_strSessionID;
-                    _session = us;
                     onSessionResult();
                 }
             }
@@ -92,8 +89,34 @@ public class BaseActivity extends FragmentActivity {
     public void onSessionResult() {
     }
 
+    /**
+     * 保存的登录信息（与 IsUserLoad 同一份），未登录时为空串；每个页面创建和回到前台时在主线程重新读取
+     */
     public UserSession getSession() {
         return _session;
+    }
+
+    private void readSession() {
+        IsUserLoad iul = new IsUserLoad();
+        iul.UpdateManager(this);
+        UserSession us = new UserSession();
+        if (iul.readUserLoadData()) {
+            us.openId = iul.m_strOpenID;
+            us.sessionId = iul.m_strSessionID;
+        }
+        _session = us;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        readSession();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        readSession();
+        super.onResume();
     }
 
     public JSONObject getUserInfo() {
@@ -112,7 +135,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public String getSessionUrl(String url) {
-        return url + "?uid=" + _session.openId + "&sid=" + _session.sessionId;
+        UserSession us = getSession();
+        return url + "?uid=" + us.openId + "&sid=" + us.sessionId;
     }
 
     /**
@@ -120,7 +144,8 @@ public class BaseActivity extends FragmentActivity {
      */
     public String getHttpJsonString(String url, boolean dynamic) throws Exception {
         if (dynamic) {
-            url = url + (url.indexOf('?') < 0 ? "?" : "&") + "uid=" + _session.openId + "&sid=" + _session.sessionId;
+            UserSession us = getSession();
+            url = url + (url.indexOf('?') < 0 ? "?" : "&") + "uid=" + us.openId + "&sid=" + us.sessionId;
         }
         return Common.getInstance().getHttpString(url);
     }
