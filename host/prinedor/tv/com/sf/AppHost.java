@@ -79,7 +79,8 @@ public class AppHost {
 
     /**
      * Each test is a new run of the app, but the JVM keeps static state Robolectric doesn't reset:
-     * the FileProvider's roots and the download folder chosen in an earlier run.
+     * the FileProvider's roots, the download folder chosen in an earlier run, the ad store's open
+     * database.
      */
     private static void freshProcess() throws ReflectiveOperationException {
         Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
@@ -88,6 +89,9 @@ public class AppHost {
         Field folder = prinedor.tv.com.sf.common.DownLoadManager.class.getDeclaredField("savePath");
         folder.setAccessible(true);
         folder.set(null, "/sdcard/updatedemo/");
+        Field adStore = com.dalsaria.euthenia.core.storage.db.dao.BaseDao.class.getDeclaredField("helper");
+        adStore.setAccessible(true);
+        adStore.set(null, null);
     }
 
     private static String location(DataSource dataSource) {
@@ -107,6 +111,51 @@ public class AppHost {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * The ad service's part (it is not rebuilt): what it would have stored through the SDK's own
+     * DAOs, a placement of the position with its ad, content (an image of the stand-in server) and caps.
+     */
+    public static void storePlacement(com.dalsaria.euthenia.core.ad.type.AdPosition position, long id, int seconds, long skipTime, int dailyCap) throws Throwable {
+        String pkg = com.dalsaria.euthenia.manager.DalsariaAdManager.getInstance().getPackageName();
+        com.dalsaria.euthenia.core.storage.db.entity.Advertisement ad = new com.dalsaria.euthenia.core.storage.db.entity.Advertisement();
+        ad.setAdId(id);
+        ad.setAdPosition(position.getCode());
+        ad.setSeconds(seconds);
+        ad.setSkipTime(skipTime);
+        ad.setClickable(1);
+        ad.setOpenDate(System.currentTimeMillis() - 3600_000L);
+        ad.setCloseDate(System.currentTimeMillis() + 86_400_000L);
+        new com.dalsaria.euthenia.storage.dao.AdvertisementDao() {
+        }.insert(ad);
+        com.dalsaria.euthenia.core.storage.db.entity.AdContent content = new com.dalsaria.euthenia.core.storage.db.entity.AdContent();
+        content.setUuid("c" + id);
+        content.setAdId(id);
+        content.setAdMediaUrl("http://media.example/img/ad/" + id + ".png");
+        new com.dalsaria.euthenia.storage.dao.AdContentDao() {
+        }.insert(content);
+        com.dalsaria.euthenia.core.storage.db.entity.AdPlacement p = new com.dalsaria.euthenia.core.storage.db.entity.AdPlacement();
+        p.setPlacementId(id * 10);
+        p.setAdId(id);
+        p.setFreqScope(1);
+        p.setFromPackageName(pkg);
+        p.setScopePackageName(pkg);
+        p.setPTime(System.currentTimeMillis());
+        p.setAdKey("k" + id);
+        new com.dalsaria.euthenia.storage.dao.AdPlacementDao() {
+        }.insert(p);
+        com.dalsaria.euthenia.core.storage.db.entity.FreqControl fc = new com.dalsaria.euthenia.core.storage.db.entity.FreqControl();
+        fc.setAdId(id);
+        fc.setScopePackageName(pkg);
+        fc.setFreqScope(1);
+        fc.setDailyFreq(dailyCap);
+        fc.setDailyFreqTime(com.dalsaria.euthenia.util.TimeUtil.getToday());
+        fc.setDailyFreqCount(0);
+        fc.setTotalFreq(100);
+        fc.setTotalFreqCount(0);
+        new com.dalsaria.euthenia.storage.dao.FreqControlDao() {
+        }.insert(fc);
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -142,8 +191,9 @@ public class AppHost {
      */
     public Activity press(int keyCode) {
         Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        // as the window delivers it: to the window's callback, normally the activity
+        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         settle(1000);
         return top();
     }

@@ -18,15 +18,21 @@ import java.io.File;
 /**
  * The app's start under Robolectric: the launcher activity on a TV-sized screen with the stand-in
  * server, then the keys of -Dkeys (comma separated, e.g. DPAD_DOWN,ENTER,BACK), -Dafter ms more, then a screenshot
- * (target/screenshot.png) and the texts and class of the top activity.
+ * (target/screenshot.png) and the texts and class of the top activity. -Dad=splash stores a splash
+ * placement first (the ad service's part) and turns the config's appopen on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
-    public void run() throws Exception {
+    public void run() throws Throwable {
         AppHost host = new AppHost();
+        if ("splash".equals(System.getProperty("ad"))) {
+            // a splash placement as the ad service would have stored it, and the config that opens it
+            host.server.catalog().getJSONObject("appopen").put("open", 1);
+            AppHost.storePlacement(com.dalsaria.euthenia.core.ad.type.AdPosition.SPLASH, 1, 5, 2, 1);
+        }
         host.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         host.settle(Long.getLong("settle", 8000));
         String keys = System.getProperty("keys", "");

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -23,6 +24,9 @@ import com.dalsaria.euthenia.ui.ad.widget.CountdownView;
 import com.dalsaria.euthenia.ui.ad.widget.SkipView;
 import com.squareup.picasso.Picasso;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +49,7 @@ public class AdContainer extends RelativeLayout implements IAdContainer {
     private long skipAtLeft;
     private int secondsLeft;
     private SkipView skip;
+    private Window.Callback appCallback;
 
     public AdContainer(Activity activity, AdPosition position) {
         super(activity);
@@ -162,6 +167,9 @@ public class AdContainer extends RelativeLayout implements IAdContainer {
                 if (placement.getAppIconSwitch() != null && placement.getAppIconSwitch() == 1) {
                     widgets.add(factory.createWidget(AdWidgetType.APP_ICON));
                 }
+                if (parentView == null) {
+                    takeKeys();
+                }
                 ViewGroup host = parentView != null ? parentView : (ViewGroup) activity.getWindow().getDecorView();
                 host.addView(AdContainer.this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (parentView != null) {
@@ -173,6 +181,24 @@ public class AdContainer extends RelativeLayout implements IAdContainer {
                 tick(countdown);
             }
         });
+    }
+
+    /**
+     * Full screen over the activity, the ad takes the remote's keys before the activity does,
+     * until it ends.
+     */
+    private void takeKeys() {
+        appCallback = activity.getWindow().getCallback();
+        activity.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class<?>[] {Window.Callback.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (displaying && method.getName().equals("dispatchKeyEvent")) {
+                            return dispatchKeyEvent((KeyEvent) args[0]);
+                        }
+                        return method.invoke(appCallback, args);
+                    }
+                }));
     }
 
     private void tick(final CountdownView countdown) {
@@ -271,6 +297,9 @@ public class AdContainer extends RelativeLayout implements IAdContainer {
                 }
                 if (getParent() != null) {
                     ((ViewGroup) getParent()).removeView(AdContainer.this);
+                }
+                if (appCallback != null) {
+                    activity.getWindow().setCallback(appCallback);
                 }
                 ending.run();
             }
