@@ -115,7 +115,7 @@ public class PlayActivityTest {
     public void thePreRollImageCountsDownAndShowsTwiceADay() throws Exception {
         host.start(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("id", 1004));
         PlayActivity page = (PlayActivity) host.top();
-        for (int i = 0; i < 30 && page.findViewById(R.id.iv_sad).getVisibility() != View.VISIBLE; i++) host.settle(100);
+        for (int i = 0; i < 20 && !requested("/img/ad/101.png"); i++) host.settle(100);
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_sad).getVisibility());
         assertTrue(requested("/img/ad/101.png"));
         host.settle(3000);
