@@ -97,6 +97,21 @@ public class AdTest {
     }
 
     @Test
+    public void enteringAVideoShowsTheSplashPlacementThenThePageLoads() throws Throwable {
+        host.server.catalog().getJSONObject("appopen").put("open", 1);
+        AppHost.storePlacement(AdPosition.SPLASH, 4, 3, -1, 5);
+        host.server.requests.clear();
+        host.start(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("id", 1004));
+        host.settle(1500);
+        PlayActivity page = (PlayActivity) host.top();
+        assertTrue(shown(page.getWindow().getDecorView()).isDisplaying());
+        assertFalse(host.server.requests.contains("/_datastatic/video/1004.json"));
+        host.settle(6000);
+        assertTrue(shown(page.getWindow().getDecorView()) == null);
+        assertTrue(host.server.requests.contains("/_datastatic/video/1004.json"));
+    }
+
+    @Test
     public void eachOpenEndsOnceAndCloseIsSafe() throws Throwable {
         MainActivity main = host.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         host.settle(500);

@@ -111,31 +111,36 @@ public class PlayActivityTest {
         assertTrue(player(page).getCurrentPosition() >= 8000);
     }
 
+    /** Opens the page of 1004 and tells whether the pre-roll image shows before it loads. */
+    private boolean preRollShows() {
+        host.start(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("id", 1004));
+        for (int i = 0; i < 20; i++) {
+            host.settle(100);
+            if (host.top().findViewById(R.id.iv_sad).getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
     @Test
     public void thePreRollImageCountsDownAndShowsTwiceADay() throws Exception {
-        host.start(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("id", 1004));
+        assertTrue(preRollShows());
         PlayActivity page = (PlayActivity) host.top();
-        for (int i = 0; i < 20 && !requested("/img/ad/101.png"); i++) host.settle(100);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_sad).getVisibility());
-        assertTrue(requested("/img/ad/101.png"));
+        // its countdown of the config's 3 seconds
+        int left = Integer.parseInt(((TextView) page.findViewById(R.id.tv_gg_number)).getText().toString());
+        assertTrue(left > 0 && left <= 3);
         host.settle(3000);
         assertEquals(View.GONE, page.findViewById(R.id.iv_sad).getVisibility());
         host.press(KeyEvent.KEYCODE_BACK);
-        open(1004);
+        assertTrue(preRollShows());
         host.press(KeyEvent.KEYCODE_BACK);
-        host.server.requests.clear();
-        open(1004);
-        assertFalse(requested("/img/ad/101.png"));
+        assertFalse(preRollShows());
     }
 
     @Test
     public void aVipSeesNoPreRollImage() throws Exception {
         Common._jso_user = new JSONObject().put("nickName", "v").put("email", "v@example.org").put("endData", "2099-01-01T00:00:00");
         try {
-            host.start(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("id", 1004));
-            host.settle(1500);
-            assertEquals(View.GONE, host.top().findViewById(R.id.iv_sad).getVisibility());
-            assertFalse(requested("/img/ad/101.png"));
+            assertFalse(preRollShows());
         } finally {
             Common._jso_user = null;
         }

@@ -46,13 +46,15 @@ public class UserTest {
     public void withNoLoginTheLoginScreenSignsTheDemoUserIn() throws Exception {
         MyActivity my = my();
         assertTrue(host.server.requests.contains("/IFS/UserLogin/Loginhtml.aspx?type=sgtv"));
-        String shown = texts(my);
-        assertTrue(shown.contains("演示用户"));
-        assertTrue(shown.contains("2025-01-01"));
+        assertTrue(texts(my).contains("演示用户"));
+        assertTrue(texts(my).contains("2025-01-01"));
         // the session helpers carry that user now, and he is not a VIP
         assertTrue(my.getSessionUrl("http://media.example/x").endsWith("?uid=demo-open-id&sid=demo-session"));
         assertFalse(my.isVip());
         assertTrue(host.server.requests.stream().anyMatch(r -> r.startsWith("/IFS/DataGet/PushMsg.ashx?uid=demo-open-id")));
+        // the update panel: this version and the server's
+        assertEquals("当前版本：1.0", ((android.widget.TextView) my.findViewById(R.id.my_update_ver)).getText().toString());
+        assertEquals("发现新版本：2.0", ((android.widget.TextView) my.findViewById(R.id.my_update_ver_new)).getText().toString());
     }
 
     @Test

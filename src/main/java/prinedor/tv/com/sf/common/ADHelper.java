@@ -39,9 +39,12 @@ public class ADHelper {
                     values.put("tvvalueint1", obj.cnt);
                     values.put("tvvaluedt1", obj.date);
                     values.put("tvvalueint2", obj.time);
-                    sqLiteDatabase.update(
+                    if (sqLiteDatabase.update(
                             "tv_settings",
-                            values, "tvkey" + "=?", new String[]{String.valueOf(key)});
+                            values, "tvkey" + "=?", new String[]{String.valueOf(key)}) == 0) {
+                        values.put("tvkey", key);
+                        sqLiteDatabase.insert("tv_settings", null, values);
+                    }
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

@@ -65,7 +65,8 @@ public class UpdateManager {
                 _jso = Common.getInstance().getHttpJsonObj("http://tv.example/ifs/dataget/syscon.ashx?type="+channel);
                 Common._client_ip = _jso.getString("cip");
                 _jso = _jso.getJSONObject("up");
-                mHandler.sendEmptyMessage(UPDATE_SERVER);
+                // the message holds the manager until it is handled: the handler's reference is weak
+                mHandler.obtainMessage(UPDATE_SERVER, this).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
             }
