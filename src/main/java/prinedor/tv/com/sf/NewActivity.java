@@ -1,229 +1,46 @@
 package prinedor.tv.com.sf;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewTreeObserver;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import prinedor.tv.com.sf.View.CustomGridView;
-import prinedor.tv.com.sf.View.CustomerTitle;
-import prinedor.tv.com.sf.adapter.CommonRightAdapter;
 import prinedor.tv.com.sf.common.Common;
 import prinedor.tv.com.sf.common.CustomerJSONArray;
-import prinedor.tv.com.sf.common.FocusHelper;
-import prinedor.tv.com.sf.common.L;
-import prinedor.tv.com.sf.inf.FocusHelperInterface;
-import prinedor.tv.com.sf.inf.OnSelectFireInterface;
 
 /**
- * 新片与专辑：没有参数时为最新影片，int extra dataId 为专辑时列出专辑中的影片
+ * 新片与专辑：没有参数时为最新影片，int extra dataId 为专辑时列出专辑中的影片；其余同演员作品页
  */
-public class NewActivity extends BaseActivity implements FocusHelperInterface {
-    private static final int _focus_title = 0;
-    private static final int _focus_list = 1;
-    private static final int _handler_list = 0;
-    private CustomerTitle _ct_title;
-    private CustomGridView _cgv_list;
-    private TextView _tv_title;
-    private FocusHelper _fh;
-    private CommonRightAdapter _searchAdapter;
-    private Handler _handler;
-    private int _data_id = 0;
-    private CustomerJSONArray _data_list;
-    private int _page_cnt=0;
+public class NewActivity extends SearchStarActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_star);
-        _data_id = getIntent().getIntExtra("dataId", 0);
-        initView();
-        initData();
-        initEvent();
-    }
-
-    public void initView() {
-        _ct_title = (CustomerTitle) findViewById(R.id.ct_title);
-        _tv_title = (TextView) findViewById(R.id.tv_title);
-        _cgv_list = (CustomGridView) findViewById(R.id.cgv_list);
-        _cgv_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
-    }
-
     public void initData() {
-        _fh = new FocusHelper(new int[]{_ct_title.getBtnCount(), 0}, this);
-        _handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == _handler_list) {
-                    _searchAdapter = new CommonRightAdapter(_data_list, NewActivity.this,1, 67108864);
-                    _cgv_list.setAdapter(_searchAdapter);
-                    _fh.refreshMap(_data_list.length(), _focus_list);
-                    _cgv_list.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                        @Override
-                        public boolean onPreDraw() {
-                            L.i("OnPreDraw()");
-                            _fh.setViewRow(1, 0);
-                            _fh.nextFocus(0, _focus_list);
-                            _cgv_list.getViewTreeObserver().removeOnPreDrawListener(this);
-                            return false;
-                        }
-                    });
-                }
-                super.handleMessage(msg);
-            }
-        };
-        loadData(false);
-        _tv_title.setText(getResources().getString(R.string.newfilm));
-    }
-
-
-    @SuppressLint("RestrictedApi")
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            FocusHelper.FocusObj fo = _fh.getCurIndex();
-            switch (event.getKeyCode()) {
-                case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    int xIndex = fo.getX() + 1;
-                    if (xIndex >= _fh.getRowCount(fo.getY())) {
-                        return true;
-                    }
-                    switch (fo.getY()) {
-                        case _focus_title:
-                            _fh.nextFocus(xIndex, _focus_title);
-                            break;
-                        case _focus_list:
-                            _cgv_list.requestFocusFromTouch();
-                            return super.dispatchKeyEvent(event);
-                    }
-                    return true;
-                case KeyEvent.KEYCODE_DPAD_UP:
-                    int yUpIndex = fo.getY();
-                    switch (yUpIndex) {
-                        case _focus_title:
-                            break;
-                        case _focus_list:
-                            if ((fo.getX() - 6) < 0) {
-                                _fh.nextFocus(_fh.getViewRow(_focus_title), _focus_title);
-                            } else {
-                                _cgv_list.requestFocusFromTouch();
-                                return super.dispatchKeyEvent(event);
-                            }
-                            break;
-                    }
-                    return true;
-                case KeyEvent.KEYCODE_DPAD_DOWN:
-                    int yDownIndex = fo.getY();
-                    switch (yDownIndex) {
-                        case _focus_title:
-                        {
-                            _fh.nextFocus(_fh.getViewRow(_focus_list), _focus_list);
-                        }
-                        break;
-                        case _focus_list:
-                            _cgv_list.requestFocusFromTouch();
-                            return super.dispatchKeyEvent(event);
-                    }
-                    return true;
-                case KeyEvent.KEYCODE_DPAD_LEFT:
-                    int _xLeftIndex = fo.getX() - 1;
-                    if (_xLeftIndex < 0) {
-                        return true;
-                    }
-                    int _yLeftIndex = fo.getY();
-                    switch (_yLeftIndex) {
-                        case _focus_title:
-                            _fh.nextFocus(_xLeftIndex, fo.getY());
-                            break;
-                        case _focus_list:
-                            _cgv_list.requestFocusFromTouch();
-                            return super.dispatchKeyEvent(event);
-                    }
-                    break;
-                case KeyEvent.KEYCODE_ENTER:
-                case KeyEvent.KEYCODE_DPAD_CENTER:
-                    View view = (View) _fh.getCurView();
-                    if (view != null) {
-                        view.performClick();
-                    }
-                    break;
-                case KeyEvent.KEYCODE_BACK:
-                    finish();
-                    break;
-                default:
-                    return super.dispatchKeyEvent(event);
-            }
-            return true;
-        }
-        return super.dispatchKeyEvent(event);
-    }
-
-    @Override
-    public OnSelectFireInterface getView(int y, int x) {
-        OnSelectFireInterface of = null;
-        switch (x) {
-            case _focus_title:
-                of = (OnSelectFireInterface) _ct_title.getBtn(y);
-                break;
-            case _focus_list:
-                of = (OnSelectFireInterface) _cgv_list.getChildAt(y - _cgv_list.getFirstVisiblePosition());
-                break;
-        }
-        return of;
+        super.initData();
+        ((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.newfilm));
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         super.onNewIntent(intent);
-        _data_id = intent.getIntExtra("dataId", 0);
-        initData();
-    }
-
-    @Override
-    public FocusHelper getFh() {
-        return _fh;
-    }
-
-    public void initEvent() {
-        _cgv_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (view != null) {
-                    _fh.nextFocus(position, _focus_list);
-                }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
-            }
-        });
     }
 
     /**
      * 加载数据：专辑的影片，或全部分类的最新影片
      */
+    @Override
     public void loadData(final boolean isAdd) {
+        final int dataId = getIntent().getIntExtra("dataId", 0);
         Common.getInstance().getThreadPools().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     showLoading();
                     JSONObject jso;
-                    if (_data_id > 0) {
-                        jso = getHttpJsonArrayTotal(Common._url_static_resource + "/_datastatic/album/" + _data_id + ".json", false);
+                    if (dataId > 0) {
+                        jso = getHttpJsonArrayTotal(Common._url_static_resource + "/_datastatic/album/" + dataId + ".json", false);
                     } else {
                         String area = URLEncoder.encode(Common._area_name, "utf-8");
                         jso = getHttpJsonArrayTotal("http://media.example/IFS/DataGet/VideoData.aspx?t=getdata&vg=0&tya=0&tyi=0&i=0&n=100&od=new&year=0&area=" + area, true);

@@ -30,16 +30,16 @@ import prinedor.tv.com.sf.inf.OnSelectFireInterface;
 public class SearchStarActivity extends BaseActivity implements FocusHelperInterface {
     private static final int _focus_title = 0;
     private static final int _focus_list = 1;
-    private static final int _handler_list = 0;
+    protected static final int _handler_list = 0;
     private CustomerTitle _ct_title;
     private CustomGridView _cgv_list;
     private TextView _tv_title;
     private FocusHelper _fh;
     private CommonRightAdapter _searchAdapter;
-    private Handler _handler;
+    protected Handler _handler;
     private String _star_name = "";
-    private CustomerJSONArray _data_list;
-    private int _page_cnt=0;
+    protected CustomerJSONArray _data_list;
+    protected int _page_cnt=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
