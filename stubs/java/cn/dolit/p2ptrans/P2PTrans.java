@@ -114,7 +114,7 @@ public class P2PTrans {
             if (!file.exists()) return;
             try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                 for (int i = 0; i < have.length && raf.length() >= end(i); i++) {
-                    byte[] piece = new byte[(int) (end(i) - (long) i * pieceLength)];
+                    byte[] piece = new byte[size(i)];
                     raf.seek((long) i * pieceLength);
                     raf.readFully(piece);
                     have[i] = matches(i, piece);
@@ -126,6 +126,10 @@ public class P2PTrans {
 
         long end(int piece) {
             return Math.min(length, (long) (piece + 1) * pieceLength);
+        }
+
+        int size(int piece) {
+            return (int) (end(piece) - (long) piece * pieceLength);
         }
 
         boolean matches(int piece, byte[] data) throws Exception {
@@ -153,10 +157,11 @@ public class P2PTrans {
                     synchronized (this) {
                         downloaded += n;
                         if (downloaded >= end(index)) {
+                            // the piece is whole: check it, keep what the read brought past its end
                             byte[] data = piece.toByteArray();
-                            have[index] = matches(index, Arrays.copyOf(data, (int) (end(index) - (long) index * pieceLength)));
+                            have[index] = matches(index, Arrays.copyOf(data, size(index)));
                             piece.reset();
-                            piece.write(data, (int) (end(index) - (long) index * pieceLength), data.length - (int) (end(index) - (long) index * pieceLength));
+                            piece.write(data, size(index), data.length - size(index));
                         }
                         notifyAll();
                     }

@@ -192,18 +192,7 @@ public class SearchTest {
         host.start(SearchStarActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchStarActivity.class).putExtra("name", "黄丽"));
         host.settle(2000);
         assertTrue(host.server.requests.stream().anyMatch(r -> r.contains("searchType=yanyuan")));
-        GridView grid = (GridView) findGrid(host.top().getWindow().getDecorView());
+        GridView grid = host.top().findViewById(R.id.cgv_list);
         assertEquals(100, grid.getAdapter().getCount());
-    }
-
-    private static View findGrid(View v) {
-        if (v instanceof GridView) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View g = findGrid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
-            }
-        }
-        return null;
     }
 }
