@@ -1,15 +1,21 @@
 package prinedor.tv.com.sf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -54,9 +61,14 @@ public class AppHost {
     private final Map<Activity, Intent> forResult = new HashMap<>();
     /** What the app started that no app on this device answers (other apps' screens, the installer). */
     public final List<Intent> skipped = new ArrayList<>();
+    /** The screens the app opened, in order. */
+    public final List<String> opened = new ArrayList<>();
     private final Map<WebView, String> rendered = new WeakHashMap<>();
 
     public AppHost() throws Exception {
+        // a TV: no touch screen, so the windows are never in touch mode and a window's first
+        // focusable view holds the focus
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         server = ContentServer.start();
         freshProcess();
         // The app was created before this server started, so its start-time config fetch (a worker
@@ -162,6 +174,7 @@ public class AppHost {
         stack.removeIf(ended -> ended.get().isDestroyed());
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.push(c);
+        opened.add(cls.getSimpleName());
         return c.get();
     }
 
@@ -187,15 +200,34 @@ public class AppHost {
     }
 
     /**
-     * Sends one key (down and up) to the top activity, then lets a second pass.
+     * Sends one key (down and up) to the focused window, then lets a second pass. An arrow key that
+     * neither the app nor a view takes moves the focus within that window, as the framework's focus
+     * search does on a device.
      */
     public Activity press(int keyCode) {
-        Activity a = top();
-        // as the window delivers it: to the window's callback, normally the activity
-        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Window w = focusedWindow();
+        boolean taken = w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = w.getDecorView().findFocus();
+        if (!taken && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null && next != focused) next.requestFocus(direction);
+        }
+        w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         settle(1000);
         return top();
+    }
+
+    /** The window that holds the focus: the dialog showing over the top activity, or an app-wide one, else the activity's. */
+    public Window focusedWindow() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && (owner == top() || !(owner instanceof Activity))) return shown.get(i).getWindow();
+        }
+        return top().getWindow();
     }
 
     /**
@@ -247,6 +279,7 @@ public class AppHost {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                     stack.push(Robolectric.buildActivity(cls, next.intent).setup());
+                    opened.add(cls.getSimpleName());
                     if (next.requestCode >= 0) forResult.put(top(), next.intent);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
@@ -281,10 +314,22 @@ public class AppHost {
         return sb.toString();
     }
 
-    public static void screenshot(Activity a, File file) throws Exception {
-        View root = a.getWindow().getDecorView();
+    /** The top activity's window, with the window over it that holds the focus (a dialog) where that is another. */
+    public void screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        Window over = focusedWindow();
+        if (over.getDecorView() != root) {
+            // where the window manager places it: by its gravity, centred when it names none
+            Rect at = new Rect();
+            int gravity = over.getAttributes().gravity;
+            Gravity.apply(gravity == 0 ? Gravity.CENTER : gravity, over.getDecorView().getWidth(), over.getDecorView().getHeight(),
+                    new Rect(0, 0, root.getWidth(), root.getHeight()), at);
+            canvas.translate(at.left, at.top);
+            over.getDecorView().draw(canvas);
+        }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
