@@ -219,6 +219,13 @@ public class AppHost {
         return top();
     }
 
+    /** A push message delivered through the push stand-in, then a second passes. */
+    public void push(String content) {
+        Intent message = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("content", content).putExtra("title", "t");
+        RuntimeEnvironment.getApplication().sendBroadcast(message.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        settle(1000);
+    }
+
     /** The window that holds the focus: the dialog showing over the top activity, or an app-wide one, else the activity's. */
     public Window focusedWindow() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -66,9 +66,8 @@ public class Start {
             host.settle(Long.getLong("settle", 8000));
             String push = System.getProperty("push");
             if (push != null) {
-                Intent message = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("content", push);
-                RuntimeEnvironment.getApplication().sendBroadcast(message.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-                host.settle(2000);
+                host.push(push);
+                host.settle(1000);
             }
             for (String key : System.getProperty("keys", "").split(",")) {
                 if (key.trim().isEmpty() || ended) continue;

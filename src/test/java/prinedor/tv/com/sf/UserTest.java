@@ -111,25 +111,18 @@ public class UserTest {
         assertFalse(my.isFinishing());
     }
 
-    private void push(String content) {
-        Intent message = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("content", content).putExtra("title", "t");
-        message.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        RuntimeEnvironment.getApplication().sendBroadcast(message);
-        host.settle(1000);
-    }
-
     @Test
     public void pushMessagesOpenAVideoShowThePlayerDialogAndQueueDownloads() throws Exception {
         host.start(ExitActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExitActivity.class));
         host.settle(500);
-        push("{\"action\":\"play\",\"isfree\":1,\"videoid\":1004,\"isfull\":1}");
+        host.push("{\"action\":\"play\",\"isfree\":1,\"videoid\":1004,\"isfull\":1}");
         host.settle(5000);
         PlayActivity page = (PlayActivity) host.top();
         assertEquals(1004, page.getIntent().getIntExtra("id", 0));
         assertTrue(((prinedor.tv.com.sf.VideoPlay.SGVideo.SGVideoLayout) page.findViewById(R.id.cvv_play)).getFullScreened());
-        push("{\"action\":\"play\",\"isfree\":2,\"name\":\"player-b\",\"resid\":2,\"sourceSiteId\":\"player-b-1004\"}");
+        host.push("{\"action\":\"play\",\"isfree\":2,\"name\":\"player-b\",\"resid\":2,\"sourceSiteId\":\"player-b-1004\"}");
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("player-b"));
-        push("{\"action\":\"down\",\"videoid\":1010}");
+        host.push("{\"action\":\"down\",\"videoid\":1010}");
         host.settle(1000);
         assertEquals(5, new DownLoadP2pHelper(RuntimeEnvironment.getApplication()).select("", null, null, "100").length());
     }
