@@ -2,6 +2,7 @@ package prinedor.tv.com.sf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,8 +126,11 @@ public class PlayActivityTest {
     public void thePreRollImageCountsDownAndShowsTwiceADay() throws Exception {
         assertTrue(preRollShows());
         PlayActivity page = (PlayActivity) host.top();
-        // its countdown of the config's 3 seconds
-        int left = Integer.parseInt(((TextView) page.findViewById(R.id.tv_gg_number)).getText().toString());
+        // the image on the screen, over the player, with its countdown of the config's 3 seconds
+        assertTrue(page.findViewById(R.id.iv_sad).getGlobalVisibleRect(new Rect()));
+        TextView number = page.findViewById(R.id.tv_gg_number);
+        assertTrue(number.isShown());
+        int left = Integer.parseInt(number.getText().toString());
         assertTrue(left > 0 && left <= 3);
         host.settle(3000);
         assertEquals(View.GONE, page.findViewById(R.id.iv_sad).getVisibility());
