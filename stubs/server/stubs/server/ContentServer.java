@@ -1,13 +1,17 @@
 /*
  * Stand-in for the app's content server, which can't be had here: the JDK's HTTP server answering
  * the paths the app calls, computed from the catalog in stubs/catalog.json. Started by the README's
- * start and by the tests (port 80, or -Dstub.port); the hosts file stubs/hosts points the app's
- * host names at this machine. Run alone: mvn -q test-compile exec:java
+ * start and by the tests (port 80, or -Dstub.port, and HTTPS on 443, or -Dstub.tlsport, with the
+ * certificate the build makes in target/stub-tls.p12 for the hosts of stubs/hosts); the hosts file
+ * points the app's host names at this machine. Run alone: mvn -q test-compile exec:java
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,23 +20,30 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ContentServer {
     private static ContentServer running;
@@ -40,6 +51,10 @@ public class ContentServer {
     private final JSONObject catalog;
     /** Every request this server answered, as "path?query", newest last. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The requests that came over HTTPS, as "path?query". */
+    public final List<String> secure = Collections.synchronizedList(new ArrayList<String>());
+    /** Paths answered with a server error, as a server that can't serve them would; a test sets and clears them. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     /** The error reports ErrRep.ashx was sent, as "tvid: text". */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     /** The address of the caller being answered, as this server sees it. */
@@ -51,7 +66,7 @@ public class ContentServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Content server on port " + port() + "; Ctrl-C stops it.");
+        System.out.println("Content server on port " + port() + " and HTTPS on " + Integer.getInteger("stub.tlsport", 443) + "; Ctrl-C stops it.");
     }
 
     static int port() {
@@ -77,12 +92,33 @@ public class ContentServer {
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
         server.start();
+        // the same answers over HTTPS, with the build's certificate for the stand-in's hosts
+        char[] pass = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls.p12"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.tlsport", 443)), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+        https.start();
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        requests.add(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
+        String request = path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery());
+        requests.add(request);
+        if (ex instanceof HttpsExchange) secure.add(request);
+        if (failing.contains(path)) {
+            send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             caller.set(ex.getRemoteAddress().getAddress().getHostAddress());
             Object body = answer(path, q);

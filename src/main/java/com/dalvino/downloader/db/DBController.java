@@ -20,7 +20,7 @@ import java.util.List;
 public class DBController {
 
 
-	private static DBController instance;
+	private static volatile DBController instance;
 
 	/**
 	 * Returns null until getInstance(Context) has run at least once.
@@ -40,26 +40,26 @@ public class DBController {
 	}
 
 	/**
-	 * The null check sits outside the lock and is not repeated inside, so two threads racing here
-	 * can each build a helper.
+	 * The null check is repeated inside the lock, so two threads racing here build one helper.
 	 */
 	public static DBController getInstance(Context context) {
 
 		if (null == instance) {
 			synchronized (DBController.class) {
-				instance = new DBController(context);
+				if (null == instance) instance = new DBController(context);
 			}
 		}
 		return instance;
 	}
 
-	// Tries the write up to five times before giving up.
-	public synchronized void newOrUpdate(DownloadEntry en) {
+	// Tries the write up to five times before giving up; false when it was not stored.
+	public synchronized boolean newOrUpdate(DownloadEntry en) {
 		for (int i = 0; i < 5; i++) {
 			if (realNewOrUpdate(en)) {
-				return;
+				return true;
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -135,13 +135,13 @@ public class DBController {
 	}
 
 	/**
-	 * Linear scan over every stored entry; throws if queryAll returned null or a row has a null
-	 * packName.
+	 * Linear scan over every stored entry; null when the query fails or no row has that package.
 	 */
 	public DownloadEntry findbyp(String p){
 		List<DownloadEntry> list = queryAll();
+		if (list == null) return null;
 		for (DownloadEntry downloadEntry : list) {
-			if (downloadEntry.packName.equals(p)) {
+			if (p.equals(downloadEntry.packName)) {
 				return downloadEntry;
 			}
 		}

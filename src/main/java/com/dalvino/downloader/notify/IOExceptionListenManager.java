@@ -5,16 +5,16 @@ package com.dalvino.downloader.notify;
  */
 public class IOExceptionListenManager {
 
-    private static IOExceptionListenManager iOExceptionListenManager;
+    private static volatile IOExceptionListenManager iOExceptionListenManager;
     public IOExceptionListener listenr;
 
     /**
-     * Lock taken without a second null check, so concurrent first calls may each create a manager.
+     * The null check is repeated inside the lock, so concurrent first calls share one manager.
      */
     public static IOExceptionListenManager getInstance() {
         if (iOExceptionListenManager == null) {
             synchronized (IOExceptionListenManager.class) {
-                iOExceptionListenManager = new IOExceptionListenManager();
+                if (iOExceptionListenManager == null) iOExceptionListenManager = new IOExceptionListenManager();
             }
         }
         return iOExceptionListenManager;

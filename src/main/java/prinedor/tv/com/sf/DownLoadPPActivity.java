@@ -34,6 +34,8 @@ import cn.dolit.utils.common.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +108,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
         if (_download_receiver != null) {
             unregisterReceiver(_download_receiver);
         }
+        _handler.removeMessages(_handler_refresh);
         super.onDestroy();
     }
 
@@ -576,6 +579,8 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
      */
     public void handlerRefresh() {
         JSONArray ja = _dlph.select("down_state = ?", new String[]{String.valueOf(1)}, "", "");
+        // the rows shown now, read here on the UI thread that changes the map
+        final Set<String> shown = new HashSet<>(_crlMap.keySet());
         AsyncTask<Void, Integer, JSONArray> task = new AsyncTask<Void, Integer, JSONArray>() {
             @Override
             protected JSONArray doInBackground(Void... voids) {
@@ -583,7 +588,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                     for (int i = 0; i < ja.length(); i++) {
                         // Only rows currently shown get a downinfo entry, so onPostExecute skips
                         // the others through its has("downinfo") check.
-                        if (_crlMap.containsKey(ja.getJSONObject(i).getString("tv_p2p_url"))) {
+                        if (shown.contains(ja.getJSONObject(i).getString("tv_p2p_url"))) {
                             JSONObject job = SGP2PDownLoad.getInstance().getDownloadInfo(ja.getJSONObject(i).getString("stream_id"));
                             ja.getJSONObject(i).put("downinfo", job);
                         }
@@ -608,6 +613,8 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                             if (downinfo != null && downinfo.has("downloadedBytes")) {
                                 if (handlerUpdateSpeed(jsonArray.getJSONObject(i).getString("tv_p2p_url"), downinfo.getLong("downloadedBytes"), downinfo.getLong("totalBytes"))) {
                                     RelativeLayout crl = _crlMap.get(jsonArray.getJSONObject(i).getString("tv_p2p_url"));
+                                    // deleted or reloaded since the fetch
+                                    if (crl == null) continue;
                                     ProgressBar pb_down = crl.findViewById(R.id.pb_down);
                                     TextView tv_down_speed = crl.findViewById(R.id.tv_down_speed);
                                     pb_down.setProgress(downinfo.getInt("percent"));
@@ -627,8 +634,8 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                     e.printStackTrace();
                 }
                 // Runs whether or not the update above threw, so polling keeps going once a second
-                // for as long as the handler delivers messages.
-                _handler.sendEmptyMessageDelayed(_handler_refresh, 1000);
+                // until the screen is destroyed.
+                if (!isDestroyed()) _handler.sendEmptyMessageDelayed(_handler_refresh, 1000);
             }
         };
         task.execute();

@@ -133,7 +133,13 @@ public class ErrorActivity extends BaseActivity {
             String ret = data.getStringExtra("backString");
             // Throws if the returned intent has no "backString" extra.
             if(ret.equals("user_load_ok")){
-                updataErr();
+                // off the main thread, as the first send
+                Common.getInstance().getThreadPools().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        updataErr();
+                    }
+                });
             }
         }
     }

@@ -8,7 +8,7 @@
  * to MyHandler so list() or listpage() rebinds the grid on the main thread. Moving down near the
  * end of the loaded items loads the next 100 and appends them to the same array. The database
  * opened in onCreate is shared by the worker thread and the clear click, and is closed in
- * onDestroy.
+ * onDestroy, or by a worker still running then once it is done.
  */
 package prinedor.tv.com.sf;
 
@@ -364,7 +364,8 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
     /**
      * 追加分页数据
      */
-    public void listpage() {
+    public void listpage(JSONArray rows) {
+        for (int i = 0; i < rows.length(); i++) _data_list.put(rows.opt(i));
         // The row length is updated before the adapter is told the data grew.
         _fh.refreshMap(_data_list.length(), _focus_list);// 刷新列表
         _adapter.notifyDataSetChanged();
@@ -383,6 +384,8 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
     public void loadData(boolean is_page) {
         // Copied to a final local so the anonymous Runnable can read it.
         final boolean isPage = is_page;
+        // The worker holds the database open until it is done, even if the screen closes meanwhile.
+        _dbHelper.acquireReference();
         Common.getInstance().getThreadPools().execute(
                 new Runnable() {
                     @Override
@@ -392,6 +395,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                             // Paged loads start at the count already loaded, for example 100, and
                             // do nothing when every matching row is already in _data_list.
                             if (_data_list.length() >= _page_cnt) {// 总数小于等于已查询数 没有下一页了
+                                _dbHelper.releaseReference();
                                 return;// 没有下一页数据
                             }
                             limit_start = _data_list.length();// 分页起点为已查询总记录
@@ -401,6 +405,9 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                             _data_list = new JSONArray();// 清空集合
                             _fh.setViewRow(_focus_list, 0);
                         }
+                        // A page's rows are gathered apart and appended on the main thread, where
+                        // the grid reads them.
+                        final JSONArray rows = isPage ? new JSONArray() : _data_list;
                         // The grid row is empty in FocusHelper until list() or listpage() sets it
                         // again from the new length.
                         _fh.refreshMap(0, _focus_list);// 刷新列表
@@ -457,16 +464,17 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                                 file_obj.put("pingfen", cres.getString(cres.getColumnIndex("tvfen")));
                                 file_obj.put("tvid", cres.getString(cres.getColumnIndex("tvid")));
                                 file_obj.put("jiNum", 0);
-                                _data_list.put(file_obj);
+                                rows.put(file_obj);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         cres.close();
+                        _dbHelper.releaseReference();
                         // Views may only be changed on the main thread, so the worker posts a
                         // message instead of binding the grid itself.
                         if (isPage) {
-                            _handler.sendEmptyMessage(_handler_list_page); // 绑定主列表数据 当前分页
+                            _handler.obtainMessage(_handler_list_page, rows).sendToTarget(); // 绑定主列表数据 当前分页
                         } else {
                             _handler.sendEmptyMessage(_handler_list); // 绑定主列表数据 一般操作
                         }
@@ -547,7 +555,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                     _activity.list();
                     break;
                 case _handler_list_page:// 追加分页数据
-                    _activity.listpage();
+                    _activity.listpage((JSONArray) msg.obj);
                     break;
             }
             super.handleMessage(msg);

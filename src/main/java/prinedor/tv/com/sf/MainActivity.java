@@ -724,11 +724,11 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
             @Override
             public void run() {
                 int isAppopen = 0;
+                // The title row is sized here, after the session is known.
+                fh.refreshMap(_ct_title.getBtnCount(), 0);
                 try {
                     JSONObject jso = Common.getInstance().getGG();
                     isAppopen = jso.getJSONObject("appopen").getInt("open");
-                    // The title row is sized here, after the session is known.
-                    fh.refreshMap(_ct_title.getBtnCount(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -994,8 +994,10 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
                         // before the splash image closes.
                         int time = jso.getJSONObject("appopen").getInt("time") * 1000;
                         activity._handler.sendEmptyMessageDelayed(_handler_gg_close, time);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
+                        // no splash to show (the ad config could not be read): close at once
                         e.printStackTrace();
+                        activity._handler.sendEmptyMessage(_handler_gg_close);
                     }
                     break;
                 case _handler_gg_close:

@@ -324,9 +324,15 @@ public class MyActivity extends BaseActivity {
 		}
 
 		public void ClearListData() {
-			for (int n = 0; n < 8; n++) {
-				SetText(n, "", "");
-			}
+			// called from the worker that fetches the messages: the views are cleared on the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (int n = 0; n < 8; n++) {
+						SetText(n, "", "");
+					}
+				}
+			});
 
 			m_arrInfoTuiJian.clear();
 			m_arrInfoSys.clear();
@@ -624,7 +630,7 @@ public class MyActivity extends BaseActivity {
 				}
 
 			}
-			int nMax = nDataCount - nStartDataItem;
+			int nMax = Math.max(0, nDataCount - nStartDataItem);
 			if (nMax < 12) {
 				for (int n = nMax; n < 12; n++) {
 					m_arrItem[n].m_llBack.setBackgroundDrawable(null);
@@ -1156,7 +1162,7 @@ public class MyActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							m_textUpdateNewVar.setText("当前为最新版本！！！");
-							m_btnUpdate.setVisibility(View.VISIBLE);
+							m_btnUpdate.setVisibility(View.GONE);
 							e.printStackTrace();
 						}
 					}
@@ -1724,7 +1730,7 @@ public class MyActivity extends BaseActivity {
 				try {
 
 					String strDb = "";
-					strDb = "http://media-api.example" + "/IFS/DataGet/PushMsg.ashx?uid="
+					strDb = "https://media-api.example" + "/IFS/DataGet/PushMsg.ashx?uid="
 							+ m_isUserLoad.m_strOpenID + "&sid="
 							+ m_isUserLoad.m_strSessionID;
 
@@ -1843,7 +1849,7 @@ public class MyActivity extends BaseActivity {
 					for (int n = 0; n < m_MyCollectViewInfo.m_arrVideoViewData
 							.size(); n++) {
 
-						strDb = "http://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
+						strDb = "https://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
 								+ m_isUserLoad.m_strOpenID + "&sid="
 								+ m_isUserLoad.m_strSessionID + "&v="
 								+ m_MyCollectViewInfo.m_arrVideoViewData.get(n).m_strID;
@@ -1883,7 +1889,7 @@ public class MyActivity extends BaseActivity {
 				try {
 
 					String strDb = "";
-					strDb = "http://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
+					strDb = "https://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
 							+ m_isUserLoad.m_strOpenID + "&sid="
 							+ m_isUserLoad.m_strSessionID;
 

@@ -278,8 +278,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                 e.printStackTrace();
             }
         }
-        int curtime = Integer.parseInt(Common.dateFormat(new Date(), "HHmmss"));
-        curtime -= tipc;
+        int curtime = Integer.parseInt(Common.dateFormat(new Date(System.currentTimeMillis() - tipc * 1000L), "HHmmss"));
         L.d("播放广告次数：" + kad.cnt + " 日期" + kad.date + "  时间" + kad.time + "," + curtime);
         Date dueDate = Common._time_server;
         JSONObject vipInfo = getUserInfo();
@@ -1821,6 +1820,8 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
             } catch (JSONException e) {
                 toast(e.getMessage());
                 e.printStackTrace();
+            } finally {
+                c.close();
                 db.close();
             }
         }
@@ -2235,12 +2236,12 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                     msg.obj = json.equals("1");
                     msg.arg1 = 0;
                     _handler.sendMessage(msg);
-                    loadResource();
-                    loadRight();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    // the video's details come whether or not its subscription state could be read
+                    loadResource();
+                    loadRight();
                     dimssLoading();
                 }
             }

@@ -585,7 +585,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         }
         String value = _tv_value.getText().toString();
 
-        if (value == ""){
+        if (value.isEmpty()){
             return;
         }
         _iv_wx_tip.setVisibility(View.GONE);

@@ -75,9 +75,12 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
             if (uriData == null) {
                 _tvid = intent.getIntExtra("id", 0);
             } else {
-                // Integer.valueOf throws NumberFormatException when the URI has no numeric "id"
-                // parameter, which aborts onCreate.
-                _tvid = Integer.valueOf(uriData.getQueryParameter("id"));
+                // A URI without a numeric "id" parameter opens id 0, as a missing extra does.
+                try {
+                    _tvid = Integer.valueOf(uriData.getQueryParameter("id"));
+                } catch (NumberFormatException e) {
+                    _tvid = 0;
+                }
             }
         }
         // One focus row, and it starts empty; handlerList sizes it to the number of "addr" entries
@@ -180,10 +183,11 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
                         _jso_obj = getHttpJsonObj(sb.toString(), false);
                     }
                     // Sent only when the fetch did not throw. A fetch that fails with an exception
-                    // leaves the list empty, with no message to the user.
+                    // leaves the list empty and says so.
                     _handler.sendEmptyMessage(_handler_list);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("加载数据错误");
                 }finally {
                     dimssLoading();
                 }

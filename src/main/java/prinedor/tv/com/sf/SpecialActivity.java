@@ -176,7 +176,9 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
         try {
             _data_list = getHttpJsonArray(api.toString(), false);
             _total = _data_list.length();
-            _handler.sendEmptyMessage(_handler_list);
+            // onDestroy clears the handler when the screen is left before the list arrives
+            Handler handler = _handler;
+            if (handler != null) handler.sendEmptyMessage(_handler_list);
         } catch (Exception ex) {
             toast(ex.getMessage());
             ex.printStackTrace();

@@ -22,8 +22,12 @@ public class UpdateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
-        String version =savedInstanceState.getString("version");
-        String info = savedInstanceState.getString("info");
+        String version =getIntent().getStringExtra("version");
+        String info = getIntent().getStringExtra("info");
+        initView();
+        initEvent();
+        _tv_version.setText(version);
+        _tv_info.setText(info);
     }
 
     public void initData() {

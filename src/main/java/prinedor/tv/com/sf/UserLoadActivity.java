@@ -30,7 +30,7 @@ public class UserLoadActivity extends Activity {
         setContentView(R.layout.activity_user_load);
         m_strRetData = "";
         m_webView = (WebView) findViewById(R.id.webview);
-        String RetURL = "http://login.example" + "/IFS/UserLogin/Loginhtml.aspx?type=";
+        String RetURL = "https://login.example" + "/IFS/UserLogin/Loginhtml.aspx?type=";
         RetURL += Common._app_channel;
         m_webView.loadUrl(RetURL);
         m_webView.addJavascriptInterface(this, "android");

@@ -4,12 +4,14 @@ import com.dalsaria.euthenia.core.ad.error.FreqLimitException;
 import com.dalsaria.euthenia.core.ad.type.AdPosition;
 import com.dalsaria.euthenia.core.storage.db.entity.AdContent;
 import com.dalsaria.euthenia.core.storage.db.entity.AdPlacement;
+import com.dalsaria.euthenia.core.storage.db.entity.AppIcon;
 import com.dalsaria.euthenia.core.storage.db.entity.Advertisement;
 import com.dalsaria.euthenia.core.storage.db.entity.Location;
 import com.dalsaria.euthenia.data.local.storage.entity.Monitor;
 import com.dalsaria.euthenia.data.local.storage.entity.TransmitRequest;
 import com.dalsaria.euthenia.storage.dao.AdContentDao;
 import com.dalsaria.euthenia.storage.dao.AdvertisementDao;
+import com.dalsaria.euthenia.storage.dao.AppIconDao;
 import com.dalsaria.euthenia.storage.dao.LocationDao;
 import com.dalsaria.euthenia.storage.dao.MonitorDao;
 import com.dalsaria.euthenia.storage.dao.TransmitRequestDao;
@@ -137,6 +139,14 @@ public class AdStoreTest {
         assertEquals(1, monitors.query(null, null, null, null).size());
         monitors.deleteByAdId(9L);
         assertEquals(0, monitors.query(null, null, null, null).size());
+        // an icon saved again under the manager's package, as it was stored
+        AppIconDao icons = new AppIconDao() {
+        };
+        AppIcon icon = new AppIcon();
+        icon.setAppIconUrl("http://media.example/img/icon/a.png");
+        icons.insert(icon);
+        icon.setAppIconUrl("http://media.example/img/icon/b.png");
+        assertEquals(1, icons.update(icon));
         Location here = new Location();
         here.setId(1L);
         here.setLat(31.2);

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.dalsaria.euthenia.core.ad.type.AdPosition;
 import com.dalsaria.euthenia.manager.DalsariaAdManager;
 import com.dalsaria.euthenia.manager.OnAdDisplayListener;
 import com.dalsaria.euthenia.ui.IAdContainer;
 import com.dalsaria.euthenia.ui.ad.AdContainer;
+import com.dalsaria.euthenia.ui.ad.widget.AdTagView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -134,6 +136,10 @@ public class AdTest {
         host.settle(200);
         assertEquals(List.of("displaying", "finished"), run.seen);
         assertFalse(ad.isDisplaying());
+        // a tag not attached (or released) takes its layout and stays without a label
+        AdTagView tag = new AdTagView(main);
+        tag.setWidgetLayoutParams(new RelativeLayout.LayoutParams(60, 30));
+        assertTrue(tag.getAdTextTv() == null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package prinedor.tv.com.sf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import cn.dolit.p2ptrans.P2PTrans;
 import prinedor.tv.com.sf.View.SpeicalRelativeLayout;
@@ -76,6 +81,55 @@ public class BrowseTest {
         history.findViewById(R.id.ctv_clear).performClick();
         host.settle(500);
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void historyPagesGrowTheGridOnlyWhenItIsToldAndALoadOutlivesItsScreen() throws Exception {
+        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (int i = 0; i < 150; i++) {
+            ContentValues row = new ContentValues();
+            row.put("tvid", 2000 + i);
+            row.put("tvname", "t" + i);
+            row.put("cdate", Common.dateFormat(new Date(), "yyyy-MM-dd"));
+            row.put("cdatetime", Common.dateFormat(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            db.insert("tv_history", null, row);
+        }
+        HistoryActivity history = open(HistoryActivity.class, new Intent());
+        GridView grid = history.findViewById(R.id.cgv_list);
+        assertEquals(100, grid.getAdapter().getCount());
+        // down near the end loads the next page; the grid's data grows on the main thread, when it is told
+        history.getFh().nextFocus(60, HistoryActivity._focus_list);
+        history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        Thread.sleep(1000);
+        assertEquals(100, grid.getAdapter().getCount());
+        host.settle(200);
+        assertEquals(150, grid.getAdapter().getCount());
+        // the screen closes while its load still waits for a worker: the load runs to its end
+        ExecutorService pool = Common.getInstance().getThreadPools();
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 6; i++) {
+            pool.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            history = host.start(HistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class));
+            host.press(KeyEvent.KEYCODE_BACK);
+            assertTrue(history.isDestroyed());
+            hold.countDown();
+            Thread.sleep(1000);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            hold.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

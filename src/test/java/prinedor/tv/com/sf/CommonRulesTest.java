@@ -7,18 +7,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
 import prinedor.tv.com.sf.common.Common;
+import prinedor.tv.com.sf.common.FocusHelper;
+import prinedor.tv.com.sf.common.SettingsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the screens rest on: VIP by end date, image picking, the session's URLs and its
- * result coming even when the check fails.
+ * The rules the screens rest on: VIP by end date, image picking, focus rows, saved settings, the
+ * session's URLs and its result coming even when the check fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -43,6 +46,18 @@ public class CommonRulesTest {
         assertEquals("b.png", Common.getImgUrl("a.png,b.png,c.png", 1));
         assertEquals("a.png", Common.getImgUrl("a.png", 2));
         assertEquals("b.png", Common.getImgUrl("a.png,b.png", 2, 1));
+    }
+
+    @Test
+    public void aFocusRowPastTheLastAnswersTheLastAndASettingWithoutDatesReadsBack() {
+        assertEquals(1, new FocusHelper(new int[]{3, 2}, null).getViewRow(2));
+        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
+        SettingsHelper.Settings saved = settings.getNewSettgins(7);
+        saved._sv1 = "/cache/";
+        saved._dt1 = null;
+        saved._dt2 = null;
+        settings.setValue(saved);
+        assertEquals("/cache/", settings.getValue(7)._sv1);
     }
 
     static class Probe extends BaseActivity {

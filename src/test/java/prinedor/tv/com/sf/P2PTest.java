@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import cn.dolit.p2ptrans.P2PTrans;
 
 import prinedor.tv.com.sf.VideoPlay.PPeasyService;
 import prinedor.tv.com.sf.VideoPlay.SGVideo.SGVideoLayout;
@@ -25,6 +29,8 @@ import prinedor.tv.com.sf.common.DBHelper;
 import prinedor.tv.com.sf.common.DownLoadP2pHelper;
 import prinedor.tv.com.sf.common.P2pPlayHelper;
 import prinedor.tv.com.sf.common.SettingsHelper;
+import prinedor.tv.com.sf.p2p.DownLoadInteface;
+import prinedor.tv.com.sf.p2p.SGP2PDownLoad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,21 +100,50 @@ public class P2PTest {
         JSONArray rows = queue();
         assertEquals(2, rows.length());
         assertEquals("http://video.example/torrent/1010_3.trt", rows.getJSONObject(1).getString("tv_p2p_url"));
+        // one that was downloading under a stream the engine no longer knows (as after a restart)
+        String stale = "0123456789abcdef0123456789abcdef";
+        row(1010, 1, 1, 0, stale);
         // closing the selection and leaving the page lets the queue run (it waits while a video plays)
         host.press(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, page.findViewById(R.id.rl_down_select).getVisibility());
         host.press(KeyEvent.KEYCODE_BACK);
         assertTrue(page.isDestroyed());
-        long until = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < until && !(queue().getJSONObject(0).getInt("down_state") == 4 && queue().getJSONObject(1).getInt("down_state") == 4)) {
+        long until = System.currentTimeMillis() + 90000;
+        while (System.currentTimeMillis() < until && (queue().toString().contains("\"down_state\":0") || queue().toString().contains("\"down_state\":1"))) {
             Thread.sleep(500);
         }
         rows = queue();
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, rows.length());
+        for (int i = 0; i < 3; i++) {
             assertEquals(4, rows.getJSONObject(i).getInt("down_state"));
             assertEquals(96 * 1024, rows.getJSONObject(i).getLong("down_size"));
             assertEquals(32, rows.getJSONObject(i).getString("stream_id").length());
+            assertFalse(stale.equals(rows.getJSONObject(i).getString("stream_id")));
         }
+    }
+
+    @Test
+    public void aTorrentUrlWithoutAFileExtensionFailsToStart() throws Exception {
+        CountDownLatch failed = new CountDownLatch(1);
+        SGP2PDownLoad.getInstance().download("http://video.example/torrent/1010", "", new DownLoadInteface() {
+            @Override
+            public void onStart(String url, String path, P2PTrans.StartStreamResult result) {
+            }
+
+            @Override
+            public void onGetInfo(JSONObject jso, String memo, String streamid) {
+            }
+
+            @Override
+            public void onError(int errcode, String info) {
+                failed.countDown();
+            }
+
+            @Override
+            public void onP2sp(String file_name) {
+            }
+        });
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 
     private JSONObject row(int tvid, int ji, int state, long size, String streamId) throws Exception {

@@ -77,6 +77,18 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void thePageLoadsWhenItsSubscriptionStateCantBeRead() throws Exception {
+        host.server.failing.add("/IFS/DataGet/CusRssnotlogin.ashx");
+        try {
+            PlayActivity page = open(1004);
+            assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("春雷"));
+            assertEquals(2, ((GridView) page.findViewById(R.id.cgv_resource)).getCount());
+        } finally {
+            host.server.failing.clear();
+        }
+    }
+
+    @Test
     public void episodesPlayInTurnFullScreenAndTheLastOneLeavesFullScreen() throws Exception {
         PlayActivity page = open(1004);
         assertTrue(requested("/media/a/1004/1.mp4"));

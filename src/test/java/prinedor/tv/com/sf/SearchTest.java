@@ -23,6 +23,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,10 @@ public class SearchTest {
         row(list, 2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView()).contains("player-b"));
+        // a link without an id opens the screen, with no sources
+        SearchListActivity none = sources(new Intent(Intent.ACTION_VIEW, Uri.parse("sgtv://seek")));
+        assertEquals(none, host.top());
+        assertNull(((ListView) none.findViewById(R.id.lv_list)).getAdapter());
     }
 
     @Test
@@ -185,6 +190,11 @@ public class SearchTest {
         host.settle(500);
         Intent player = host.skipped.get(host.skipped.size() - 1);
         assertTrue(player.getDataString().startsWith("ykott://") && player.getDataString().contains("player-b-1004"));
+        // started, the dialog waits for no install: a later one starts nothing
+        int started = host.skipped.size();
+        list.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.cibn.tv")));
+        host.settle(500);
+        assertEquals(started, host.skipped.size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +19,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 import prinedor.tv.com.sf.common.Common;
 import prinedor.tv.com.sf.common.UpdateManager;
@@ -69,6 +72,7 @@ public class UpdateTest {
         UpdateManager.checkUpdateInfo(screen, UpdateManager._type_ask);
         host.settle(1000);
         assertEquals("127.0.0.1", Common._client_ip);
+        assertTrue(host.server.secure.contains("/ifs/dataget/syscon.ashx?type=sgtv"));
         Dialog ask = ShadowDialog.getLatestDialog();
         String texts = AppHost.texts(ask.getWindow().getDecorView());
         assertTrue(texts.contains("2.0") && texts.contains("新增直播频道"));
@@ -77,9 +81,24 @@ public class UpdateTest {
         Intent install = installer();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString().startsWith("content://prinedor.tv.com.sf/") && install.getDataString().endsWith("sgtv.apk"));
-        try (InputStream server = new URL("http://media.example/apk/update-2.apk").openStream()) {
+        try (InputStream server = new URL("https://media.example/apk/update-2.apk").openStream()) {
             assertArrayEquals(server.readAllBytes(), Files.readAllBytes(saved(install).toPath()));
         }
+        assertTrue(host.server.secure.contains("/apk/update-2.apk"));
+        // the installer reads the package; no other app may change it
+        Set<PosixFilePermission> mode = Files.getPosixFilePermissions(saved(install).toPath());
+        assertTrue(mode.contains(PosixFilePermission.OTHERS_READ));
+        assertFalse(mode.contains(PosixFilePermission.GROUP_WRITE) || mode.contains(PosixFilePermission.OTHERS_WRITE));
+    }
+
+    @Test
+    public void theUpdateScreenShowsTheVersionAndAnswersWithItsButtons() {
+        UpdateActivity update = host.start(UpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)
+                .putExtra("version", "2.0").putExtra("info", "新增直播频道"));
+        assertTrue(AppHost.texts(update.getWindow().getDecorView()).contains("新增直播频道"));
+        host.press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(update.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
     }
 
     @Test
@@ -100,7 +119,7 @@ public class UpdateTest {
         host.settle(1000);
         assertEquals(before, ShadowDialog.getLatestDialog());
         self.versionCode = 1;
-        update.put("istrue", 1).put("upurl", "http://media.example/apk/missing.apk");
+        update.put("istrue", 1).put("upurl", "https://media.example/apk/missing.apk");
         UpdateManager.checkUpdateInfo(screen, UpdateManager._type_ask);
         host.settle(2000);
         assertNull(installer());

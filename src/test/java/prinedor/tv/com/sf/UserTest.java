@@ -45,13 +45,13 @@ public class UserTest {
     @Test
     public void withNoLoginTheLoginScreenSignsTheDemoUserIn() throws Exception {
         MyActivity my = my();
-        assertTrue(host.server.requests.contains("/IFS/UserLogin/Loginhtml.aspx?type=sgtv"));
+        assertTrue(host.server.secure.contains("/IFS/UserLogin/Loginhtml.aspx?type=sgtv"));
         assertTrue(texts(my).contains("演示用户"));
         assertTrue(texts(my).contains("2025-01-01"));
         // the session helpers carry that user now, and he is not a VIP
         assertTrue(my.getSessionUrl("http://media.example/x").endsWith("?uid=demo-open-id&sid=demo-session"));
         assertFalse(my.isVip());
-        assertTrue(host.server.requests.stream().anyMatch(r -> r.startsWith("/IFS/DataGet/PushMsg.ashx?uid=demo-open-id")));
+        assertTrue(host.server.secure.stream().anyMatch(r -> r.startsWith("/IFS/DataGet/PushMsg.ashx?uid=demo-open-id")));
         // the update panel: this version and the server's
         assertEquals("当前版本：1.0", ((android.widget.TextView) my.findViewById(R.id.my_update_ver)).getText().toString());
         assertEquals("发现新版本：2.0", ((android.widget.TextView) my.findViewById(R.id.my_update_ver_new)).getText().toString());
@@ -80,8 +80,13 @@ public class UserTest {
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(1000);
-        assertFalse(host.server.requests.stream().noneMatch(r -> r.startsWith("/IFS/DataGet/CusRss.ashx?uid=demo-open-id&sid=demo-session&v=1004")));
+        assertTrue(host.server.secure.stream().anyMatch(r -> r.startsWith("/IFS/DataGet/CusRss.ashx?uid=demo-open-id&sid=demo-session&v=1004")));
         assertEquals(0, my.m_MyCollectViewInfo.m_arrVideoViewData.size());
+        // reloaded with fewer titles than the page being shown begins with
+        my.m_MyCollectViewInfo.m_nPage = 1;
+        my.getUserData();
+        host.settle(1000);
+        assertFalse(my.isFinishing());
         // leaving a panel's inner focus gives that panel (item 9, the subscriptions) the full size
         my.ShowUserInfoView(true, 9);
         assertEquals(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, my.m_MyCollectViewInfo.m_llParent.getLayoutParams().height);

@@ -115,11 +115,15 @@ public class AdvertisementDao extends BaseDao implements AdvertisementApi {
                     "    ap.placement_id = ?";
 
             Cursor cursor = rawQuery(sql, new String[]{String.valueOf(placementId)});
-            // With a left join, a placement that has no matching ad still returns a row, with null
-            // ad columns. How that row is mapped decides the result.
-            if (cursor != null && cursor.moveToFirst()) {
-                Advertisement ad = EntityMapper.toAdvertisement(cursor);
-                return ad == null ? AdPosition.SPLASH.getCode() : ad.getAdPosition();
+            try {
+                // With a left join, a placement that has no matching ad still returns a row, with null
+                // ad columns. How that row is mapped decides the result.
+                if (cursor != null && cursor.moveToFirst()) {
+                    Advertisement ad = EntityMapper.toAdvertisement(cursor);
+                    return ad == null ? AdPosition.SPLASH.getCode() : ad.getAdPosition();
+                }
+            } finally {
+                EntityMapper.closeCursor(cursor);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -46,12 +46,12 @@ public class AppIconDao extends BaseDao implements AppIconApi {
     }
 
     /**
-     * The row key is the entity's own from_package_name.
+     * The row key is the running manager's package, the one each row is inserted under.
      */
     @Nullable
     protected ContentValues buildPackageValues(AppIcon icon) {
         ContentValues cv = new ContentValues();
-        cv.put("from_package_name", icon.getFromPackageName());
+        cv.put("from_package_name", DalsariaAdManager.getInstance().getPackageName());
         return cv;
     }
 

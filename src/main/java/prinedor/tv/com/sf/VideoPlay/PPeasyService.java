@@ -71,6 +71,7 @@ public class PPeasyService extends PPeasyServiceBase {
         List<String> list = new ArrayList<>();
         try {
             String parts = Common.getInstance().getSysCon().getString("diskparts");
+            mountStr = "";
             Process mount = Runtime.getRuntime().exec("mount");
             BufferedReader br = new BufferedReader(new InputStreamReader(mount.getInputStream()));
             String line;
@@ -99,6 +100,8 @@ public class PPeasyService extends PPeasyServiceBase {
                     }
                 }
             }
+            br.close();
+            mount.destroy();
             Common.getInstance().postHttp("http://report.example/IFS/DataReport/ClientMount.aspx","mount="+ URLEncoder.encode("---"+mountStr,"utf-8"));
             Utils.saveFile(Environment.getExternalStorageDirectory().getPath()+"/sgmountStr.txt",mountStr);
         } catch (Exception e) {

@@ -73,7 +73,7 @@ public class PPeasyServiceBase {
                     } else {
 	                    try {
 		                    boolean	reload_flag = false;
-		                    URL url = new URL("http://127.0.0.1:1960/?Action=stat");
+		                    URL url = new URL("http://127.0.0.1:" + stubport + "/?Action=stat");
 		                    HttpURLConnection conn =(HttpURLConnection) url.openConnection();
 		                    conn.setDoInput(true);
 		                    conn.setUseCaches(false);

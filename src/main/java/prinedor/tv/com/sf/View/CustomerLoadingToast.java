@@ -61,6 +61,8 @@ public class CustomerLoadingToast extends Toast{
     }
 
     private static void initToast(Context context) {
+        // the static toast holds the application, not a screen that may be destroyed meanwhile
+        context = context.getApplicationContext();
         try {
             // Cancels any earlier toast and timer so repeated calls do not pile up repeating
             // timers.

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import prinedor.tv.com.sf.DirActivity;
@@ -207,8 +206,7 @@ public class CustomerTitle extends LinearLayout {
                 _handler.sendEmptyMessage(CustomerTitle._handler_weather);
 
                 try {
-                    // On failure _obj_syscon stays null, and handerTipText then throws outside its
-                    // JSONException catch.
+                    // On failure _obj_syscon stays null, and handerTipText then skips the tip text.
                     _obj_syscon = Common.getInstance().getSysCon();
                 } catch (Exception ex) {
                 }
@@ -299,14 +297,14 @@ public class CustomerTitle extends LinearLayout {
                 _btn_vip.setVisibility(View.GONE);
             }
             String version = Common.getVerName(getContext());
-            // Throws JSONException when "qqun" is missing; the text line below is then skipped.
+            // Throws when the config or its "qqun" is missing; the text line below is then skipped.
             String qqun = _obj_syscon.getString("qqun");
             String tmp = "版本:" + version + "," + qqun;
             _tv_tip_text.setText("示例站点 www.tvdemo.example Q群10000000");
             _tv_tip_text.setFocusable(true);
             // Takes focus for the tip text, moving it off the buttons.
             _tv_tip_text.requestFocus();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

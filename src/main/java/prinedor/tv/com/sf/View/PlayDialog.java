@@ -54,6 +54,9 @@ public class PlayDialog extends Dialog {
                         } else if (pkg.equals("com.ktcp.video")) {
                             startTen(_vid);
 
+                        } else {
+                            // another package: keep waiting for the player's install
+                            return;
                         }
                         unRegisterReceiver();
                     }
@@ -261,12 +264,15 @@ public class PlayDialog extends Dialog {
                         // dialog.
                         switch (_resid) {
                             case 1:
+                                // a player that is there is started at once: no install to wait for
                                 if (Common.checkApkExist(_context,
                                         "com.gitvdemoyfk.video")) {
                                     startIqiyiYfk(_vid);
+                                    unRegisterReceiver();
                                 } else if (Common.checkApkExist(_context,
                                         "com.gitvdemo.video")) {
                                     startIqiyi(_vid);
+                                    unRegisterReceiver();
                                 } else {
                                     // Neither package is present, so the download entry at index 0
                                     // from Common.getDur is fetched, saved under apkname.
@@ -282,6 +288,7 @@ public class PlayDialog extends Dialog {
                             case 2:
                                 if (Common.checkApkExist(_context, "com.cibn.tv")) {
                                     startYK(_vid);
+                                    unRegisterReceiver();
                                 } else {
                                     JSONObject json = new JSONObject();
                                     JSONObject cibn_json = Common.getDur(1);
@@ -296,6 +303,7 @@ public class PlayDialog extends Dialog {
                                 // receiver only reacts to the first one.
                                 if (Common.checkApkExist(_context, "com.ktcp.video") || Common.checkApkExist(_context, "com.ktcp.tvvideo")) {
                                     startTen(_vid);
+                                    unRegisterReceiver();
                                 } else {
                                     JSONObject json = new JSONObject();
                                     JSONObject cibn_json = Common.getDur(2);

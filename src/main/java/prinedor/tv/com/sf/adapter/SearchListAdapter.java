@@ -87,8 +87,8 @@ public class SearchListAdapter extends BaseAdapter{
 		TextView tv_user_see = (TextView)crl_view.findViewById(R.id.tv_user_see);
 		ImageView iv_img = (ImageView)crl_view.findViewById(R.id.iv_img);
 		final ImageView iv_resource_logo = (ImageView)crl_view.findViewById(R.id.iv_resource_logo);
-		// The first missing key stops the rest of the block, leaving later fields blank and
-		// possibly no click listener set.
+		// The first missing key stops the rest of the block, leaving later fields blank; the
+		// optional note and free flag may be missing.
 		try {
 			tv_name.setText(_datalist.getJSONObject(position).getString("videoname"));
 			tv_fen.setText(_jsoobj.getString("pingfen"));
@@ -100,13 +100,13 @@ public class SearchListAdapter extends BaseAdapter{
 			tv_user_see.setText(_datalist.getJSONObject(position).getString("title"));
 			// The note label is shown only for a non-empty "mianze"; it is never hidden again
 			// here, which holds only because rows are never reused.
-			if(!_datalist.getJSONObject(position).getString("mianze").isEmpty()){
+			if(!_datalist.getJSONObject(position).optString("mianze").isEmpty()){
 				tv_zhu_name.setVisibility(View.VISIBLE);
-				tv_zhu_value.setText(_datalist.getJSONObject(position).getString("mianze"));
+				tv_zhu_value.setText(_datalist.getJSONObject(position).optString("mianze"));
 			}
 			// An "isfree" of 2 opens a PlayDialog, 1 opens PlayActivity, and any other value
 			// leaves the row with no click action.
-			if(_datalist.getJSONObject(position).getInt("isfree")==2){
+			if(_datalist.getJSONObject(position).optInt("isfree")==2){
 				crl_view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -120,7 +120,7 @@ public class SearchListAdapter extends BaseAdapter{
 						}
 					}
 				});
-			}else if(_datalist.getJSONObject(position).getInt("isfree")==1){
+			}else if(_datalist.getJSONObject(position).optInt("isfree")==1){
 				crl_view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -60,6 +60,8 @@ public class SpecialAdapter extends BaseAdapter {
 		try {
 			// A new layout is built on every call, so convertView is never reused.
 			SpeicalRelativeLayout srl = new SpeicalRelativeLayout(_activity);
+			// an entry that can't be read still gives a row: the part built so far
+			convertView=srl;
 				srl.setTitle(_datalist.getJSONObject(position).getString("Name"));
 
 				JSONArray ja = _datalist.getJSONObject(position).getJSONArray("subAblum");

@@ -56,6 +56,8 @@ public class WonderfulAdapter extends BaseAdapter {
 		try {
 			// This is final so the posted runnable can reach it after layout.
 			final WonderfulRelativeLayout srl = new WonderfulRelativeLayout(_activity);
+			// an entry that can't be read still gives a row: the part built so far
+			convertView=srl;
 			srl.setTitle(_datalist.getJSONObject(position).getString("name"));
 
 			JSONArray ja = _datalist.getJSONObject(position).getJSONArray("rooms");
@@ -128,7 +130,6 @@ public class WonderfulAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Returns the incoming convertView, possibly null, if the entry cannot be read.
 		return convertView;
 	}
 }

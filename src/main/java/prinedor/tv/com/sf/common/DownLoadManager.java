@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 
 import prinedor.tv.com.sf.R;
 import prinedor.tv.com.sf.VideoPlay.PPeasyService;
+import prinedor.tv.com.sf.View.CustomerToast;
 import prinedor.tv.com.sf.View.ProgressDialog;
 
 //下载线程
@@ -114,6 +116,12 @@ public class DownLoadManager {
 				
 			} catch(Exception e){
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						CustomerToast.showText(mContext, "下载失败", Toast.LENGTH_SHORT);
+					}
+				});
 			}finally {
 				pd.dismiss();
 			}
@@ -179,7 +187,7 @@ public class DownLoadManager {
 		if (apkfile == null || !apkfile.exists()) {
 			return;
 		}
-		String[] command = {"chmod", "777", apkfile.getPath()};
+		String[] command = {"chmod", "644", apkfile.getPath()};
 		ProcessBuilder builder = new ProcessBuilder(command);
 		try {
 			builder.start();

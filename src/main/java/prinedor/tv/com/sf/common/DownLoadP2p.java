@@ -136,6 +136,12 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 							SGP2PDownLoad.getInstance().download(jso.getString(DBHelper._COLUMN_P2P_URL), jso.getString(DBHelper._COLUMN_MEMO), new DownLoadInteface() {
 								@Override
 								public void onStart(String url, String path, P2PTrans.StartStreamResult result) {
+									try {
+										jso.put(DBHelper._COLUMN_STREAMID, result.getStream().getId());
+										_dlph.update(jso);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 
 								@Override

@@ -86,6 +86,9 @@ public class DownLoadP2pHelper {
         {
             ex.printStackTrace();
         }
+        finally {
+            cur.close();
+        }
         return jsry;
     }
 

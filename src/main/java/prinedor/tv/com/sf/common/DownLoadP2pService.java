@@ -14,7 +14,7 @@ public class DownLoadP2pService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         L.i("Downloadservice:");
-        if(_dlpThread ==null)
+        if(_dlpThread ==null || _dlpThread.getState() == Thread.State.TERMINATED)
         {
             DownLoadP2p dlp = new DownLoadP2p(this.getApplicationContext());
             _dlpThread = new Thread(dlp);

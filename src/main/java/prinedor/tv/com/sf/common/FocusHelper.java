@@ -126,7 +126,7 @@ public class FocusHelper {
     {
         if(indexRow<0)
             return 0;
-        if(indexRow>_map_control.length)
+        if(indexRow>=_map_control.length)
             return _map_control.length-1;
         return _index_focus[indexRow];
     }

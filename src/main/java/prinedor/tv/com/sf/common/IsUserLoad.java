@@ -88,10 +88,12 @@ public class IsUserLoad extends Activity {
             FileInputStream is = new FileInputStream(file);
             InputStreamReader r = new InputStreamReader(is, "utf-8");
             properties.load(r);
+            r.close();
             properties.setProperty(strKey, strValue);
             OutputStream fos = new FileOutputStream(file);
             properties.store(fos, "Update '" + strKey + "' value");
             fos.flush();
+            fos.close();
             return strValue;
         } catch (Exception e) {
             Log.i("setValue", e.toString());
@@ -107,6 +109,7 @@ public class IsUserLoad extends Activity {
             FileInputStream is = new FileInputStream(file.toString());
             InputStreamReader r = new InputStreamReader(is, "utf-8");
             properties.load(r);
+            r.close();
         } catch (Exception e) {
             return "";
         }

@@ -29,7 +29,7 @@ public class P2pPlayHelper {
                 values.put("playtime", playtime);
                 sqLiteDatabase.update(
                         "tv_p2p_time",
-                        values, "tv_p2p_url" + "=?", new String[]{String.valueOf(url)});
+                        values, "tv_p2p_url" + "=? and " + "cdate" + " = ? ", new String[]{String.valueOf(url), date});
 
             } else {
                 ContentValues values = new ContentValues();
@@ -62,20 +62,25 @@ public class P2pPlayHelper {
                 null);
 
         int str = 0;
-        if(cursor.getCount() ==0 )
-        {
-            sqLiteDatabase.delete("tv_p2p_time","",new String[]{});
-        }
-        while (cursor.moveToNext()) {
-            int playtime = cursor.getInt(cursor.getColumnIndex("playtime"));
-            if (playtime > time) {
-                if( cursor.getString(cursor.getColumnIndex("tv_p2p_url")).equals(url))
-                {
-                    return true;
-                }else {
-                    str  = str +1;
+        try {
+            if(cursor.getCount() ==0 )
+            {
+                sqLiteDatabase.delete("tv_p2p_time","",new String[]{});
+            }
+            while (cursor.moveToNext()) {
+                int playtime = cursor.getInt(cursor.getColumnIndex("playtime"));
+                if (playtime > time) {
+                    if( cursor.getString(cursor.getColumnIndex("tv_p2p_url")).equals(url))
+                    {
+                        return true;
+                    }else {
+                        str  = str +1;
+                    }
                 }
             }
+        } finally {
+            cursor.close();
+            sqLiteDatabase.close();
         }
         if(str >= cnt)
         {

@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PermisionUtils {
 
         public static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -17,22 +20,26 @@ public class PermisionUtils {
         };
 
 
-    // 逐个检查权限，缺少的逐个申请；返回是否已有写存储权限
+    // 逐个检查权限，缺少的一并申请（申请未答复时再次申请会被拒绝）；返回是否已有写存储权限
     public static boolean verifyStoragePermissions(Activity activity) {
         boolean has = true;
+        List<String> missing = new ArrayList<>();
         for (String perssion:
              PERMISSIONS_STORAGE) {
             int permission = ActivityCompat.checkSelfPermission(activity, perssion);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                // We don't have permission so prompt the user
-                ActivityCompat.requestPermissions(
-                        activity,
-                        new String[]{perssion},
-                        REQUEST_EXTERNAL_STORAGE
-                );
+                missing.add(perssion);
             }
 
+        }
+        if (!missing.isEmpty()) {
+            // We don't have permission so prompt the user
+            ActivityCompat.requestPermissions(
+                    activity,
+                    missing.toArray(new String[0]),
+                    REQUEST_EXTERNAL_STORAGE
+            );
         }
 
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,6 +50,7 @@ public class SettingsHelper {
                 sqLiteDatabase.delete("tv_settings","tvkey" + "=?",
                         new String[]{String.valueOf(settings._key)});
             }
+            cs.close();
             //插入一个新的记录
             ContentValues values = new ContentValues();
             List<String> param= new ArrayList<String>();
@@ -113,8 +115,9 @@ public class SettingsHelper {
                         cs.getString(cs.getColumnIndex("tvvaluestr2")),
                         cs.getInt(cs.getColumnIndex("tvvalueint1")),
                         cs.getInt(cs.getColumnIndex("tvvalueint2")),
-                        format.parse(cs.getString(cs.getColumnIndex("tvvaluedt1"))),
-                        format.parse(cs.getString(cs.getColumnIndex("tvvaluedt2"))));
+                        // a date that was not saved (the column's default 0) reads as none
+                        format.parse(cs.getString(cs.getColumnIndex("tvvaluedt1")), new ParsePosition(0)),
+                        format.parse(cs.getString(cs.getColumnIndex("tvvaluedt2")), new ParsePosition(0)));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -124,6 +127,9 @@ public class SettingsHelper {
                 }
                 sqLiteDatabase.close();
             }
+        } else {
+            cs.close();
+            sqLiteDatabase.close();
         }
         return settings;
 

@@ -62,7 +62,7 @@ public class UpdateManager {
     public void getServerVersion(){
             try {
                 String channel = Common._app_channel;
-                _jso = Common.getInstance().getHttpJsonObj("http://tv.example/ifs/dataget/syscon.ashx?type="+channel);
+                _jso = Common.getInstance().getHttpJsonObj("https://tv.example/ifs/dataget/syscon.ashx?type="+channel);
                 Common._client_ip = _jso.getString("cip");
                 _jso = _jso.getJSONObject("up");
                 // the message holds the manager until it is handled: the handler's reference is weak

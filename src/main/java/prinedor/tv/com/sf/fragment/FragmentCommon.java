@@ -934,6 +934,7 @@ public class FragmentCommon extends FragmentCustomer {
         @Override
         public void handleMessage(Message msg) {
             FragmentCommon activity = mWeakReference.get();
+            if (activity == null) return;
             switch (msg.what) {
                 case _handler_left:
                     activity.leftShow();

@@ -45,7 +45,7 @@ public class P2PManager {
 
     public DolitBT mDolitBT = null;
     private boolean mBInit = false;
-    public int serverPort=8777;
+    public volatile int serverPort=8777;
     private long m_downloadHandle;
     /**
      * Safe to call more than once: the kernel is created once, and startup runs again only after
@@ -296,7 +296,8 @@ public class P2PManager {
      * created.
      */
     public void StartDownload(String url) {
-        if (mDolitBT == null) {
+        // after Shutdown the kernel still exists but must be started again
+        if (mDolitBT == null || !mBInit) {
             initDolitBT();
         }
         String outDir=getOutDir();

@@ -84,8 +84,8 @@ public class SGP2PDownLoad {
                         return;
                     }
                     // The torrent file name is the URL's last path segment minus its extension;
-                    // for example, ".../abc.torrent" gives "abc". This fails if the URL has no "."
-                    // after its last "/".
+                    // for example, ".../abc.torrent" gives "abc". A URL with no "." after its last
+                    // "/" fails here and is reported as a failed start.
                     String fname=p2purl.substring(p2purl.lastIndexOf("/")+1,p2purl.lastIndexOf("."));
                     SettingsHelper s = new SettingsHelper(SGApplcation.getInstace().getApplicationContext());
                     SettingsHelper.Settings settings=s.getValue(6);
@@ -114,9 +114,9 @@ public class SGP2PDownLoad {
                         for (int i = 0; i < 3; i++) {   //下载3次重试
                             try {
                                 byte[] torrentData = Common.getInstance().getHttp(p2purlstr);//会覆盖现有文件
-                                FileOutputStream out = new FileOutputStream(zz);
-                                out.write(torrentData);
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(zz)) {
+                                    out.write(torrentData);
+                                }
                                 break;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -175,6 +175,8 @@ public class SGP2PDownLoad {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (dif != null)
+                        dif.onError(_error_start, p2purl);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class MsgReceiver extends XGPushBaseReceiver
                     // Before Android O the dialog is raised as a toast window so it can appear
                     // without an activity of ours in front; from O on the type is left as
                     // PlayDialog sets it.
-                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                     }
                     dialog.show();

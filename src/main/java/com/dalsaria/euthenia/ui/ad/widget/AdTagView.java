@@ -50,12 +50,11 @@ public class AdTagView extends AdWidget {
      */
     @Override
     public void setWidgetLayoutParams(RelativeLayout.LayoutParams params) {
+        // Before attach or after release there is no text view to lay out or style.
         if (adTextView != null) {
             adTextView.setLayoutParams(params);
+            applyStyle();
         }
-        // Style is applied even when the text view is null. applyStyle would then throw, so this
-        // must only be called after attach and before release.
-        applyStyle();
     }
 
     @Override

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.dalsaria.euthenia.ui.ad.AdContainer;
 import com.dalsaria.euthenia.ui.ad.AdWidget;
 
+import java.io.InputStream;
+
 /**
  * Skip hint made of a background, an icon and a text line. Unlike the other widgets, these views
  * go straight into the host, not into this widget.
@@ -31,9 +33,10 @@ public class SkipView extends AdWidget {
     protected void attach(AdContainer host) {
         // A failure to load an asset is swallowed. The drawable then stays null, and the view
         // shows no image.
-        try {
-            skipBg = Drawable.createFromStream(context.getAssets().open("db_icon_bg.png"), "db_icon_bg.png");
-            skipIcon = Drawable.createFromStream(context.getAssets().open("db_icon_skip.png"), "db_icon_skip.png");
+        try (InputStream bg = context.getAssets().open("db_icon_bg.png");
+             InputStream icon = context.getAssets().open("db_icon_skip.png")) {
+            skipBg = Drawable.createFromStream(bg, "db_icon_bg.png");
+            skipIcon = Drawable.createFromStream(icon, "db_icon_skip.png");
         } catch (Throwable t) {
         }
 

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import com.dalsaria.euthenia.ui.ad.AdContainer;
 import com.dalsaria.euthenia.ui.ad.AdWidget;
 
+import java.io.InputStream;
+
 /**
  * Splash hint icon with a looping pulse that starts as soon as it is attached.
  */
@@ -25,8 +27,8 @@ public class SplashTipView extends AdWidget {
     @Override
     protected void attach(AdContainer host) {
         // A load failure is ignored; the icon view is then set to a null drawable.
-        try {
-            splashIcon = Drawable.createFromStream(context.getAssets().open("db_icon_splash.png"), "db_icon_splash.png");
+        try (InputStream in = context.getAssets().open("db_icon_splash.png")) {
+            splashIcon = Drawable.createFromStream(in, "db_icon_splash.png");
         } catch (Throwable t) {
         }
         if (splashIconView == null) {
