@@ -66,11 +66,15 @@ public class ContentServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Content server on port " + port() + " and HTTPS on " + Integer.getInteger("stub.tlsport", 443) + "; Ctrl-C stops it.");
+        System.out.println("Content server on port " + port() + " and HTTPS on " + tlsPort() + "; Ctrl-C stops it.");
     }
 
     static int port() {
         return Integer.getInteger("stub.port", 80);
+    }
+
+    static int tlsPort() {
+        return Integer.getInteger("stub.tlsport", 443);
     }
 
     /** The data it answers from; a test may change it for a case and put it back. */
@@ -102,7 +106,7 @@ public class ContentServer {
         kmf.init(keys, pass);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.tlsport", 443)), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort()), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::handle);
         https.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
