@@ -404,13 +404,13 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                             // to 0.
                             _data_list = new JSONArray();// 清空集合
                             _fh.setViewRow(_focus_list, 0);
+                            // The grid row is empty in FocusHelper until list() sets it again from
+                            // the new length; a page load leaves it for listpage() to grow.
+                            _fh.refreshMap(0, _focus_list);// 刷新列表
                         }
                         // A page's rows are gathered apart and appended on the main thread, where
                         // the grid reads them.
                         final JSONArray rows = isPage ? new JSONArray() : _data_list;
-                        // The grid row is empty in FocusHelper until list() or listpage() sets it
-                        // again from the new length.
-                        _fh.refreshMap(0, _focus_list);// 刷新列表
                         StringBuffer sql = new StringBuffer();
                         Cursor cres;
                         StringBuilder _condition = new StringBuilder();

@@ -89,6 +89,7 @@ public class MyActivity extends BaseActivity {
 			switch (msg.what) {
 			case m_msgGetShouCangData: {
 				if (msg.arg1 == 1) {
+					m_MyCollectViewInfo.m_arrVideoViewData = (List<VideoViewData>) msg.obj;
 					getListImage();
 				} else {
 					m_MyCollectViewInfo.ClearList();
@@ -1894,7 +1895,9 @@ public class MyActivity extends BaseActivity {
 							+ m_isUserLoad.m_strSessionID;
 
 					JSONObject json = Common.getInstance().getHttpJson(strDb);
-					m_MyCollectViewInfo.m_arrVideoViewData.clear();
+					// The new list is built here and put in place on the main thread, where the
+					// pages and the image thread read it.
+					List<VideoViewData> arrVideoViewData = new ArrayList<VideoViewData>();
 					int nCode = json.getInt("code");
 					if (nCode == 1) {
 						JSONArray arr = json.getJSONArray("data");
@@ -1910,13 +1913,13 @@ public class MyActivity extends BaseActivity {
 							videoViewData.m_strImageUrl += jo
 									.getString("piclocal");
 							videoViewData.m_bmpBack = null;
-							m_MyCollectViewInfo.m_arrVideoViewData
-									.add(videoViewData);
+							arrVideoViewData.add(videoViewData);
 						}
 
 						Message message = Message.obtain();
 						message.what = m_msgGetShouCangData;
 						message.arg1 = nCode;
+						message.obj = arrVideoViewData;
 						m_handler.sendMessage(message);
 						return;
 					}

@@ -71,10 +71,11 @@ public class PPeasyServiceBase {
                         }
                         startf = true;
                     } else {
+	                    HttpURLConnection conn = null;
 	                    try {
 		                    boolean	reload_flag = false;
 		                    URL url = new URL("http://127.0.0.1:" + stubport + "/?Action=stat");
-		                    HttpURLConnection conn =(HttpURLConnection) url.openConnection();
+		                    conn =(HttpURLConnection) url.openConnection();
 		                    conn.setDoInput(true);
 		                    conn.setUseCaches(false);
 		                    conn.setRequestMethod("GET");
@@ -132,6 +133,8 @@ public class PPeasyServiceBase {
 		                    Thread.sleep(1000);
 	                    } catch (Exception e) {
 	                    	startf = false;
+	                    	// A line that fails to parse, or a failed read, closes the connection before the retry.
+	                    	if (conn != null) conn.disconnect();
 	                    }
                     }
                 }
@@ -216,10 +219,11 @@ public class PPeasyServiceBase {
 				int  try_cnt = 0;
 				do {
 					try_cnt++;
+					HttpURLConnection client = null;
 					try {
 						byte buff[] = new byte[65536];
 						URL seg_url = new URL(downloadurl);
-						HttpURLConnection client = (HttpURLConnection)seg_url.openConnection();
+						client = (HttpURLConnection)seg_url.openConnection();
 						client.setDoInput(true);
 						client.setUseCaches(false);
 						client.setRequestMethod("GET");
@@ -257,6 +261,8 @@ public class PPeasyServiceBase {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (dlpInteface != null) dlpInteface.onError(downingurl,e.getMessage());
+						// A failed read closes the connection before the next try.
+						if (client != null) client.disconnect();
 					}
 					if (length == videolen && downloadlen>0 && downloadlen ==videolen) {
 						break;

@@ -75,13 +75,16 @@ public class DownLoadManager {
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(_jso.getString("url"));
 				
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				//判断文件夹，是否已存在这个文件夹  
 				if(!Common.hasSdcard()) {
 					savePath = mContext.getCacheDir().toString()+"/";
@@ -93,7 +96,7 @@ public class DownLoadManager {
 		        PPeasyService.deleteCache(savePath,length,"");
 		        //输出的文件流  
 		        File apkFile = getApkFile();
-			    FileOutputStream fos = new FileOutputStream(apkFile);
+			    fos = new FileOutputStream(apkFile);
 				//读到的数据流  
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -124,6 +127,13 @@ public class DownLoadManager {
 				});
 			}finally {
 				pd.dismiss();
+				// A failed read or write closes the file and the connection too.
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
+				if (conn != null) conn.disconnect();
 			}
 		}
 	};

@@ -556,10 +556,11 @@ public class FragmentCommon extends FragmentCustomer {
                 _handler.sendEmptyMessage(_handler_right);
             } else {
                 _page_cnt = result.getInt("total");
-                _gv_data.putJsonAarray(result.getJSONArray("data"));
-                _page_right = _gv_data.length();
+                // The page is appended on the main thread, in rightPage, where the grid reads it.
+                JSONArray page = result.getJSONArray("data");
+                _page_right += page.length();
 
-                _handler.sendEmptyMessage(_handler_right_page);
+                _handler.obtainMessage(_handler_right_page, page).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -859,9 +860,10 @@ public class FragmentCommon extends FragmentCustomer {
     /**
      * 分页显示
      */
-    public void rightPage() {
+    public void rightPage(JSONArray page) {
         // Append path: keeps the current adapter and scroll position and only grows the focus map
         // to the new length.
+        _gv_data.putJsonAarray(page);
         _rightAdapter.notifyDataSetChanged();
         _activity.getFh().refreshMap(_gv_data.length(), 3); //加载分页，记录长度
     }
@@ -945,7 +947,7 @@ public class FragmentCommon extends FragmentCustomer {
                     break;
 
                 case _handler_right_page:   //处理分页
-                    activity.rightPage();
+                    activity.rightPage((JSONArray) msg.obj);
                     break;
 
                 // Debounce for reloading the right list. Each tick takes 100 ms off _time_load and
