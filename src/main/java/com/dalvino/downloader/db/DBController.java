@@ -67,20 +67,20 @@ public class DBController {
 	 * replaced by its id.
 	 */
 	public synchronized boolean realNewOrUpdate(DownloadEntry en) {
-		boolean ss = false;
+		boolean stored = false;
 
 		try {
-			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+			Dao<DownloadEntry, Object> dao = this.mDBhelper
 					.getDao(DownloadEntry.class);
-			tmp.createOrUpdate(en);
-			ss = true;
+			dao.createOrUpdate(en);
+			stored = true;
 
 		} catch (Exception e) {
-			ss = false;
+			stored = false;
 			e.printStackTrace();
 		}
 
-		return ss;
+		return stored;
 	}
 
 
@@ -91,12 +91,12 @@ public class DBController {
 		ArrayList<DownloadEntry> list = null;
 
 		try {
-			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+			Dao<DownloadEntry, Object> dao = this.mDBhelper
 					.getDao(DownloadEntry.class);
-			QueryBuilder<DownloadEntry, Object> query = tmp.queryBuilder();
+			QueryBuilder<DownloadEntry, Object> query = dao.queryBuilder();
 			// The cast relies on the DAO returning an ArrayList; any other list type throws
 			// ClassCastException, which the catch turns into a null result.
-			list = (ArrayList<DownloadEntry>) tmp.query(query.prepare());
+			list = (ArrayList<DownloadEntry>) dao.query(query.prepare());
 		} catch (Exception e1) {
 			Trace.e(e1.getMessage());
 		}
@@ -107,9 +107,9 @@ public class DBController {
 		DownloadEntry entry = null;
 
 		try {
-			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+			Dao<DownloadEntry, Object> dao = this.mDBhelper
 					.getDao(DownloadEntry.class);
-			entry = tmp.queryForId(id);
+			entry = dao.queryForId(id);
 		} catch (Exception e) {
 			Trace.e(e.getMessage());
 		}
@@ -123,11 +123,11 @@ public class DBController {
 	public DownloadEntry queryByUrl(String url) {
 
 		try {
-			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+			Dao<DownloadEntry, Object> dao = this.mDBhelper
 					.getDao(DownloadEntry.class);
-			List<DownloadEntry> mList = tmp.queryForEq("url", url);
-			if (mList != null && mList.size() > 0) {
-				return mList.get(0);
+			List<DownloadEntry> rows = dao.queryForEq("url", url);
+			if (rows != null && rows.size() > 0) {
+				return rows.get(0);
 			}
 		} catch (SQLException e) {
 		}
@@ -137,11 +137,11 @@ public class DBController {
 	/**
 	 * Linear scan over every stored entry; null when the query fails or no row has that package.
 	 */
-	public DownloadEntry findbyp(String p){
+	public DownloadEntry findbyp(String packName){
 		List<DownloadEntry> list = queryAll();
 		if (list == null) return null;
 		for (DownloadEntry downloadEntry : list) {
-			if (p.equals(downloadEntry.packName)) {
+			if (packName.equals(downloadEntry.packName)) {
 				return downloadEntry;
 			}
 		}
@@ -162,9 +162,9 @@ public class DBController {
 
 	public synchronized void delete(DownloadEntry en) {
 		try {
-			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+			Dao<DownloadEntry, Object> dao = this.mDBhelper
 					.getDao(DownloadEntry.class);
-			tmp.delete(en);
+			dao.delete(en);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,9 +172,9 @@ public class DBController {
 
 	public synchronized void deleteById(String id) {
 		try {
-			Dao<DownloadEntry, Object> tmp = this.mDBhelper
+			Dao<DownloadEntry, Object> dao = this.mDBhelper
 					.getDao(DownloadEntry.class);
-			tmp.deleteById(id);
+			dao.deleteById(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,9 +19,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 	public static final String DB_NAME = "kuaisou_downloader";
 
 	@Override
-	public void onCreate(SQLiteDatabase mdb, ConnectionSource mcs) {
+	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
-			TableUtils.createTable(mcs, DownloadEntry.class);
+			TableUtils.createTable(connectionSource, DownloadEntry.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -32,11 +32,11 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 	 * migrated.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource mcs,
+	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
 			int oldVer, int newVer) {
 		try {
-			TableUtils.dropTable(mcs, DownloadEntry.class, true);
-			this.onCreate(sqLiteDatabase, mcs);
+			TableUtils.dropTable(connectionSource, DownloadEntry.class, true);
+			this.onCreate(db, connectionSource);
 		} catch (SQLException e) {
 			// Rethrown so a failed drop aborts the open instead of leaving a half-upgraded schema.
 			throw new RuntimeException(e);
@@ -51,7 +51,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * The name and version arguments are ignored; this always opens the same file at DB_VERSION.
 	 */
-	public OrmDBHelper(Context context, String s, SQLiteDatabase.CursorFactory cursorFactory,
+	public OrmDBHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory,
 			int version) {
 		super(context, DB_NAME, cursorFactory, DB_VERSION);
 	}

@@ -174,7 +174,7 @@ public class DownloadEntry implements Serializable, Cloneable {
 	 * Clears progress fields and deletes the partial file so the next run starts from byte 0;
 	 * status, totalLength and the urls are kept.
 	 */
-	public void reset(Context mc) {
+	public void reset(Context context) {
 
 		currentLength = 0;
 		ranges = null;
@@ -185,9 +185,9 @@ public class DownloadEntry implements Serializable, Cloneable {
 
 		// The file path is derived from url, not from filePath, so this works even after filePath
 		// was cleared above.
-		File mFile = DownloadConfig.getConfig().getDownloadFile(this.url, mc);
-		if (mFile.exists()) {
-			mFile.delete();
+		File file = DownloadConfig.getConfig().getDownloadFile(this.url, context);
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 

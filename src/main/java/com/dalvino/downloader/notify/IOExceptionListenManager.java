@@ -5,19 +5,19 @@ package com.dalvino.downloader.notify;
  */
 public class IOExceptionListenManager {
 
-    private static volatile IOExceptionListenManager iOExceptionListenManager;
+    private static volatile IOExceptionListenManager instance;
     public IOExceptionListener listenr;
 
     /**
      * The null check is repeated inside the lock, so concurrent first calls share one manager.
      */
     public static IOExceptionListenManager getInstance() {
-        if (iOExceptionListenManager == null) {
+        if (instance == null) {
             synchronized (IOExceptionListenManager.class) {
-                if (iOExceptionListenManager == null) iOExceptionListenManager = new IOExceptionListenManager();
+                if (instance == null) instance = new IOExceptionListenManager();
             }
         }
-        return iOExceptionListenManager;
+        return instance;
     }
 
     private IOExceptionListenManager() {
