@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AdContentDao extends BaseDao implements AdContentApi {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AdContentDao";
 
     protected AdContentDao() {
     }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AdPlacementDao extends BaseDao implements AdPlacementApi {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AdPlacementDao";
 
     protected AdPlacementDao() {
     }
@@ -208,7 +208,7 @@ public class AdPlacementDao extends BaseDao implements AdPlacementApi {
                 nowTime,
                 now,
                 now,
-                String.valueOf(nowTime)
+                nowTime
         });
 
         // The cursor is closed in finally, even if mapping a row throws.
@@ -216,8 +216,7 @@ public class AdPlacementDao extends BaseDao implements AdPlacementApi {
             if (cursor != null) {
                 List<AdPlacement> placements = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    AdPlacement ads = readPlacement(cursor);
-                    placements.add(ads);
+                    placements.add(readPlacement(cursor));
                 }
                 return placements;
             }

@@ -17,7 +17,7 @@ import com.dalsaria.euthenia.util.log.Logger;
  */
 public class AdvertisementDao extends BaseDao implements AdvertisementApi {
 
-    private static final String TAG = "c";
+    private static final String TAG = "AdvertisementDao";
 
     protected AdvertisementDao() {
     }
@@ -93,7 +93,7 @@ public class AdvertisementDao extends BaseDao implements AdvertisementApi {
         String where = "close_date < " + System.currentTimeMillis();
 
         try {
-            delete(where, (String[]) null);
+            delete(where, null);
         } catch (Throwable throwable) {
             Logger.error(TAG, throwable);
         }

@@ -18,7 +18,7 @@ import com.dalsaria.euthenia.util.log.Logger;
  */
 public class FreqControlDao extends BaseDao implements FreqControlApi {
 
-    private static final String TAG = "f";
+    private static final String TAG = "FreqControlDao";
 
     protected FreqControlDao() {
     }

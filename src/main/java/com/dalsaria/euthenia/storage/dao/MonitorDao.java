@@ -15,7 +15,7 @@ import com.dalsaria.euthenia.util.log.Logger;
  * 监播实现
  */
 public class MonitorDao extends BaseDao<Monitor> implements IMonitorDao {
-    private static final String TAG = "i";
+    private static final String TAG = "MonitorDao";
 
     protected MonitorDao() {
     }

@@ -16,7 +16,7 @@ import com.dalsaria.euthenia.util.log.Logger;
  * DatabaseHelper.
  */
 public class TransmitRequestDao extends BaseDao<TransmitRequest> implements ITransmitRequestDao {
-    private static final String TAG = "j";
+    private static final String TAG = "TransmitRequestDao";
 
     protected TransmitRequestDao() {
     }
@@ -109,7 +109,7 @@ public class TransmitRequestDao extends BaseDao<TransmitRequest> implements ITra
         String whereClause = "close_date < " + System.currentTimeMillis();
         try {
             // Any failure is logged and swallowed; expired rows then stay until the next call.
-            delete(whereClause, (String[]) null);
+            delete(whereClause, null);
         } catch (Throwable throwable) {
             Logger.error(TAG, throwable);
         }

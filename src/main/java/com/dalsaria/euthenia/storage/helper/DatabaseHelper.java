@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Any version change discards all cached data rather than migrating it.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
             execSql(sqLiteDatabase, "DROP TABLE IF EXISTS " + TABLE_AD_PLACEMENT);
             execSql(sqLiteDatabase, "DROP TABLE IF EXISTS " + TABLE_ADVERTISEMENT);
@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * exception.
      */
     @Override
-    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

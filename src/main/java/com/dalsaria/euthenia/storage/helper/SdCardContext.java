@@ -19,7 +19,7 @@ import java.io.File;
  * storage, recording why through an error code.
  */
 public class SdCardContext extends ContextWrapper {
-    private static final String TAG = "a";
+    private static final String TAG = "SdCardContext";
 
     private Integer errorCode;
 

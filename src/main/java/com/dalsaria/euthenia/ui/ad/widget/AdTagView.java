@@ -70,16 +70,16 @@ public class AdTagView extends AdWidget {
      * unattached widget returns false.
      */
     public boolean applyVisibility(boolean isVip) {
-        boolean avaliable = false;
+        boolean available = false;
         if (adTextView != null) {
             if (isVip) {
                 adTextView.setVisibility(View.GONE);
             } else {
                 adTextView.setVisibility(View.VISIBLE);
-                avaliable = true;
+                available = true;
             }
         }
-        return avaliable;
+        return available;
     }
 
     public void setAdTagVisibility(boolean isVisibility) {

@@ -83,10 +83,10 @@ public class AppIconView extends AdWidget {
         int width = iconWidth * (screenHeight / 16) / iconHeight;
         int wMargin = screenWidth * 3 / 100;
         int hMargin = screenHeight * 3 / 50;
-        int w = screenWidth - width - wMargin;
-        int h = screenHeight - screenHeight / 16 - hMargin;
+        int leftMargin = screenWidth - width - wMargin;
+        int topMargin = screenHeight - screenHeight / 16 - hMargin;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, screenHeight / 16);
-        layoutParams.setMargins(w, h, 0, 0);
+        layoutParams.setMargins(leftMargin, topMargin, 0, 0);
         return layoutParams;
     }
 

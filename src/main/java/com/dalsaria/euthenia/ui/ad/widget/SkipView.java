@@ -1,6 +1,7 @@
 package com.dalsaria.euthenia.ui.ad.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
@@ -96,7 +97,7 @@ public class SkipView extends AdWidget {
         ForegroundColorSpan span = new ForegroundColorSpan(0xFFFF8A00);
         builder.setSpan(span, start, start + 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         skipTagView.setText(builder);
-        skipTagView.setTextColor(-1);
+        skipTagView.setTextColor(Color.WHITE);
         skipTagView.setTextSize(getTextSize());
         // Only ever hides the views; it never makes them visible. Showing is left to
         // setSkipVisibilityFlag.
