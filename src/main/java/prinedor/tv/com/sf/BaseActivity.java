@@ -74,7 +74,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void checkSession() {
         final IsUserLoad iul = new IsUserLoad();
-        iul.UpdateManager(this);
+        iul.setContext(this);
         iul.setHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity {
 
     private void readSession() {
         IsUserLoad iul = new IsUserLoad();
-        iul.UpdateManager(this);
+        iul.setContext(this);
         UserSession us = new UserSession();
         if (iul.readUserLoadData()) {
             us.openId = iul.m_strOpenID;

@@ -1057,7 +1057,7 @@ public class MyActivity extends BaseActivity {
 		initView();
 		m_handler = new MyHandler();
 		((MyHandler) m_handler).m_context = this;
-		m_isUserLoad.UpdateManager(this);
+		m_isUserLoad.setContext(this);
 		m_isUserLoad.setHandler(m_handler);
 		m_isUserLoad.GetSysConInfo();
 

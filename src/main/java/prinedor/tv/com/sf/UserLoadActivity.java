@@ -68,7 +68,7 @@ public class UserLoadActivity extends Activity {
         public void UpdateManager(Context context) {
             m_Context = context;
             m_userLoad.InitDataUserLoad();
-            m_userLoad.UpdateManager(m_Context);
+            m_userLoad.setContext(m_Context);
         }
 
         @Override

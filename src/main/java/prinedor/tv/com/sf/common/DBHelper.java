@@ -161,9 +161,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void update5(SQLiteDatabase sqLiteDatabase) {
         ContentValues values = new ContentValues();
-        Integer n = 0;
-        values.put(_COLUMN_VLUE_INT1, n);
-        values.put(_COLUMN_VLUE_INT2, n);
+        values.put(_COLUMN_VLUE_INT1, 0);
+        values.put(_COLUMN_VLUE_INT2, 0);
         sqLiteDatabase.update(_TABLE_SETTINGS, values, _COLUMN_KEY + "=?", new String[]{String.valueOf(_ID_SETTINGS)});
     }
 

@@ -66,10 +66,10 @@ public class DownLoadManager {
 		}
 	}
 
-	public DownLoadManager(boolean b, JSONObject jso , Context context) {
+	public DownLoadManager(boolean cancelable, JSONObject jso , Context context) {
 		mContext = context;
 		_jso	= jso;
-		showDownloadDialog(b);
+		showDownloadDialog(cancelable);
 	}
 
 	private Runnable mdownApkRunnable = new Runnable() {
@@ -139,12 +139,12 @@ public class DownLoadManager {
 	};
 
 	//创建下载框
-	private void showDownloadDialog(boolean b) {
+	private void showDownloadDialog(boolean cancelable) {
 		try {
 			String memo = String.format(mContext.getResources().getString(R.string.download), _jso.getString("name"));
 			pd = new ProgressDialog(mContext, memo);
 			pd.show();
-			if(b) {
+			if(cancelable) {
 				pd.setOnClickListener(new ProgressDialog.OnClickListener() {
 					@Override
 					public void doYes() {

@@ -37,15 +37,15 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 		try {
 			Thread.sleep(10000);
 			String cachepath = PPeasyService.getCfgValue("cachepath");
-			File cacjfile = new File(cachepath);
+			File cacheFile = new File(cachepath);
 			long total = PPeasyService.getTotalSize(cachepath);
-			if (cacjfile.canWrite() && total > 10L * 1024 * 1024 * 1024) {
+			if (cacheFile.canWrite() && total > 10L * 1024 * 1024 * 1024) {
 				SettingsHelper sh = new SettingsHelper(SGApplcation.getInstace().getApplicationContext());
 				SettingsHelper.Settings s = sh.getValue(DBHelper._ID_P2PZZ_PATH);
-				File cacjfile2 = new File(s._sv1);
-				if (cacjfile2.exists()) {
+				File seedDir = new File(s._sv1);
+				if (seedDir.exists()) {
 					PPeasyService.deleteCache(s._sv1, 10 * 1024 * 1024, "");
-					for (File file : cacjfile2.listFiles()) {
+					for (File file : seedDir.listFiles()) {
 						if (file.exists()) {
 							String url = file.toString();
 							String extensionName = url.substring(url.lastIndexOf(".") + 1);
@@ -93,8 +93,8 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 			try {
 				Thread.sleep(10000);
 				String cachepath = PPeasyService.getCfgValue("cachepath");
-				File cacjfile = new File(cachepath);
-				if (!cacjfile.canWrite()) {
+				File cacheFile = new File(cachepath);
+				if (!cacheFile.canWrite()) {
 					continue;
 				}
 				L.i("dThread:" + Thread.currentThread().getName());
@@ -102,7 +102,7 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 					continue;
 				}
 				Common.isVip();
-				JSONArray info = _dlph.select(DBHelper._COLUMN_STATE + " = ?", new String[]{String.valueOf(1)}, "", String.valueOf(Common._down_cnt));
+				JSONArray info = _dlph.select(DBHelper._COLUMN_STATE + " = ?", new String[]{String.valueOf(DownLoadP2pHelper._state_downloading)}, "", String.valueOf(Common._down_cnt));
 				for (int i = 0; i < info.length(); i++) {
 					final JSONObject jso = (JSONObject) info.get(i);
 					if (TextUtils.isEmpty(jso.getString(DBHelper._COLUMN_STREAMID))) {
@@ -131,8 +131,8 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 							}
 						});
 					} else {
-						JSONObject JsoInfo = SGP2PDownLoad.getInstance().getDownloadInfo(jso.getString(DBHelper._COLUMN_STREAMID));
-						if (JsoInfo == null) {  //找不到重新下
+						JSONObject jsoInfo = SGP2PDownLoad.getInstance().getDownloadInfo(jso.getString(DBHelper._COLUMN_STREAMID));
+						if (jsoInfo == null) {  //找不到重新下
 							SGP2PDownLoad.getInstance().download(jso.getString(DBHelper._COLUMN_P2P_URL), jso.getString(DBHelper._COLUMN_MEMO), new DownLoadInteface() {
 								@Override
 								public void onStart(String url, String path, P2PTrans.StartStreamResult result) {
@@ -159,14 +159,14 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 							});
 							continue;
 						}
-						if (!JsoInfo.has("downloadedBytes") || !JsoInfo.has("totalBytes")) {
+						if (!jsoInfo.has("downloadedBytes") || !jsoInfo.has("totalBytes")) {
 							continue;
 						}
-						jso.put(DBHelper._COLUMN_RECSIZE, JsoInfo.getLong("downloadedBytes"));
-						jso.put(DBHelper._COLUMN_SIZE, JsoInfo.getLong("totalBytes"));
-						SGP2PDownLoad.getInstance().setDownSpeed(JsoInfo, Common._down_speed_front);
-						if (JsoInfo.getLong("downloadedBytes") >= JsoInfo.getLong("totalBytes") && JsoInfo.getLong("totalBytes") > 0) {    //下载完成
-							jso.put(DBHelper._COLUMN_STATE, 4);
+						jso.put(DBHelper._COLUMN_RECSIZE, jsoInfo.getLong("downloadedBytes"));
+						jso.put(DBHelper._COLUMN_SIZE, jsoInfo.getLong("totalBytes"));
+						SGP2PDownLoad.getInstance().setDownSpeed(jsoInfo, Common._down_speed_front);
+						if (jsoInfo.getLong("downloadedBytes") >= jsoInfo.getLong("totalBytes") && jsoInfo.getLong("totalBytes") > 0) {    //下载完成
+							jso.put(DBHelper._COLUMN_STATE, DownLoadP2pHelper._state_finish);
 							_dlph.update(jso);
 							intent.putExtra("url", jso.getString(DBHelper._COLUMN_P2P_URL));
 							_context.sendBroadcast(intent);
@@ -179,7 +179,7 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 				if (info.length() >= Common._down_cnt) {
 					continue;
 				}
-				info = _dlph.select(DBHelper._COLUMN_STATE + "< ? ", new String[]{String.valueOf(1)}, DBHelper._COLUMN_STATE + " desc ", String.valueOf(Common._down_cnt - info.length()));
+				info = _dlph.select(DBHelper._COLUMN_STATE + "< ? ", new String[]{String.valueOf(DownLoadP2pHelper._state_downloading)}, DBHelper._COLUMN_STATE + " desc ", String.valueOf(Common._down_cnt - info.length()));
 				for (int i = 0; i < info.length(); i++) {
 					final JSONObject jso = (JSONObject) info.get(i);
 					SGP2PDownLoad.getInstance().download(jso.getString(DBHelper._COLUMN_P2P_URL), jso.getString(DBHelper._COLUMN_MEMO), new DownLoadInteface() {
@@ -187,7 +187,7 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 						public void onStart(String url, String path, P2PTrans.StartStreamResult result) {
 							try {
 								jso.put(DBHelper._COLUMN_STREAMID, result.getStream().getId());
-								jso.put(DBHelper._COLUMN_STATE, 1);
+								jso.put(DBHelper._COLUMN_STATE, DownLoadP2pHelper._state_downloading);
 								_dlph.update(jso);
 								intent.putExtra("url", jso.getString(DBHelper._COLUMN_P2P_URL));
 								_context.sendBroadcast(intent);
@@ -220,11 +220,11 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 		try {
 			JSONArray info = _dlph.select(DBHelper._COLUMN_P2P_URL + "= ?", new String[]{url}, null, "1");
 			if (info.length() > 0) {
-				JSONObject Jso = info.getJSONObject(0);
-				Jso.put(DBHelper._COLUMN_STATE, 4);
-				Jso.put(DBHelper._COLUMN_RECSIZE, jso.getLong("totalBytes"));
-				Jso.put(DBHelper._COLUMN_SIZE, jso.getLong("totalBytes"));
-				_dlph.update(Jso);
+				JSONObject row = info.getJSONObject(0);
+				row.put(DBHelper._COLUMN_STATE, DownLoadP2pHelper._state_finish);
+				row.put(DBHelper._COLUMN_RECSIZE, jso.getLong("totalBytes"));
+				row.put(DBHelper._COLUMN_SIZE, jso.getLong("totalBytes"));
+				_dlph.update(row);
 				intent.putExtra("url", url);
 				_context.sendBroadcast(intent);
 			}

@@ -121,15 +121,15 @@ public class DownLoadP2pHelper {
     }
 
     // Deletes the row with the given url, or the oldest 1000 rows when no url is given
-    public void delete(String _where)
+    public void delete(String url)
     {
         SQLiteDatabase dbw = _dbHelper.getWritableDatabase();
         StringBuilder sb =new StringBuilder();
         try
         {
-            if(!TextUtils.isEmpty(_where)) {
+            if(!TextUtils.isEmpty(url)) {
                 sb.append("tv_p2p_url").append(" = ? ");
-                dbw.delete("tv_p2p_download",sb.toString(),new String[]{_where});
+                dbw.delete("tv_p2p_download",sb.toString(),new String[]{url});
             }
             else {
                 sb.append(" DELETE FROM ").append("tv_p2p_download").append(" WHERE ");

@@ -46,7 +46,7 @@ public class IsUserLoad extends Activity {
         m_userid = "";
     }
 
-    public void UpdateManager(Context cxt) {
+    public void setContext(Context cxt) {
         m_Context = cxt;
     }
 

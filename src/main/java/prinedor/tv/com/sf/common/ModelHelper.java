@@ -42,7 +42,7 @@ public class ModelHelper {
         SQLiteDatabase sqLiteDatabase = _dbHelper.getWritableDatabase();
 
         Cursor cs = sqLiteDatabase.query("tv_settings", null, "tvkey" + "=?",
-                new String[]{String.valueOf(0)}, null, null, null);
+                new String[]{String.valueOf(DBHelper._ID_SETTINGS)}, null, null, null);
         if (cs.getCount() > 0) {
             try {
                 cs.moveToNext();
@@ -61,7 +61,7 @@ public class ModelHelper {
         else
         {
             ContentValues values = new ContentValues();
-            values.put("tvkey",0);
+            values.put("tvkey",DBHelper._ID_SETTINGS);
             sqLiteDatabase.insert("tv_settings",null,values);
             sqLiteDatabase.close();
         }
@@ -76,7 +76,7 @@ public class ModelHelper {
             values.put("tvvalueint2", _type);
             sqLiteDatabase.update(
                     "tv_settings",
-                    values, "tvkey" + "=?", new String[]{String.valueOf(0)});
+                    values, "tvkey" + "=?", new String[]{String.valueOf(DBHelper._ID_SETTINGS)});
 
         } catch (Exception ex) {
             ex.printStackTrace();

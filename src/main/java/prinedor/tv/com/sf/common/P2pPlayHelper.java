@@ -29,7 +29,7 @@ public class P2pPlayHelper {
                 values.put("playtime", playtime);
                 sqLiteDatabase.update(
                         "tv_p2p_time",
-                        values, "tv_p2p_url" + "=? and " + "cdate" + " = ? ", new String[]{String.valueOf(url), date});
+                        values, "tv_p2p_url" + "=? and " + "cdate" + " = ? ", new String[]{url, date});
 
             } else {
                 ContentValues values = new ContentValues();
@@ -61,7 +61,7 @@ public class P2pPlayHelper {
                 null,
                 null);
 
-        int str = 0;
+        int playedCnt = 0;
         try {
             if(cursor.getCount() ==0 )
             {
@@ -74,7 +74,7 @@ public class P2pPlayHelper {
                     {
                         return true;
                     }else {
-                        str  = str +1;
+                        playedCnt  = playedCnt +1;
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class P2pPlayHelper {
             cursor.close();
             sqLiteDatabase.close();
         }
-        if(str >= cnt)
+        if(playedCnt >= cnt)
         {
             return false;
         }
@@ -92,17 +92,15 @@ public class P2pPlayHelper {
         }
     }
 
-    public int getPlayedCnt(String data,int time)
+    public int getPlayedCnt(String date,int time)
     {
-        int str = 0;
         SQLiteDatabase sqLiteDatabase = _dbHelper.getWritableDatabase();
         Cursor cursor = sqLiteDatabase.query("tv_p2p_time", null,
                 "cdate" + "= ? and "+ "playtime"+" > ? ",
-                new String[]{data,String.valueOf(time)},
+                new String[]{date,String.valueOf(time)},
                 null,
                 null,
                 null);
-        str = cursor.getCount();
-        return  str;
+        return cursor.getCount();
     }
 }

@@ -24,12 +24,12 @@ public class PermisionUtils {
     public static boolean verifyStoragePermissions(Activity activity) {
         boolean has = true;
         List<String> missing = new ArrayList<>();
-        for (String perssion:
+        for (String permissionName:
              PERMISSIONS_STORAGE) {
-            int permission = ActivityCompat.checkSelfPermission(activity, perssion);
+            int permission = ActivityCompat.checkSelfPermission(activity, permissionName);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                missing.add(perssion);
+                missing.add(permissionName);
             }
 
         }

@@ -53,8 +53,7 @@ public class UpdateManager {
     }
 
     public static UpdateManager checkUpdateInfo(Context context, int showType) {
-            UpdateManager manager = new UpdateManager(context, showType);
-            return manager;
+            return new UpdateManager(context, showType);
     }
 
 
@@ -124,9 +123,9 @@ public class UpdateManager {
 
         WeakReference<UpdateManager> wr;
 
-        public   MyHandler(UpdateManager activity) {
+        public   MyHandler(UpdateManager manager) {
             super();
-            this.wr = new WeakReference<UpdateManager>(activity);
+            this.wr = new WeakReference<UpdateManager>(manager);
         }
 
         @Override
