@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import prinedor.tv.com.sf.SGApplcation;
 import prinedor.tv.com.sf.common.Common;
+import prinedor.tv.com.sf.common.DBHelper;
 import prinedor.tv.com.sf.common.DownLoadP2p;
 import prinedor.tv.com.sf.common.SettingsHelper;
 
@@ -44,9 +45,9 @@ public class PPeasyService extends PPeasyServiceBase {
     public static String getCfgValue(String key){
         String r = "";
         SettingsHelper sh = new SettingsHelper(SGApplcation.getInstace());
-        SettingsHelper.Settings ptgm_st= sh.getValue(5);
-        if (ptgm_st != null) {
-            r= ptgm_st._sv1;
+        SettingsHelper.Settings settings= sh.getValue(DBHelper._ID_P2P_PATH);
+        if (settings != null) {
+            r= settings._sv1;
         }
         return r;
     }

@@ -14,6 +14,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import prinedor.tv.com.sf.SGApplcation;
+import prinedor.tv.com.sf.common.DBHelper;
 import prinedor.tv.com.sf.common.SettingsHelper;
 import prinedor.tv.com.sf.inf.DownLoadP2pInterface;
 
@@ -92,7 +93,7 @@ public class PPeasyServiceBase {
 
 			                    if (line != null) {
 			                    	Log.d("ppeasy-jni", "start read:"+line);
-				                    JSONObject js = new JSONObject(line.toString());
+				                    JSONObject js = new JSONObject(line);
 				                    nodecnt = js.optInt("Node");
 				                    if (line.indexOf("\"Cache\"") >= 0) {
 				                    	cacheFlag = js.optInt("Cache");
@@ -195,7 +196,7 @@ public class PPeasyServiceBase {
     }
     public static void savecfg(String savepath) {
     	SettingsHelper sh = new SettingsHelper(SGApplcation.getInstace());
-		SettingsHelper.Settings pst = sh.getNewSettgins(5);
+		SettingsHelper.Settings pst = sh.getNewSettgins(DBHelper._ID_P2P_PATH);
 		pst._sv1 = cfgpath;
 		sh.setValue(pst);
     }
@@ -232,7 +233,7 @@ public class PPeasyServiceBase {
 						length = Long.parseLong(client.getHeaderField("Content-Length"));
 						client.getHeaderField("Content-Range");
 
-						length = (long)length+startpos;
+						length = length+startpos;
 						recvlength = startpos;
 						if (dlpInteface != null) dlpInteface.onStart(downingurl,null);
 						InputStream in = client.getInputStream();

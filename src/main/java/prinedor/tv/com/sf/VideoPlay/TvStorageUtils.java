@@ -24,14 +24,14 @@ public class TvStorageUtils {
         List<String> storageList = new ArrayList<>();
         try {
             // Volume APIs are hidden, so they are reached through reflection
-            Method getVoluemsMethod = StorageManager.class.getMethod("getVolumeList");
-            getVoluemsMethod.setAccessible(true);
-            Object[] valume = (Object[]) getVoluemsMethod.invoke(storageManager);
+            Method getVolumeListMethod = StorageManager.class.getMethod("getVolumeList");
+            getVolumeListMethod.setAccessible(true);
+            Object[] volumes = (Object[]) getVolumeListMethod.invoke(storageManager);
 
-            if (valume != null) {
-                int length = valume.length;
+            if (volumes != null) {
+                int length = volumes.length;
                 for (int i = 0; i < length; i++) {
-                    Object volume = valume[i];
+                    Object volume = volumes[i];
                     Method getPathMethod = volume.getClass().getMethod("getPath");
                     getPathMethod.setAccessible(true);
                     String path = (String) getPathMethod.invoke(volume);

@@ -227,11 +227,11 @@ public class P2PManager {
         try {
             String result = httpGet(infoUrl);
             try {
-                JSONObject json1;
-                json1 = new JSONObject(result);
-                if (json1.getInt("code") == 0) {
-                    json1 = json1.getJSONObject("data");
-                    return json1;
+                JSONObject json;
+                json = new JSONObject(result);
+                if (json.getInt("code") == 0) {
+                    json = json.getJSONObject("data");
+                    return json;
                 }
 
             } catch (Exception ex) {

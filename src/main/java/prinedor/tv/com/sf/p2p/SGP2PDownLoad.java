@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import prinedor.tv.com.sf.SGApplcation;
 import prinedor.tv.com.sf.VideoPlay.PPeasyService;
 import prinedor.tv.com.sf.common.Common;
+import prinedor.tv.com.sf.common.DBHelper;
 import prinedor.tv.com.sf.common.L;
 import prinedor.tv.com.sf.common.SettingsHelper;
 
@@ -88,7 +89,7 @@ public class SGP2PDownLoad {
                     // "/" fails here and is reported as a failed start.
                     String fname=p2purl.substring(p2purl.lastIndexOf("/")+1,p2purl.lastIndexOf("."));
                     SettingsHelper s = new SettingsHelper(SGApplcation.getInstace().getApplicationContext());
-                    SettingsHelper.Settings settings=s.getValue(6);
+                    SettingsHelper.Settings settings=s.getValue(DBHelper._ID_P2PZZ_PATH);
                     if(settings!=null&&!TextUtils.isEmpty(settings._sv1)){
                         dir=settings._sv1;
                     }
@@ -209,7 +210,7 @@ public class SGP2PDownLoad {
             public void run() {
                 P2PTrans.StreamsResult results = P2PTrans.getStreams(SGApplcation.getInstace().p2pm.serverPort);
                 for (int i = 0; i < results.getStreams().size(); i++) {
-                    P2PTrans.StreamInfo info = (P2PTrans.StreamInfo) results.getStreams().get(i);
+                    P2PTrans.StreamInfo info = results.getStreams().get(i);
                     if (info.getDownloadedBytes() >= info.getTotalBytes()) {
                         continue;
                     }
@@ -221,12 +222,12 @@ public class SGP2PDownLoad {
     /**
      * Same as stop(), but only the given stream is throttled.
      */
-    public void stop(String main_stremaid){
+    public void stop(String streamId){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = getDownloadInfo(main_stremaid);
+                    JSONObject jsonObject = getDownloadInfo(streamId);
                     if(jsonObject == null || !jsonObject.has("downloadedBytes")) return;
                     if (jsonObject.getLong("downloadedBytes") >= jsonObject.getLong("totalBytes")) {
                         return;
@@ -239,8 +240,7 @@ public class SGP2PDownLoad {
         }).start();
     }
     public JSONObject getDownloadInfo(String streamId) {
-        String dd = P2PTrans.getStreamInfoUrl(SGApplcation.getInstace().p2pm.serverPort, streamId);
-        JSONObject jsonObject= SGApplcation.getInstace().p2pm.getDownInfo(dd);
-        return jsonObject;
+        String infoUrl = P2PTrans.getStreamInfoUrl(SGApplcation.getInstace().p2pm.serverPort, streamId);
+        return SGApplcation.getInstace().p2pm.getDownInfo(infoUrl);
     }
 }

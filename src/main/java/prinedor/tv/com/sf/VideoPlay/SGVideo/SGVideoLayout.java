@@ -148,10 +148,10 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
         playerOnPrepared();
         playerSurfaceDestroyed();
         playerOnBufferUpdateListen();
-        seedCompletedListen();
+        seekCompletedListen();
         player.set_infoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer vlc, int event, int extra) {
+            public boolean onInfo(MediaPlayer mp, int event, int extra) {
                 switch (event){
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         _giv_loading.setVisibility(VISIBLE);
@@ -196,8 +196,8 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
         // max under 100 gives a step of 0 and the bar does not move.
         if(seekBar.getProgress() == 0)return;
         player.pause();
-        int detla = seekBar.getMax() / 100;
-        seekBar.setProgress(seekBar.getProgress() - detla);
+        int delta = seekBar.getMax() / 100;
+        seekBar.setProgress(seekBar.getProgress() - delta);
         String currentTime = StringUtils.generateTime(seekBar.getProgress());
         tv_time_current.setText(currentTime);
         // Clearing and re-posting the seek message debounces key repeats, so one seek runs 500 ms
@@ -212,10 +212,10 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
         showController();
         // Progress is compared with the player duration here and with the bar's max on the left
         // side; both come from the same value after prepare.
-        if(seekBar.getProgress() >= player.getDuration())return;;
+        if(seekBar.getProgress() >= player.getDuration())return;
         player.pause();
-        int detla = seekBar.getMax() / 100;
-        seekBar.setProgress(seekBar.getProgress() + detla);
+        int delta = seekBar.getMax() / 100;
+        seekBar.setProgress(seekBar.getProgress() + delta);
         String currentTime = StringUtils.generateTime(seekBar.getProgress());
         tv_time_current.setText(currentTime);
         _handler.removeMessages(_handler_seek);
@@ -235,21 +235,21 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
      * clip's tasks from polling the player while the new source loads. A new timer is made on the
      * next prepare.
      */
-    public void VideoPlay(String url,String VideoTitles,int IdVideo,String Filepath,long current_position){
+    public void VideoPlay(String url,String p2spurl,int type,String streamid,long current_position){
         if(timer!=null)timer.cancel();
         if(timerTask!=null)timerTask.cancel();
         // The resume position is applied in onStart, once playback has begun, and then reset to 0
         // so it runs only once.
         _current_seekto = (int)current_position;
         _giv_loading.setVisibility(VISIBLE);
-        starPlayUrl(url);
+        startPlayUrl(url);
     }
     public int getDuration(){
         if(player == null)return 0;
         return player.getDuration();
     }
 
-    private void starPlayUrl(String url){
+    private void startPlayUrl(String url){
         try {
             // An empty url starts nothing, yet the loading animation set just before stays
             // visible.
@@ -277,7 +277,7 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
             public void onMPlayerPrepare() {
                 // Duration is read on prepare, the earliest point it is known, and it fixes the
                 // seek bar range for this source.
-                videoDuration = (int) player.getDuration();//设置最大播放时长
+                videoDuration = player.getDuration();//设置最大播放时长
                 seekBar.setMax(videoDuration);
                 seekBar.setProgress(player.getCurrentPosition());
                 String time = StringUtils.generateTime(videoDuration);
@@ -323,7 +323,7 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
                                 // Peer count and downloaded size are shown only when playback goes
                                 // through a local loopback url, meaning the stream is served by
                                 // the on-device downloader.
-                                if (_url_play != null && _url_play.toString().indexOf("127.0.0.1") >= 0) {
+                                if (_url_play != null && _url_play.indexOf("127.0.0.1") >= 0) {
                                     String istype = "P2P节点：";
                                     if (_is_p2sp) {
                                         istype = "P2SP节点：";
@@ -336,7 +336,7 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
                                 // KB/s; 204800 shows as 200.
                                 sb.append((speed >> 10));
                                 sb.append("KB/s");
-                                if (_url_play != null && _url_play.toString().indexOf("127.0.0.1") >= 0) {
+                                if (_url_play != null && _url_play.indexOf("127.0.0.1") >= 0) {
                                     sb.append(" 已下载：");
                                     sb.append(PPeasyService.convertStorage(downloadBytes));
                                 }
@@ -411,7 +411,7 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
         });
     }
 
-    private void seedCompletedListen(){
+    private void seekCompletedListen(){
         player.setiSeekCompleted(new MPlayer.ISeekCompleted() {
             @Override
             public void onSeekCompleted() {
