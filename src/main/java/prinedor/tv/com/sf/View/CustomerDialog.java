@@ -55,13 +55,13 @@ public class CustomerDialog extends Dialog {
         _tv_btn.setFocusable(true);
         _tv_btn.startAnimation(Common.getInstance().getSa());
 
-        Window dialog  = getWindow();
-        WindowManager.LayoutParams layoutParams = dialog.getAttributes();
+        Window window  = getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Window attributes are changed after the content is set, so the fixed width replaces the
         // style's default width.
         layoutParams.width = (int) _context.getResources().getDimension(R.dimen._1300_dp);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.setAttributes(layoutParams);
+        window.setAttributes(layoutParams);
     }
 
     /**

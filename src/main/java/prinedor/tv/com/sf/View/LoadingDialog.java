@@ -34,7 +34,7 @@ public class LoadingDialog extends Dialog {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // 不获取焦点
-        dialogWindow.setFlags(8, 8);
+        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
 
@@ -45,12 +45,11 @@ public class LoadingDialog extends Dialog {
      * passed here must be an Activity or the cast throws on the first key press.
      */
     public static LoadingDialog init(Context context) {
-        final Context _context = context;
         LoadingDialog dialog = new LoadingDialog(context);
         dialog.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                return ((Activity) _context).dispatchKeyEvent(arg2);
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return ((Activity) context).dispatchKeyEvent(event);
             }
         });
         return dialog;

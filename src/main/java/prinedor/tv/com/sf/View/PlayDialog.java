@@ -154,7 +154,7 @@ public class PlayDialog extends Dialog {
                     "com.gitvdemoyfk.video",
                     "com.gala.video.lib.share.ifimpl.openplay.broadcast.activity.LoadingActivity");
             in.setComponent(componentName);
-            Bundle timer_data = new Bundle();
+            Bundle extras = new Bundle();
             JSONObject json = new JSONObject();
             json.put("playType", "history");
             json.put("videoId", vid);
@@ -163,10 +163,10 @@ public class PlayDialog extends Dialog {
             json.put("chnId", "1");
             json.put("customer", "sgtv");
 
-            timer_data.putString("playInfo", json.toString());
-            in.putExtras(timer_data);
+            extras.putString("playInfo", json.toString());
+            in.putExtras(extras);
             // NEW_TASK is required because the context may not be an Activity.
-            in.addFlags(0x20);
+            in.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             _context.startActivity(in);
@@ -185,7 +185,7 @@ public class PlayDialog extends Dialog {
                     "com.gitvdemo.video",
                     "com.gala.video.lib.share.ifimpl.openplay.broadcast.activity.LoadingActivity");
             in.setComponent(componentName);
-            Bundle timer_data = new Bundle();
+            Bundle extras = new Bundle();
             JSONObject json = new JSONObject();
             json.put("playType", "history");
             json.put("videoId", vid);
@@ -194,9 +194,9 @@ public class PlayDialog extends Dialog {
             json.put("chnId", "1");
             json.put("customer", "sgtv");
 
-            timer_data.putString("playInfo", json.toString());
-            in.putExtras(timer_data);
-            in.addFlags(0x20);
+            extras.putString("playInfo", json.toString());
+            in.putExtras(extras);
+            in.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             _context.startActivity(in);
@@ -215,7 +215,7 @@ public class PlayDialog extends Dialog {
 
         Intent intent = new Intent("com.tencent.qqlivetv.open",
                 Uri.parse("tenvideo2://?action=1&cover_id=" + vid));
-        intent.addFlags(0x20);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         _context.startActivity(intent);
@@ -225,7 +225,7 @@ public class PlayDialog extends Dialog {
         Intent intent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("ykott://tv/detail?url=tv/v3/show/detail?id=" + vid + "&fullscreen=true&fullback=true&from=sgtv"));
-        intent.addFlags(0x20);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         _context.startActivity(intent);
@@ -306,9 +306,9 @@ public class PlayDialog extends Dialog {
                                     unRegisterReceiver();
                                 } else {
                                     JSONObject json = new JSONObject();
-                                    JSONObject cibn_json = Common.getDur(2);
-                                    json.put("name", cibn_json.getString("name"));
-                                    json.put("url", cibn_json.getString("durl"));
+                                    JSONObject yst_json = Common.getDur(2);
+                                    json.put("name", yst_json.getString("name"));
+                                    json.put("url", yst_json.getString("durl"));
                                     json.put("apkname", "yst.apk");
                                     new DownLoadManager(true, json, _context);
                                 }

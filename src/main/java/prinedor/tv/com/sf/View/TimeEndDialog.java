@@ -70,13 +70,13 @@ public class TimeEndDialog extends Dialog {
     public void showType( int type ){
         show();
 
-        JSONObject   pconj = Common.getInstance().getSysCon();
-        if( pconj!=null ){
+        JSONObject   syscon = Common.getInstance().getSysCon();
+        if( syscon!=null ){
             try {
                 // Only overrides the default dalsaria payment when the config holds
                 // paytype.paytype; a parse failure leaves the previous value.
-                if( pconj.has( "paytype") && pconj.getJSONObject( "paytype").has( "paytype") ){//支付类型
-                    _type_pay = pconj.getJSONObject( "paytype").getInt( "paytype");
+                if( syscon.has( "paytype") && syscon.getJSONObject( "paytype").has( "paytype") ){//支付类型
+                    _type_pay = syscon.getJSONObject( "paytype").getInt( "paytype");
 
 
                 }
@@ -111,13 +111,13 @@ public class TimeEndDialog extends Dialog {
         _crllist[ 1 ] = (CustomerRelativeLayout)findViewById( R.id.crl_ji );
         _crllist[ 2 ] = (CustomerRelativeLayout)findViewById( R.id.crl_year );
 
-        JSONObject   pconj = Common.getInstance().getSysCon();
-        if( pconj==null )
+        JSONObject   syscon = Common.getInstance().getSysCon();
+        if( syscon==null )
             return;
 
 
         try {
-            JSONArray jarray = pconj.getJSONArray( "ka" );
+            JSONArray jarray = syscon.getJSONArray( "ka" );
 
             // Each entry fills _crllist[i], so a "ka" array longer than three throws
             // ArrayIndexOutOfBoundsException; fewer entries leave the remaining cards without text

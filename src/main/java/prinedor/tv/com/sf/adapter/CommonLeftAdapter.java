@@ -105,19 +105,19 @@ public class CommonLeftAdapter extends BaseAdapter {
                 FocusHelper.FocusObj _index_fl = _activity.fh.getCurIndex();
                 // The tid is read from the row the focus helper reports for column 2, not from
                 // this._position, so both must agree for the check below to be right.
-                int _type = _dataList.getJSONObject(_activity.fh.getViewRow(2)).getInt("tid");
+                int tid = _dataList.getJSONObject(_activity.fh.getViewRow(2)).getInt("tid");
                 //加载视频
-                if( _type > -1 && _index_fl.getY() == 2 && this._position != _index_cur){
+                if( tid > -1 && _index_fl.getY() == 2 && this._position != _index_cur){
 
                     //有Handler 并定时的情况
                   if(_fragment._time_load <= 0 ){
                       _fragment._time_load = 600 ;
-                      _fragment._handler.sendEmptyMessage(7);
+                      _fragment._handler.sendEmptyMessage(FragmentCommon._handler_right_lazy);
                   }else{
                       _fragment._time_load = 600 ;
                   }
                 }
-                if( _type == 0){
+                if( tid == 0){
                     _fragment.initFilter(); //初始化筛选按钮
                 }
                 // Updated even when no load was started, so the next focus compares against this

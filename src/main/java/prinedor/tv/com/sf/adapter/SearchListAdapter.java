@@ -56,9 +56,9 @@ public class SearchListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		try {
-			return _datalist.getJSONObject(arg0);
+			return _datalist.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -66,14 +66,13 @@ public class SearchListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
-		final int i = position;
-		final CustomerRelativeLayout crl_view = (CustomerRelativeLayout)_flater.inflate(R.layout.item_search_list, arg2,false);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final CustomerRelativeLayout crl_view = (CustomerRelativeLayout)_flater.inflate(R.layout.item_search_list, parent,false);
 
 		TextView tv_name = (TextView)crl_view.findViewById(R.id.tv_name);
 		TextView tv_fen = (TextView)crl_view.findViewById(R.id.tv_fen);
@@ -109,11 +108,11 @@ public class SearchListAdapter extends BaseAdapter{
 			if(_datalist.getJSONObject(position).optInt("isfree")==2){
 				crl_view.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							// The last dialog opened stays in the public _pd field, so the
 							// activity can reach the one showing now.
-							_pd = new PlayDialog( _activity, _datalist.getJSONObject(i).getString("name"), _datalist.getJSONObject(i).getInt("resid"), _datalist.getJSONObject(i).getString("sourceSiteId"));
+							_pd = new PlayDialog( _activity, _datalist.getJSONObject(position).getString("name"), _datalist.getJSONObject(position).getInt("resid"), _datalist.getJSONObject(position).getString("sourceSiteId"));
 							_pd.show();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -149,7 +148,7 @@ public class SearchListAdapter extends BaseAdapter{
 
 			// The source logo has no error image, so a failed load leaves it empty.
 			Picasso.with(_activity)
-			.load(_datalist.getJSONObject(i).getString("picimg"))
+			.load(_datalist.getJSONObject(position).getString("picimg"))
 			.config(Bitmap.Config.RGB_565)
 			.resizeDimen(R.dimen._111_dp, R.dimen._35_dp)
 			.into(iv_resource_logo);
@@ -161,7 +160,7 @@ public class SearchListAdapter extends BaseAdapter{
 
 			@Override
 			public void OnFocus(View v) {
-				((CustomerRelativeLayout)v).findViewById(R.id.iv_select).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.iv_select).setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -171,7 +170,7 @@ public class SearchListAdapter extends BaseAdapter{
 
 			@Override
 			public void OnUnFocus(View v) {
-				((CustomerRelativeLayout)v).findViewById(R.id.iv_select).setVisibility(View.GONE);
+				v.findViewById(R.id.iv_select).setVisibility(View.GONE);
 			}
 
 			@Override

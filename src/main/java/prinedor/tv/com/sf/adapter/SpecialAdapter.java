@@ -68,8 +68,8 @@ public class SpecialAdapter extends BaseAdapter {
 
 				for (int j = 0; j < ja.length(); j++) {
 					String tvname = ja.getJSONObject(j).getString("Name");
-					String tvsroce = ja.getJSONObject(j).getString("pingfen");
-					CustomerRelativeLayout crl_item = srl.addImg(Common._url_img + Common.getImgUrl(ja.getJSONObject(j).getString("imgs"), 1), tvname, tvsroce);
+					String tvscore = ja.getJSONObject(j).getString("pingfen");
+					CustomerRelativeLayout crl_item = srl.addImg(Common._url_img + Common.getImgUrl(ja.getJSONObject(j).getString("imgs"), 1), tvname, tvscore);
 
 					final int i = j;
 					final int id = ja.getJSONObject(j).getInt("dataId");
@@ -128,7 +128,7 @@ public class SpecialAdapter extends BaseAdapter {
 								_activity._time_load=600;
 							else{
 								_activity._time_load=600;
-								_activity._handler.sendEmptyMessage(1);
+								_activity._handler.sendEmptyMessage(SpecialActivity._handler_load_info_lazy);
 							}
 						}
 					});

@@ -55,16 +55,16 @@ public class WonderfulAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup group) {
 		try {
 			// This is final so the posted runnable can reach it after layout.
-			final WonderfulRelativeLayout srl = new WonderfulRelativeLayout(_activity);
+			final WonderfulRelativeLayout wrl = new WonderfulRelativeLayout(_activity);
 			// an entry that can't be read still gives a row: the part built so far
-			convertView=srl;
-			srl.setTitle(_datalist.getJSONObject(position).getString("name"));
+			convertView=wrl;
+			wrl.setTitle(_datalist.getJSONObject(position).getString("name"));
 
 			JSONArray ja = _datalist.getJSONObject(position).getJSONArray("rooms");
 
 			for (int j = 0; j < ja.length(); j++) {
 				String tvname = ja.getJSONObject(j).getString("roomName");
-				CustomerRelativeLayout crl_item = srl.addImg(ja.getJSONObject(j).getString("roomImg"), tvname);
+				CustomerRelativeLayout crl_item = wrl.addImg(ja.getJSONObject(j).getString("roomImg"), tvname);
 				final String roomUrl = ja.getJSONObject(j).getString("roomUrl");
 				crl_item.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -117,16 +117,16 @@ public class WonderfulAdapter extends BaseAdapter {
 			}
 			// With more than 5 rooms the strip scrolls so the second item sits at the left
 			// padding. It is posted because getLeft() is still 0 until layout has run.
-			if(srl.getImgCount()>5){
-				srl.getHSVList().post(new Runnable() {
+			if(wrl.getImgCount()>5){
+				wrl.getHSVList().post(new Runnable() {
 					@Override
 					public void run() {
-						srl.getHSVList().scrollTo(srl.getImg(1).getLeft()-srl.getLLImglist().getPaddingLeft(), 0);
+						wrl.getHSVList().scrollTo(wrl.getImg(1).getLeft()-wrl.getLLImglist().getPaddingLeft(), 0);
 					}
 				});
 			}
-			_activity._fh.refreshMap(srl.getImgCount(),position);
-			convertView=srl;
+			_activity._fh.refreshMap(wrl.getImgCount(),position);
+			convertView=wrl;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

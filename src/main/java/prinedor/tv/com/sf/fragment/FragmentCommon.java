@@ -250,15 +250,15 @@ public class FragmentCommon extends FragmentCustomer {
     static class LoadFilterThread extends Thread {
         WeakReference<FragmentCommon> mWeakReference;
 
-        public LoadFilterThread(FragmentCommon actity) {
-            this.mWeakReference = new WeakReference<FragmentCommon>(actity);
+        public LoadFilterThread(FragmentCommon fragment) {
+            this.mWeakReference = new WeakReference<FragmentCommon>(fragment);
         }
 
         @Override
         public void run() {
-            FragmentCommon activity = mWeakReference.get();
-            if (activity != null) {
-                activity.loadFilter();
+            FragmentCommon fragment = mWeakReference.get();
+            if (fragment != null) {
+                fragment.loadFilter();
             }
         }
     }
@@ -454,15 +454,15 @@ public class FragmentCommon extends FragmentCustomer {
         WeakReference<FragmentCommon> mWeakReference;
         boolean mIsPage = false;
 
-        public LoadRightThread(FragmentCommon actity, boolean page) {
-            this.mWeakReference = new WeakReference<FragmentCommon>(actity);
+        public LoadRightThread(FragmentCommon fragment, boolean page) {
+            this.mWeakReference = new WeakReference<FragmentCommon>(fragment);
             mIsPage = page;
         }
 
         @Override
         public void run() {
-            FragmentCommon activity = mWeakReference.get();
-            if (activity != null) activity.loadList(mIsPage);
+            FragmentCommon fragment = mWeakReference.get();
+            if (fragment != null) fragment.loadList(mIsPage);
         }
     }
 
@@ -517,11 +517,11 @@ public class FragmentCommon extends FragmentCustomer {
 
                 int filterOrder = _activity.getFh().getViewRow(4);
                 JSONObject jsFilterOrder = _filter_data_order.getJSONObject(filterOrder);
-                String filterOderID = jsFilterOrder.getString("tid");
+                String filterOrderID = jsFilterOrder.getString("tid");
 
-                int fillterYear = _activity.getFh().getViewRow(7);
-                JSONObject JoFilterOrder = _filter_data_year.getJSONObject(fillterYear);
-                int filterYearID = JoFilterOrder.getInt("tid");
+                int filterYear = _activity.getFh().getViewRow(7);
+                JSONObject joFilterYear = _filter_data_year.getJSONObject(filterYear);
+                int filterYearID = joFilterYear.getInt("tid");
 
                 sbUrl.append("http://video.example/IFS/DataGet/VideoData.aspx");
                 sbUrl.append("?t=getdata&vg=");
@@ -537,7 +537,7 @@ public class FragmentCommon extends FragmentCustomer {
                 sbUrl.append("&n=");
                 sbUrl.append(100);
                 sbUrl.append("&od=");
-                sbUrl.append(filterOderID);
+                sbUrl.append(filterOrderID);
                 sbUrl.append("&year=");
                 sbUrl.append(filterYearID);
                 sbUrl.append("&area=");
@@ -929,25 +929,25 @@ public class FragmentCommon extends FragmentCustomer {
     static class MyHandler extends Handler {
         WeakReference<FragmentCommon> mWeakReference;
 
-        public MyHandler(FragmentCommon actity) {
-            this.mWeakReference = new WeakReference<FragmentCommon>(actity);
+        public MyHandler(FragmentCommon fragment) {
+            this.mWeakReference = new WeakReference<FragmentCommon>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FragmentCommon activity = mWeakReference.get();
-            if (activity == null) return;
+            FragmentCommon fragment = mWeakReference.get();
+            if (fragment == null) return;
             switch (msg.what) {
                 case _handler_left:
-                    activity.leftShow();
+                    fragment.leftShow();
                     break;
 
                 case _handler_right:
-                    activity.rightShow();
+                    fragment.rightShow();
                     break;
 
                 case _handler_right_page:   //处理分页
-                    activity.rightPage((JSONArray) msg.obj);
+                    fragment.rightPage((JSONArray) msg.obj);
                     break;
 
                 // Debounce for reloading the right list. Each tick takes 100 ms off _time_load and
@@ -955,25 +955,25 @@ public class FragmentCommon extends FragmentCustomer {
                 // loadRight(true). Focus moves during the countdown only reset _time_load to 600,
                 // so only one chain of messages is ever running.
                 case _handler_right_lazy:           //倒计时结束后重新加载右侧列表
-                    if (activity._time_load > 0) {
-                        activity._time_load = activity._time_load - 100;
+                    if (fragment._time_load > 0) {
+                        fragment._time_load = fragment._time_load - 100;
                         sendEmptyMessageDelayed(_handler_right_lazy, 100);
                     } else {
-                        activity.loadRight(true);
+                        fragment.loadRight(true);
                     }
                     break;
                 case _handler_filter_area:      //地区
-                    activity.filterAreaShow();
+                    fragment.filterAreaShow();
                     break;
                 case _handler_filter_type:      //类型
-                    activity.filterTypeShow();
+                    fragment.filterTypeShow();
                     break;
 
                 case _handler_filter_year:  //年份
-                    activity.filterYearShow();
+                    fragment.filterYearShow();
                     break;
                 case _handler_filter_order: //排序
-                    activity.filterOrderShow();
+                    fragment.filterOrderShow();
                     break;
             }
             super.handleMessage(msg);

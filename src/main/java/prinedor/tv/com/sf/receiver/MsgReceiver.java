@@ -29,7 +29,7 @@ public class MsgReceiver extends XGPushBaseReceiver
     public static final String LogTag = "TPushReceiver";
 
     @Override
-    public void onDeleteTagResult(Context arg0, int arg1, String arg2)
+    public void onDeleteTagResult(Context context, int errorCode, String tagName)
     {
 
     }
@@ -41,7 +41,7 @@ public class MsgReceiver extends XGPushBaseReceiver
     }
 
     @Override
-    public void onNotifactionShowedResult(Context arg0, XGPushShowedResult arg1)
+    public void onNotifactionShowedResult(Context context, XGPushShowedResult message)
     {
 
     }
@@ -64,7 +64,7 @@ public class MsgReceiver extends XGPushBaseReceiver
     }
 
     @Override
-    public void onSetTagResult(Context arg0, int arg1, String arg2)
+    public void onSetTagResult(Context context, int errorCode, String tagName)
     {
 
     }
@@ -86,7 +86,7 @@ public class MsgReceiver extends XGPushBaseReceiver
                 if(isfree == 1){
                     Intent intent = new Intent(context, PlayActivity.class);
                     intent.putExtra("id", jsonObject.getInt("videoid"));
-                    intent.putExtra("isfull", (jsonObject.getInt("isfull") == 1 ? true:false));
+                    intent.putExtra("isfull", jsonObject.getInt("isfull") == 1);
                     // The push can arrive while the app has no running activity, so the intent
                     // must start a new task and include stopped packages.
                     intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -113,7 +113,7 @@ public class MsgReceiver extends XGPushBaseReceiver
                     @Override
                     public void run() {
                         DownLoadP2pHelper dla = new DownLoadP2pHelper(context);
-                        String strSql = new String();
+                        String strUrl = new String();
                         JSONObject j;
                         try {
                             int tvid = jsonObject.getInt("videoid");
@@ -121,14 +121,14 @@ public class MsgReceiver extends XGPushBaseReceiver
                             // the area name, otherwise from the static per-video JSON file; both
                             // must give the same "addr"/"video" shape.
                             if (Common.getInstance().getAct("playAct") == 1) {
-                                strSql = "http://api.example/IFS/DataGet/VideoData.aspx" + "?t=getvideo&tvresid=200&v=" + tvid +
+                                strUrl = "http://api.example/IFS/DataGet/VideoData.aspx" + "?t=getvideo&tvresid=200&v=" + tvid +
                                         "&area=" + URLEncoder.encode(Common._area_name, "utf-8");
 
-                                j = Common.getInstance().getHttpJsonObj(strSql);
+                                j = Common.getInstance().getHttpJsonObj(strUrl);
                             }else{
-                                strSql = Common._url_static_resource + "/" +
+                                strUrl = Common._url_static_resource + "/" +
                                         "_datastatic/video/" + tvid + ".json";
-                                j = Common.getInstance().getHttpJsonObj(strSql);
+                                j = Common.getInstance().getHttpJsonObj(strUrl);
                             }
                             // A failed fetch yields null here; the method then returns with
                             // nothing added and no refresh broadcast.
@@ -159,7 +159,7 @@ public class MsgReceiver extends XGPushBaseReceiver
                                 // jiindex is the position in the address list, so it can skip
                                 // numbers when some entries were filtered out above.
                                 jo.put("jiindex", ii);
-                                jo.put("down_state", 0);
+                                jo.put("down_state", DownLoadP2pHelper._state_wait);
                                 jo.put("down_memo", memo);
                                 jo.put("down_progress", 0);
                                 jo.put("down_size", 0L);
@@ -194,7 +194,7 @@ public class MsgReceiver extends XGPushBaseReceiver
     }
 
     @Override
-    public void onUnregisterResult(Context arg0, int arg1)
+    public void onUnregisterResult(Context context, int errorCode)
     {
 
     }
