@@ -22,6 +22,7 @@ import prinedor.tv.com.sf.VideoPlay.PPeasyService;
 import prinedor.tv.com.sf.View.CustomerRelativeLayout;
 import prinedor.tv.com.sf.View.CustomerTextView;
 import prinedor.tv.com.sf.common.Common;
+import prinedor.tv.com.sf.common.DBHelper;
 import prinedor.tv.com.sf.common.FocusHelper;
 import prinedor.tv.com.sf.common.SettingsHelper;
 import prinedor.tv.com.sf.inf.FocusHelperInterface;
@@ -42,10 +43,10 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
     private CustomerRelativeLayout _crl_clear;
     private CustomerTextView _ctv_zzlocal;
     /**
-     * Rows are _focus_list (0, the device list) and _focus_clear (1); dispatchKeyEvent assumes
-     * these are the only two rows.
+     * Row _focus_list starts empty until loadList sizes it, and row _focus_clear holds the one
+     * clear button; dispatchKeyEvent assumes these are the only two rows.
      */
-    FocusHelper _fh = new FocusHelper(new int[]{_focus_list, _focus_clear}, this);
+    FocusHelper _fh = new FocusHelper(new int[]{0, 1}, this);
     private TextView _tv_tip;
 
     @Override
@@ -77,14 +78,14 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
             public void onClick(View view) {
                 SettingsHelper helper = new SettingsHelper(DirActivity.this);
                 String tip;
-                // Settings slot 6 holds the seed path in _sv1. An empty value means external
+                // The seed-path setting holds the path in _sv1. An empty value means external
                 // storage is used, and a non-empty one means the app cache directory.
-                SettingsHelper.Settings s = helper.getValue(6);
+                SettingsHelper.Settings s = helper.getValue(DBHelper._ID_P2PZZ_PATH);
                 if (s != null && !TextUtils.isEmpty(s._sv1)) {
                     s._sv1 = "";
                     tip = "已设置种子路径为外接存储";
                 } else {
-                    if (s == null) s = helper.getNewSettgins(6);
+                    if (s == null) s = helper.getNewSettgins(DBHelper._ID_P2PZZ_PATH);
                     s._sv1 = getCacheDir().toString() + "/";
                     tip = "已设置种子路径为本机缓存";
                 }
@@ -299,7 +300,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
     public OnSelectFireInterface getView(int x, int y) {
         switch (y) {
             case _focus_clear:
-                return (OnSelectFireInterface) this._crl_clear;
+                return this._crl_clear;
             case _focus_list:
                 // getChildAt gives null when x is out of range, and getView then returns null.
                 return (OnSelectFireInterface) this._ll_list.getChildAt(x);
@@ -330,8 +331,8 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 
             // getData is assumed to be non-null, which holds because the filter requires the file
             // scheme.
-            String uri = intent.getData().getPath();
-            if (!TextUtils.isEmpty(uri)) {
+            String path = intent.getData().getPath();
+            if (!TextUtils.isEmpty(path)) {
                 // A mount and an unmount both rebuild the list, since the set of devices has
                 // changed.
                 if (Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {

@@ -95,9 +95,9 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
             initView();
             initEvent();
             _download_receiver = new DownLoadReceiver();
-            IntentFilter recieverFilter = new IntentFilter();
-            recieverFilter.addAction(_receiver_download);
-            registerReceiver(_download_receiver, recieverFilter);
+            IntentFilter receiverFilter = new IntentFilter();
+            receiverFilter.addAction(_receiver_download);
+            registerReceiver(_download_receiver, receiverFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,11 +138,11 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
         if (_state_list == 1) {
             sb.append("down_state");
             sb.append(" = ? ");
-            data = new String[]{"4"};
+            data = new String[]{String.valueOf(DownLoadP2pHelper._state_finish)};
         } else if (_state_list == 0) {
             sb.append("down_state");
             sb.append(" < ? ");
-            data = new String[]{"4"};
+            data = new String[]{String.valueOf(DownLoadP2pHelper._state_finish)};
         }
         JSONArray ja = _dlph.select(sb.toString(), data, null, " 1000 ");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -361,21 +361,21 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
         int downstate = item.getInt("down_state");
         // States 0, 1 and 4 use the running progress style and 2 and 3 the stopped one; only state
         // 4 forces progress to 100, and the others keep whatever the bar showed or the poll sets.
-        if (downstate == 0 || downstate == 1 || downstate == 4) {
+        if (downstate == DownLoadP2pHelper._state_wait || downstate == DownLoadP2pHelper._state_downloading || downstate == DownLoadP2pHelper._state_finish) {
             pb_down.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_run));
-            if (downstate == 4) {
+            if (downstate == DownLoadP2pHelper._state_finish) {
                 pb_down.setProgress(100);
             }
         } else {
             pb_down.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_stop));
         }
-        if (downstate == 0 || downstate == 2 || downstate == 3) {
+        if (downstate == DownLoadP2pHelper._state_wait || downstate == DownLoadP2pHelper._state_pause || downstate == DownLoadP2pHelper._state_error) {
             civ_run.setImageDrawable(getResources().getDrawable(R.drawable.btn_down_run));
-            if (downstate == 3) {
+            if (downstate == DownLoadP2pHelper._state_error) {
                 tv_down_speed.setText(item.getString("down_memo"));
-            } else if (downstate == 0) {
+            } else if (downstate == DownLoadP2pHelper._state_wait) {
                 tv_down_speed.setText(getResources().getString(R.string.down_wait));
-            } else if (downstate == 2) {
+            } else if (downstate == DownLoadP2pHelper._state_pause) {
                 tv_down_speed.setText(formatSpeed(item.getLong("down_recsize"), item.getLong("down_size"), "已暂停"));
             }
             // For waiting, paused or stopped items, the run button starts this item after pausing
@@ -387,11 +387,11 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                         // Fetches at most one row in state 1, the earliest by cdatetime, and sets
                         // it back to 0 and stops its stream, so this button leaves only one
                         // download in state 1.
-                        JSONArray ja = _dlph.select("down_state = ?", new String[]{String.valueOf(1)}, "cdatetime asc ", "1");
+                        JSONArray ja = _dlph.select("down_state = ?", new String[]{String.valueOf(DownLoadP2pHelper._state_downloading)}, "cdatetime asc ", "1");
                         if (ja.length() > 0) {
                             JSONObject wjo = ja.getJSONObject(0);
-                            if (wjo.getInt("down_state") != 4) {
-                                wjo.put("down_state", 0);
+                            if (wjo.getInt("down_state") != DownLoadP2pHelper._state_finish) {
+                                wjo.put("down_state", DownLoadP2pHelper._state_wait);
                                 _dlph.update(wjo);
                                 SGP2PDownLoad.getInstance().stop(wjo.getString("stream_id"));
                             }
@@ -400,7 +400,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                         // The item is written as state 1 and redrawn; its stream is not started
                         // here, and the refresh loop only reports progress for rows already in
                         // state 1.
-                        item.put("down_state", 1);
+                        item.put("down_state", DownLoadP2pHelper._state_downloading);
                         _dlph.update(item);
                         refreshItem(item);
                     } catch (Exception e) {
@@ -408,7 +408,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                     }
                 }
             });
-        } else if (downstate == 1) {
+        } else if (downstate == DownLoadP2pHelper._state_downloading) {
             civ_run.setImageDrawable(getResources().getDrawable(R.drawable.btn_down_stop));
             tv_down_speed.setText(formatSpeed(item.getLong("down_recsize"), item.getLong("down_size"), "下载中"));
             civ_run.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                     try {
                         // Pause writes state 2 first and then stops the stream, and the redraw
                         // swaps the button back to the run action.
-                        item.put("down_state", 2);
+                        item.put("down_state", DownLoadP2pHelper._state_pause);
                         _dlph.update(item);
                         SGP2PDownLoad.getInstance().stop(item.getString("stream_id"));
                         refreshItem(item);
@@ -426,7 +426,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
                     }
                 }
             });
-        } else if (downstate == 4) {
+        } else if (downstate == DownLoadP2pHelper._state_finish) {
             civ_run.setImageDrawable(getResources().getDrawable(R.drawable.btn_down_play));
             tv_down_speed.setText(formatSpeed(item.getLong("down_recsize"), item.getLong("down_size"), "已完成"));
             // For completed items the button opens PlayActivity with the item's episode index,
@@ -491,7 +491,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
             if (ja.length() > 0) {
                 JSONObject jo = ja.getJSONObject(0);
                 // Once a row is in state 4 its stored sizes are no longer overwritten by polls.
-                if (jo.getInt("down_state") == 4) {
+                if (jo.getInt("down_state") == DownLoadP2pHelper._state_finish) {
                     return false;
                 }
                 jo.put("down_size", totalLength);
@@ -578,7 +578,7 @@ public class DownLoadPPActivity extends BaseActivity implements FocusHelperInter
      * background, and views and rows are updated in onPostExecute on the UI thread.
      */
     public void handlerRefresh() {
-        JSONArray ja = _dlph.select("down_state = ?", new String[]{String.valueOf(1)}, "", "");
+        JSONArray ja = _dlph.select("down_state = ?", new String[]{String.valueOf(DownLoadP2pHelper._state_downloading)}, "", "");
         // the rows shown now, read here on the UI thread that changes the map
         final Set<String> shown = new HashSet<>(_crlMap.keySet());
         AsyncTask<Void, Integer, JSONArray> task = new AsyncTask<Void, Integer, JSONArray>() {

@@ -261,14 +261,14 @@ public class ExitActivity extends BaseActivity implements FocusHelperInterface {
     }
 
     @Override
-    public OnSelectFireInterface getView(int y, int pos) {
+    public OnSelectFireInterface getView(int x, int y) {
         OnSelectFireInterface res = null;
-        switch (pos) {
+        switch (y) {
             case _focus_btn:
-                res = (OnSelectFireInterface) _ll_btns.getChildAt(y);
+                res = (OnSelectFireInterface) _ll_btns.getChildAt(x);
                 break;
             case _focus_list:
-                res = (OnSelectFireInterface) _cgv_list.getChildAt(y);
+                res = (OnSelectFireInterface) _cgv_list.getChildAt(x);
                 break;
         }
         return res;

@@ -81,10 +81,9 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
     public final static int _handler_list_page = 1;// 历史主列表分页
     private Handler _handler;// 处理器
     /**
-     * Holds an open database, not a helper; it is used both on the main thread and on pool
-     * threads.
+     * Used both on the main thread and on pool threads.
      */
-    private SQLiteDatabase _dbHelper;// 数据库操作
+    private SQLiteDatabase _db;// 数据库操作
 
     private FocusHelper _fh;// 焦点控制管理类
     /**
@@ -105,7 +104,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
 
     @Override
     protected void onDestroy() {
-        _dbHelper.close();
+        _db.close();
         super.onDestroy();
     }
 
@@ -117,7 +116,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
         // and loadData both use it; initData runs last, since it moves focus onto the tabs whose
         // listeners initEvent installs.
         DBHelper openHelper = new DBHelper(this);
-        _dbHelper = openHelper.getWritableDatabase();
+        _db = openHelper.getWritableDatabase();
         initView();// 初始化视图
         initEvent();
         initData();
@@ -177,7 +176,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
             public void onClick(View v) {
                 // Deletes every row of tv_history on the main thread, then reloads with the
                 // current _dt, which yields an empty list.
-                _dbHelper.delete("tv_history", null, null);
+                _db.delete("tv_history", null, null);
                 loadData(false);
             }
         });
@@ -201,29 +200,29 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
     /**
      * 根据坐标获取视图
      *
-     * @param _index 选中坐标 X
-     * @param _dt    选中坐标 Y
+     * @param x 选中坐标 X
+     * @param y 选中坐标 Y
      * @return 对应视图
      */
     @Override
-    public OnSelectFireInterface getView(int _index, int _dt) {
+    public OnSelectFireInterface getView(int x, int y) {
         OnSelectFireInterface view = null;
-        switch (_dt) {
+        switch (y) {
             case _focus_title:
-                view = (OnSelectFireInterface) _ct_title.getBtn(_index);
+                view = (OnSelectFireInterface) _ct_title.getBtn(x);
                 break;
             case _focus_btns:
                 // Index 5 is the clear tab, which sits outside _ll_titles; indices 0 to 4 are that
                 // container's children.
-                view = (_index == 5) ? _ctv_clear :
-                        (OnSelectFireInterface) _ll_titles.getChildAt(_index);
+                view = (x == 5) ? _ctv_clear :
+                        (OnSelectFireInterface) _ll_titles.getChildAt(x);
                 break;
             case _focus_list:
                 // The grid only has child views for visible items, so the adapter position is
                 // shifted to a child index; position 14 with first visible 12 gives child 2, and a
                 // position off screen gives null from getChildAt.
-                _index = _index - _cgv_list.getFirstVisiblePosition();
-                view = (OnSelectFireInterface) _cgv_list.getChildAt(_index);
+                x = x - _cgv_list.getFirstVisiblePosition();
+                view = (OnSelectFireInterface) _cgv_list.getChildAt(x);
                 break;
         }
         return view;
@@ -379,13 +378,11 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
     /**
      * 加载历史记录
      *
-     * @param is_page 是否追加
+     * @param isPage 是否追加
      */
-    public void loadData(boolean is_page) {
-        // Copied to a final local so the anonymous Runnable can read it.
-        final boolean isPage = is_page;
+    public void loadData(final boolean isPage) {
         // The worker holds the database open until it is done, even if the screen closes meanwhile.
-        _dbHelper.acquireReference();
+        _db.acquireReference();
         Common.getInstance().getThreadPools().execute(
                 new Runnable() {
                     @Override
@@ -395,7 +392,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                             // Paged loads start at the count already loaded, for example 100, and
                             // do nothing when every matching row is already in _data_list.
                             if (_data_list.length() >= _page_cnt) {// 总数小于等于已查询数 没有下一页了
-                                _dbHelper.releaseReference();
+                                _db.releaseReference();
                                 return;// 没有下一页数据
                             }
                             limit_start = _data_list.length();// 分页起点为已查询总记录
@@ -426,21 +423,21 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                             case _dt_yestoday: // 昨天数据
                                 // For 0, -1 and -2 the match is one exact day; with _dt -1 this is
                                 // yesterday's date as a yyyy-MM-dd string compared with cdate.
-                                String datenNow1 = Common.dateFormat(Common.dateAddDay(now, _dt), "yyyy-MM-dd");
+                                String day = Common.dateFormat(Common.dateAddDay(now, _dt), "yyyy-MM-dd");
                                 _condition.append(" and ").append("cdate")
-                                        .append(" = '").append(datenNow1).append("' ");
+                                        .append(" = '").append(day).append("' ");
                                 break;
                             case _dt_30:    // 近30天
                                 // A strict greater-than against the date 30 days back leaves that
                                 // day itself out; comparing yyyy-MM-dd strings orders them like
                                 // dates.
-                                String datenNow31 = Common.dateFormat(Common.dateAddDay(now, _dt), "yyyy-MM-dd");
+                                String cutoff = Common.dateFormat(Common.dateAddDay(now, _dt), "yyyy-MM-dd");
                                 _condition.append(" and ").append("cdate")
-                                        .append(" > '").append(datenNow31).append("' ");
+                                        .append(" > '").append(cutoff).append("' ");
                                 break;
                         }
                         sql.append(_condition);
-                        cres = _dbHelper.rawQuery(sql.toString(), null);
+                        cres = _db.rawQuery(sql.toString(), null);
                         // count(*) returns one row, so this keeps its single value.
                         while (cres.moveToNext()) {
                             _page_cnt = cres.getInt(0);
@@ -454,7 +451,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                                 .append(_condition).append(" order by ").append("cdatetime").append(" desc ")
                                 .append(" limit ").append(limit_start).append(",").append(100);
                         L.i(sql.toString());
-                        cres = _dbHelper.rawQuery(sql.toString(), null);
+                        cres = _db.rawQuery(sql.toString(), null);
                         while (cres.moveToNext()) {
                             JSONObject file_obj = new JSONObject();
                             try {
@@ -470,7 +467,7 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
                             }
                         }
                         cres.close();
-                        _dbHelper.releaseReference();
+                        _db.releaseReference();
                         // Views may only be changed on the main thread, so the worker posts a
                         // message instead of binding the grid itself.
                         if (isPage) {
@@ -491,10 +488,10 @@ public class HistoryActivity extends BaseActivity implements FocusHelperInterfac
         /**
          * 构造方法
          *
-         * @param i 时间
+         * @param dt 时间
          */
-        public FocusBtn(int i) {
-            _dt_btn = i;
+        public FocusBtn(int dt) {
+            _dt_btn = dt;
         }
 
         @Override

@@ -50,6 +50,7 @@ import prinedor.tv.com.sf.View.CustomerViewPager;
 import prinedor.tv.com.sf.adapter.MainFragmentAdapter;
 import prinedor.tv.com.sf.common.Common;
 import prinedor.tv.com.sf.common.CustomerJSONArray;
+import prinedor.tv.com.sf.common.DBHelper;
 import prinedor.tv.com.sf.common.FocusHelper;
 import prinedor.tv.com.sf.common.L;
 import prinedor.tv.com.sf.common.ModelHelper;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
     public CustomerViewPager _vp;
     public ImageView _iv_app_init;
     public ImageView _iv_app_gg;
-    public FocusHelper fh = new FocusHelper(new int[]{_focus_filter_type, _focus_btn_left, _focus_btn_title, _focus_btn_title, _focus_btn_title, _focus_btn_title, _focus_btn_title, _focus_btn_title}, this);
+    public FocusHelper fh = new FocusHelper(new int[]{6, 2, 0, 0, 0, 0, 0, 0}, this);
     public int _time_page_select = 0;
     public int _index_page = 0;
     MainFragmentAdapter _fragementAdapter;
@@ -127,11 +128,11 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
         checkSession();
         //首次运行：保存设置4的默认值，并上报渠道
         SettingsHelper sh = new SettingsHelper(this);
-        SettingsHelper.Settings sv = sh.getValue(4);
-        // Settings slot 4 is absent only on the first run. Writing it here makes the channel
+        SettingsHelper.Settings sv = sh.getValue(DBHelper._ID_PAGECKAGE);
+        // This setting is absent only on the first run. Writing it here makes the channel
         // report below run once per install.
         if (sv == null) {
-            sv = sh.getNewSettgins(4);
+            sv = sh.getNewSettgins(DBHelper._ID_PAGECKAGE);
             sv._iv1 = 1;
             sh.setValue(sv);
             // The channel report is sent off the UI thread, and any failure is only logged.
@@ -613,9 +614,9 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 // On row 1, column x shows page x - 1. Columns 0 and 1 are the local entries and
                 // never switch pages.
-                int iindex = cur.getX() + 1;
-                if (cur.getY() == 1 && iindex > 1) {
-                    _index_page = iindex - 1;
+                int nextX = cur.getX() + 1;
+                if (cur.getY() == 1 && nextX > 1) {
+                    _index_page = nextX - 1;
                     // This is a debounced page switch. Each press resets a 600 ms countdown, and
                     // only the first press starts the 100 ms tick. After about six idle ticks the
                     // pager jumps to the last chosen page, so holding the key does not load every
@@ -628,12 +629,12 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
                     }
 
                 }
-                fh.nextFocus(iindex, cur.getY());
+                fh.nextFocus(nextX, cur.getY());
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                iindex = cur.getX() - 1;
-                if (cur.getY() == 1 && iindex > 1) {
-                    _index_page = iindex - 1;
+                nextX = cur.getX() - 1;
+                if (cur.getY() == 1 && nextX > 1) {
+                    _index_page = nextX - 1;
                     if (_time_page_select == 0) {
                         _time_page_select = 600;
                         _handler.sendEmptyMessage(_handler_page_select);
@@ -641,7 +642,7 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
                         _time_page_select = 600;
                     }
                 }
-                fh.nextFocus(iindex, cur.getY());
+                fh.nextFocus(nextX, cur.getY());
                 return true;
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -819,11 +820,11 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 is the storage permission request. The update check runs only if it was
-        // granted and updates are enabled for this launch.
-        if (grantResults.length > 0 && requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The update check runs only if the storage permission was granted and updates are enabled
+        // for this launch.
+        if (grantResults.length > 0 && requestCode == PermisionUtils.REQUEST_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (_is_update) {
-                UpdateManager.checkUpdateInfo(this, 2);
+                UpdateManager.checkUpdateInfo(this, UpdateManager._type_ask);
             }
         }
     }
@@ -872,7 +873,7 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
         // If permission is not yet granted, this check is repeated from onRequestPermissionsResult
         // once it is.
         if (PermisionUtils.verifyStoragePermissions(this) && _is_update) {
-            UpdateManager.checkUpdateInfo(this, 2);
+            UpdateManager.checkUpdateInfo(this, UpdateManager._type_ask);
         }
     }
 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
@@ -107,7 +108,7 @@ public class MyActivity extends BaseActivity {
 				if (msg.arg1 == 1) {
 					m_textMyHintItem.ShowMyHintInfoItem(0);
 				} else {
-					CustomerToast.showText(m_context, msg.obj.toString(), 0);
+					CustomerToast.showText(m_context, msg.obj.toString(), Toast.LENGTH_SHORT);
 					finish();
 				}
 				break;
@@ -117,16 +118,16 @@ public class MyActivity extends BaseActivity {
 			}
 			case m_msgClearData: {
 				if (msg.arg1 != 1) {
-					CustomerToast.showText(m_context, msg.obj.toString(), 0);
+					CustomerToast.showText(m_context, msg.obj.toString(), Toast.LENGTH_SHORT);
 				} else {
 					getUserData();
-					CustomerToast.showText(m_context, "订阅内容已全部清空!", 0);
+					CustomerToast.showText(m_context, "订阅内容已全部清空!", Toast.LENGTH_SHORT);
 				}
 				break;
 			}
 			case m_nMsgUserLoad: {
 				if (msg.arg1 != 1) {
-					CustomerToast.showText(m_context, msg.obj.toString(), 0);
+					CustomerToast.showText(m_context, msg.obj.toString(), Toast.LENGTH_SHORT);
 					showUserLoadView();
 				} else {
 
@@ -160,7 +161,7 @@ public class MyActivity extends BaseActivity {
 			}
 			case m_nMsgGetSysInfo: {
 				if (msg.arg1 != 1) {
-					CustomerToast.showText(m_context, msg.obj.toString(), 0);
+					CustomerToast.showText(m_context, msg.obj.toString(), Toast.LENGTH_SHORT);
 					finish();
 				}
 				break;
@@ -227,7 +228,7 @@ public class MyActivity extends BaseActivity {
 			m_text.setPadding(nLeft, nTop, nRight, nBottom);
 			m_text.setCompoundDrawablePadding(5);
 			m_text.setText(strText);
-			m_text.setShadowLayer(3, 3, 3, (int) 0x88888888);
+			m_text.setShadowLayer(3, 3, 3, 0x88888888);
 			llParent.addView(m_text);
 		}
 	}
@@ -443,13 +444,13 @@ public class MyActivity extends BaseActivity {
 				m_nMyHintTitleItem = 0;
 				m_nItem = -1;
 			}
-			if (nKeyCode == 21) {
+			if (nKeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				m_nMyHintTitleItem--;
 				if (m_nMyHintTitleItem < 0) {
 					m_nMyHintTitleItem = 0;
 				}
 				m_nItem = -1;
-			} else if (nKeyCode == 22) {
+			} else if (nKeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				m_nMyHintTitleItem++;
 				if (m_nMyHintTitleItem > 2) {
 					m_nMyHintTitleItem = 2;
@@ -483,12 +484,12 @@ public class MyActivity extends BaseActivity {
 			}
 
 			if (m_bSubFocus) {
-				if (nKeyCode == 19) {
+				if (nKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					m_nItem--;
 					if (m_nItem < 0) {
 						bList = false;
 					}
-				} else if (nKeyCode == 20) {
+				} else if (nKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 					m_nItem++;
 					if (m_nItem >= nMaxListItem) {
 						m_nItem = nMaxListItem - 1;
@@ -645,7 +646,7 @@ public class MyActivity extends BaseActivity {
 			int nCheckItem = GetCheckItem();
 
 			switch (nKeyCode) {
-			case 19: {
+			case KeyEvent.KEYCODE_DPAD_UP: {
 
 				if (nCheckItem < 6 && m_nCheckDataItem < 6) {
 					if (nCheckItem >= 0) {
@@ -704,7 +705,7 @@ public class MyActivity extends BaseActivity {
 
 				return true;
 			}
-			case 20: {
+			case KeyEvent.KEYCODE_DPAD_DOWN: {
 				int nDataCount = m_arrVideoViewData.size();
 				if (nCheckItem == -1) {
 					if (nDataCount == 0) {
@@ -809,7 +810,7 @@ public class MyActivity extends BaseActivity {
 
 				return true;
 			}
-			case 21: {
+			case KeyEvent.KEYCODE_DPAD_LEFT: {
 
 				if (m_bCheckBtnAll) {
 					return true;
@@ -835,7 +836,7 @@ public class MyActivity extends BaseActivity {
 				}
 				return true;
 			}
-			case 22: {
+			case KeyEvent.KEYCODE_DPAD_RIGHT: {
 
 				if (m_bCheckBtnAll) {
 					return true;
@@ -855,7 +856,6 @@ public class MyActivity extends BaseActivity {
 						scale.setFillBefore(true);
 						m_arrItem[nCheckItem].m_llCheck.setAnimation(scale);
 						m_arrItem[nCheckItem].SetFocus(false);
-						;
 						if (m_nCheckDataItem + 1 >= nDataCount) {
 							m_nCheckDataItem = nDataCount - 1;
 							int nItem = nDataCount % 12;
@@ -894,10 +894,10 @@ public class MyActivity extends BaseActivity {
 		public boolean MoveItem(int nID, int nFocusItem, int nKeyDown) {
 
 			switch (nKeyDown) {
-			case 21: {
+			case KeyEvent.KEYCODE_DPAD_LEFT: {
 				break;
 			}
-			case 22: {
+			case KeyEvent.KEYCODE_DPAD_RIGHT: {
 				break;
 			}
 			}
@@ -1100,7 +1100,7 @@ public class MyActivity extends BaseActivity {
 		bottomView.addView(view);
 	}
 
-	public String packageName() {
+	public String versionName() {
 
 		PackageManager manager = this.getPackageManager();
 		String code = "1.0";
@@ -1118,7 +1118,7 @@ public class MyActivity extends BaseActivity {
 	public void ShowUpdateView() {
 		if (m_strVer != null && m_strVerNew != null) {
 			if (!m_strVer.equals(m_strVerNew)) {
-				UpdateManager.checkUpdateInfo(MyActivity.this, 2);
+				UpdateManager.checkUpdateInfo(MyActivity.this, UpdateManager._type_ask);
 			}
 		}
 	}
@@ -1132,7 +1132,7 @@ public class MyActivity extends BaseActivity {
 		bottomView.addView(m_layoutUpdate);
 		m_textUpdateVar = (TextView) m_layoutUpdate
 				.findViewById(R.id.my_update_ver);
-		m_textUpdateVar.setText("当前版本：" + packageName());
+		m_textUpdateVar.setText("当前版本：" + versionName());
 		m_textUpdateNewVar = (TextView) m_layoutUpdate
 				.findViewById(R.id.my_update_ver_new);
 		m_textUpdateNewVar.setText("正在检测...");
@@ -1140,12 +1140,12 @@ public class MyActivity extends BaseActivity {
 		m_btnUpdate.setText("更新");
 		m_btnUpdate.setVisibility(View.GONE);
 
-		UpdateManager manager = new UpdateManager(this, 0,
+		UpdateManager manager = new UpdateManager(this, UpdateManager._type_normal,
 				new UpdateManager.OnCheckUpListener() {
 					@Override
 					public void doGetServerVersion(JSONObject jsonObject) {
 						m_strVerNew = new String();
-						m_strVer = packageName();
+						m_strVer = versionName();
 						int nVersionCodeLoc = Common.getVersionCode(MyActivity.this);
 
 						try {
@@ -1466,7 +1466,7 @@ public class MyActivity extends BaseActivity {
 			
 			case 5: {
 				TimeEndDialog timeEndDialog = new TimeEndDialog(MyActivity.this);
-				timeEndDialog.showType(1);
+				timeEndDialog.showType(TimeEndDialog._type_vip);
 				break;
 			}
 
@@ -1730,12 +1730,12 @@ public class MyActivity extends BaseActivity {
 			public void run() {
 				try {
 
-					String strDb = "";
-					strDb = "https://media-api.example" + "/IFS/DataGet/PushMsg.ashx?uid="
+					String strUrl = "";
+					strUrl = "https://media-api.example" + "/IFS/DataGet/PushMsg.ashx?uid="
 							+ m_isUserLoad.m_strOpenID + "&sid="
 							+ m_isUserLoad.m_strSessionID;
 
-					JSONObject json = Common.getInstance().getHttpJson(strDb);
+					JSONObject json = Common.getInstance().getHttpJson(strUrl);
 					int nCode = json.getInt("code");
 					JSONObject jsData = json.getJSONObject("data");
 
@@ -1846,17 +1846,17 @@ public class MyActivity extends BaseActivity {
 			public void run() {
 				try {
 
-					String strDb = "";
+					String strUrl = "";
 					for (int n = 0; n < m_MyCollectViewInfo.m_arrVideoViewData
 							.size(); n++) {
 
-						strDb = "https://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
+						strUrl = "https://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
 								+ m_isUserLoad.m_strOpenID + "&sid="
 								+ m_isUserLoad.m_strSessionID + "&v="
 								+ m_MyCollectViewInfo.m_arrVideoViewData.get(n).m_strID;
 
 						JSONObject json = Common.getInstance().getHttpJson(
-								strDb);
+								strUrl);
 						if (json.getInt("code") != 1) {
 							Message message = Message.obtain();
 							message.what = m_msgClearData;
@@ -1889,12 +1889,12 @@ public class MyActivity extends BaseActivity {
 			public void run() {
 				try {
 
-					String strDb = "";
-					strDb = "https://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
+					String strUrl = "";
+					strUrl = "https://media-api.example" + "/IFS/DataGet/CusRss.ashx?uid="
 							+ m_isUserLoad.m_strOpenID + "&sid="
 							+ m_isUserLoad.m_strSessionID;
 
-					JSONObject json = Common.getInstance().getHttpJson(strDb);
+					JSONObject json = Common.getInstance().getHttpJson(strUrl);
 					// The new list is built here and put in place on the main thread, where the
 					// pages and the image thread read it.
 					List<VideoViewData> arrVideoViewData = new ArrayList<VideoViewData>();

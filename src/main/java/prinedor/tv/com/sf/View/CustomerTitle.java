@@ -194,7 +194,7 @@ public class CustomerTitle extends LinearLayout {
                 // A new dialog is made on each click; _ted holds only the latest one for dismissal
                 // on detach.
                 _ted = new TimeEndDialog(getContext());
-                _ted.showType(1);
+                _ted.showType(TimeEndDialog._type_vip);
             }
         });
 

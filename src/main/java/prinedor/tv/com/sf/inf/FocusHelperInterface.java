@@ -4,5 +4,5 @@ import prinedor.tv.com.sf.common.FocusHelper;
 
 public interface FocusHelperInterface {
     public FocusHelper getFh();
-    public OnSelectFireInterface getView(int line, int block);
+    public OnSelectFireInterface getView(int x, int y);
 }
