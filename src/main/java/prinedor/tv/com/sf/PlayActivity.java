@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dolit.p2ptrans.P2PTrans;
 
@@ -175,7 +176,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
     private JSONArray             _p2padJso                  = null;
     private long                  _disk_size                 = 0;
 	private boolean               _is_p2p                    = false;
-    private boolean               _is_next_dwon              = false;
+    private boolean               _is_next_down              = false;
     private P2pPlayHelper         _p2pPlayHelper;
     private IAdContainer          _padContainer;
     private IAdContainer          _kadContainer;
@@ -222,7 +223,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
             ExtDeviceInfo edi = PPeasyService.getExternalDevidesInfo(PPeasyService.getCfgValue("cachepath"), "");
             JSONObject sysCon = Common.getInstance().getSysCon();
 
-            long noadSize = ((long) sysCon.getJSONObject("p2pseenum").getLong("noadsize") * 1024 * 1024 * 1024);
+            long noadSize = (sysCon.getJSONObject("p2pseenum").getLong("noadsize") * 1024 * 1024 * 1024);
             if (isVip() || _index_p2pad >= _p2padJso.length() || edi.LAllSize > noadSize) {
                 //播放正片。
                 handlerSADClose();
@@ -262,7 +263,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
     //播放开机广告   
     public void playKpAd() {
         final ADHelper ah = new ADHelper(this);
-        ADHelper.ADObj kad = ah.getAd(1);
+        ADHelper.ADObj kad = ah.getAd(DBHelper._ID_AD);
         if (!kad.date.equals(Common.dateFormat(new Date(), "yyyy-MM-dd"))) {
             kad.cnt = 0;
             kad.time = 0;
@@ -346,7 +347,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                 kad.cnt++;
                 kad.time = Integer.parseInt(Common.dateFormat(new Date(), "HHmmss"));
                 kad.date = Common.dateFormat(new Date(), "yyyy-MM-dd");
-                ah.setAd(kad, 1);
+                ah.setAd(kad, DBHelper._ID_AD);
                 return;
             }
         }
@@ -380,7 +381,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
     }
 
     public void playerShow() {
-        if (_mh._type == 0) {
+        if (_mh._type == ModelHelper._type_model_bd) {
             _cvv_play = (PlayInterface) findViewById(R.id.cvv_play);
         } else {
             _cvv_play = (PlayInterface) findViewById(R.id.cvv_play2);
@@ -489,7 +490,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
 
             public void doNo() {
                 _dialog_time_end.dismiss();
-                if (_dialog_time_end.getDialogType() == 0) {
+                if (_dialog_time_end.getDialogType() == TimeEndDialog._type_time_end) {
                     finish();
                 }
 
@@ -677,7 +678,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                             obj.put("resource", _index_resource);
                             obj.put("tvid", _tvid);
                             obj.put("jiindex", i);
-                            obj.put("down_state", 0);
+                            obj.put("down_state", DownLoadP2pHelper._state_wait);
                             obj.put("down_memo", memo);
                             obj.put("down_progress", 0);
                             obj.put("down_size", 0L);
@@ -1168,7 +1169,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
     public void unFullScreen() {
         if (_padContainer != null && _padContainer.isDisplaying()) {
             _padContainer.close();
-            ((RelativeLayout) findViewById(R.id.rl_gg)).setVisibility(View.GONE);
+            findViewById(R.id.rl_gg).setVisibility(View.GONE);
         }
         _rl_body.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) _cvv_play.getViewLayoutParams();
@@ -1217,7 +1218,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
             }
 
             case _focus_full: {
-                con = (OnSelectFireInterface) _crl_play_ctrl;
+                con = _crl_play_ctrl;
                 break;
             }
             case _focus_full_ji: {
@@ -1501,7 +1502,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
             _cll_error.fireFocus();
         } else if (requestCode == _request_code_my) {
 
-        } else if (requestCode == 300 && resultCode == RESULT_OK) {
+        } else if (requestCode == TimeEndDialog._request_time_end && resultCode == RESULT_OK) {
             _dialog_time_end.dismiss();
             reset();
         }
@@ -1653,7 +1654,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
             String url = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr").getJSONObject(i).getString("addrUrl");
             String title = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr").getJSONObject(i).getString("catpion");
             _stream_id = "";
-            _is_next_dwon = false;
+            _is_next_down = false;
             new DownLoadP2pHelper(this);
             String p2p_vip = getResources().getString(R.string.p2ptextvaluevip);
             JSONObject sysCon = Common.getInstance().getSysCon();
@@ -1689,7 +1690,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                     if (!_p2pPlayHelper.hasPlayP2p(_url_p2p, cnt, nexttime * 60, Common.dateFormat(Common._time_server, "yyyy-MM-dd"))) {
                         if (_obj.getJSONArray("addr").length() == 1) {
                             showP2pText(getResources().getString(R.string.p2pcntnoresource), -1);
-                            toast(getResources().getString(R.string.p2pcntnoresource), 1);
+                            toast(getResources().getString(R.string.p2pcntnoresource), Toast.LENGTH_LONG);
                         } else {
                             nextResource(getResources().getString(R.string.p2pcntresource));
                         }
@@ -1704,11 +1705,11 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                 SGP2PDownLoad.getInstance().download(url, title, new DownLoadInteface() {
 
                     @Override
-                    public void onStart(final String fileName, String md5filename, P2PTrans.StartStreamResult result) {
+                    public void onStart(final String stream, String p2spurl, P2PTrans.StartStreamResult result) {
                         
                         Message msg = Message.obtain();
                         msg.what = _handler_play;
-                        msg.obj = fileName;
+                        msg.obj = stream;
                         _handler.sendMessage(msg);
                         _cvv_play.setStreamId(result.getStream().getId());
                         _stream_id = result.getStream().getId();
@@ -1716,22 +1717,22 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                     }
 
                     @Override
-                    public void onError(int index, String msg) {
-                        switch (index) {
-                            case 0:
-                                toast(getResources().getString(R.string.torrent_err) + "," + msg, 1);
+                    public void onError(int type, String msg) {
+                        switch (type) {
+                            case SGP2PDownLoad._error_PlayTorrentUrl:
+                                toast(getResources().getString(R.string.torrent_err) + "," + msg, Toast.LENGTH_LONG);
                                 break;
-                            case 1:
-                                toast(getResources().getString(R.string.start_err) + "," + msg, 1);
+                            case SGP2PDownLoad._error_start:
+                                toast(getResources().getString(R.string.start_err) + "," + msg, Toast.LENGTH_LONG);
                                 break;
-                            case 2:
-                                toast(getResources().getString(R.string.dir_err) + "," + msg, 1);
+                            case SGP2PDownLoad._error_no_dir:
+                                toast(getResources().getString(R.string.dir_err) + "," + msg, Toast.LENGTH_LONG);
                                 break;
                         }
                     }
 
                     @Override
-                    public void onGetInfo(JSONObject res, String path, String pathMd5) {
+                    public void onGetInfo(JSONObject res, String torrentFile, String streamId) {
                         SGP2PDownLoad.getInstance().setDownSpeed(res, Common._down_speed_front);
                     }
 
@@ -1828,7 +1829,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
     }
 
     public void playRecord() throws Exception {
-        if (!_is_next_dwon && _cnt_record > 30) {
+        if (!_is_next_down && _cnt_record > 30) {
             if (_disk_size > 10 * 1024 * 1024 * 1024L) {
                 new AsyncTask<Void, Integer, JSONObject>() {
                     protected void onPostExecute(JSONObject result) {
@@ -1841,7 +1842,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
                                         String url = jis.getJSONObject(_index_ji + 1).getString("addrUrl");
                                         String title = jis.getJSONObject(_index_ji + 1).getString("catpion");
                                         SGP2PDownLoad.getInstance().download(url, title, null);
-                                        _is_next_dwon = true;
+                                        _is_next_down = true;
                                         showP2pText(String.format(getResources().getString(R.string.downnext), String.valueOf(_index_ji + 2)), 20 * 1000);
                                     }
                                 }
@@ -2142,9 +2143,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
         ExtDeviceInfo edi;
         JSONArray disks;
         edi = PPeasyService.getExternalDevidesInfo(path, "");
-        JSONObject p2pseenum = Common.getInstance().getSysCon();
+        JSONObject sysCon = Common.getInstance().getSysCon();
         try {
-            disks = p2pseenum.getJSONObject("p2pseenum").getJSONArray("seting");
+            disks = sysCon.getJSONObject("p2pseenum").getJSONArray("seting");
             if (!new File(path).canWrite()) {
                 edi.LAllSize = 0;
             }

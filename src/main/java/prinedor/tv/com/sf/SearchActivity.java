@@ -643,12 +643,10 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
                         e.printStackTrace();
                         toast("加载数据错误");
                     } finally {
-                        {
-                            // Runs even when the request fails, so a failed page load does not
-                            // stop later paging.
-                            _is_load = false;
-                            dimssLoading();
-                        }
+                        // Runs even when the request fails, so a failed page load does not
+                        // stop later paging.
+                        _is_load = false;
+                        dimssLoading();
                     }
                 }
             }

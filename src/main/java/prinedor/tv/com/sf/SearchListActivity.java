@@ -113,7 +113,7 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 if (view != null) {
                     ((CustomerRelativeLayout) view).fireFocus();
-                    _fh.nextFocus(position, 0);
+                    _fh.nextFocus(position, _focus_list);
                     // Scrolling is posted so it runs after the current selection pass has
                     // finished, rather than inside the listener.
                     _lvlist.post(new Runnable() {
@@ -156,9 +156,9 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 300 with RESULT_OK means the session was renewed, so the expiry dialog
-        // closes and the check runs again.
-        if (requestCode == 300 && resultCode == RESULT_OK) {
+        // A purchase's RESULT_OK means the session was renewed, so the expiry dialog closes and
+        // the check runs again.
+        if (requestCode == TimeEndDialog._request_time_end && resultCode == RESULT_OK) {
             _ted.dismiss();
             checkSession();
         }
@@ -256,10 +256,10 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
     }
 
     @Override
-    public OnSelectFireInterface getView(int y, int x) {
+    public OnSelectFireInterface getView(int x, int y) {
         // Only visible rows exist as children. The position is converted to a child index; a row
         // scrolled off screen returns null.
-        return (OnSelectFireInterface) _lvlist.getChildAt(y - _lvlist.getFirstVisiblePosition());
+        return (OnSelectFireInterface) _lvlist.getChildAt(x - _lvlist.getFirstVisiblePosition());
     }
 
     public void handlerTipHide(){

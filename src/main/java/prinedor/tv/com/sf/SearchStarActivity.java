@@ -68,7 +68,7 @@ public class SearchStarActivity extends BaseActivity implements FocusHelperInter
                 if (msg.what == _handler_list) {
                     // Built on the main thread from _data_list, which the worker thread filled in
                     // before sending this message.
-                    _searchAdapter = new CommonRightAdapter(_data_list, SearchStarActivity.this,1, 67108864);
+                    _searchAdapter = new CommonRightAdapter(_data_list, SearchStarActivity.this,_focus_list, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     _cgv_list.setAdapter(_searchAdapter);
                     _fh.refreshMap(_data_list.length(), _focus_list);
                     // Focus can be placed only after the grid has created its child views, so it
@@ -78,7 +78,7 @@ public class SearchStarActivity extends BaseActivity implements FocusHelperInter
                         @Override
                         public boolean onPreDraw() {
                             L.i("OnPreDraw()");
-                            _fh.setViewRow(1, 0);
+                            _fh.setViewRow(_focus_list, 0);
                             _fh.nextFocus(0, _focus_list);
                             _cgv_list.getViewTreeObserver().removeOnPreDrawListener(this);
                             return false;
@@ -185,16 +185,14 @@ public class SearchStarActivity extends BaseActivity implements FocusHelperInter
     }
 
     @Override
-    public OnSelectFireInterface getView(int y, int x) {
+    public OnSelectFireInterface getView(int x, int y) {
         OnSelectFireInterface of = null;
-        // Here x selects the row and y the index inside it, the reverse of the names used in
-        // SearchListActivity.getView.
-        switch (x) {
+        switch (y) {
             case _focus_title:
-                of = (OnSelectFireInterface) _ct_title.getBtn(y);
+                of = (OnSelectFireInterface) _ct_title.getBtn(x);
                 break;
             case _focus_list:
-                of = (OnSelectFireInterface) _cgv_list.getChildAt(y - _cgv_list.getFirstVisiblePosition());
+                of = (OnSelectFireInterface) _cgv_list.getChildAt(x - _cgv_list.getFirstVisiblePosition());
                 break;
         }
         return of;

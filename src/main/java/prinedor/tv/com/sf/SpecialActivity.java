@@ -129,9 +129,9 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
 
         @Override
         public void run() {
-            SpecialActivity sb = mWeakReference.get();
-            if (sb != null) {
-                sb.loadList();
+            SpecialActivity activity = mWeakReference.get();
+            if (activity != null) {
+                activity.loadList();
             }
         }
     }
@@ -145,22 +145,22 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
 
         @Override
         public void handleMessage(Message msg) {
-            SpecialActivity sb = mWeakReference.get();
-            if (sb != null) {
+            SpecialActivity activity = mWeakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case _handler_list:
-                        sb.list();
+                        activity.list();
                         break;
                     case _handler_load_info_lazy:
-                        if (sb._time_load > 0) {
-                            sb._time_load -= 100;
+                        if (activity._time_load > 0) {
+                            activity._time_load -= 100;
                             sendEmptyMessageDelayed(_handler_load_info_lazy, 100);
                         } else {
-                            sb.loadInfo();
+                            activity.loadInfo();
                         }
                         break;
                     case _hander_load_info:
-                        sb.info();
+                        activity.info();
                         break;
                 }
                 super.handleMessage(msg);
@@ -280,13 +280,13 @@ public class SpecialActivity extends BaseActivity implements FocusHelperInterfac
 
     @Override
     public OnSelectFireInterface getView(int x, int y) {
-        int hander_y = y - _lv_list.getFirstVisiblePosition();
-        if (hander_y < 0) {
-            hander_y = 1;
+        int childIndex = y - _lv_list.getFirstVisiblePosition();
+        if (childIndex < 0) {
+            childIndex = 1;
         }
         CustomerRelativeLayout view = null;
         try {
-            SpeicalRelativeLayout rl = (SpeicalRelativeLayout) _lv_list.getChildAt(hander_y);
+            SpeicalRelativeLayout rl = (SpeicalRelativeLayout) _lv_list.getChildAt(childIndex);
             if (rl != null) {
                 view = rl.getImg(x);
             }

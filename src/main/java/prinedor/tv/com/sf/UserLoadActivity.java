@@ -30,11 +30,11 @@ public class UserLoadActivity extends Activity {
         setContentView(R.layout.activity_user_load);
         m_strRetData = "";
         m_webView = (WebView) findViewById(R.id.webview);
-        String RetURL = "https://login.example" + "/IFS/UserLogin/Loginhtml.aspx?type=";
-        RetURL += Common._app_channel;
-        m_webView.loadUrl(RetURL);
+        String retUrl = "https://login.example" + "/IFS/UserLogin/Loginhtml.aspx?type=";
+        retUrl += Common._app_channel;
+        m_webView.loadUrl(retUrl);
         m_webView.addJavascriptInterface(this, "android");
-        webChromeClient.UpdateManager(this);
+        webChromeClient.setContext(this);
         m_webView.setWebChromeClient(this.webChromeClient);
         m_webView.setWebViewClient(this.webViewClient);
         m_webView.getSettings().setJavaScriptEnabled(true);
@@ -65,7 +65,7 @@ public class UserLoadActivity extends Activity {
         IsUserLoad m_userLoad = new IsUserLoad();
         private Context m_Context;
 
-        public void UpdateManager(Context context) {
+        public void setContext(Context context) {
             m_Context = context;
             m_userLoad.InitDataUserLoad();
             m_userLoad.setContext(m_Context);
@@ -82,7 +82,7 @@ public class UserLoadActivity extends Activity {
 
             if (title.indexOf("授权成功") != -1) {
                 String str_id;
-                String str_Name;
+                String str_sessionId;
                 String COMMA_STR = ",";
                 int n_start = title.indexOf(COMMA_STR);
                 if (n_start < 0)
@@ -94,8 +94,8 @@ public class UserLoadActivity extends Activity {
 
                 str_id = title.substring(n_start, n_end);
                 n_start = n_end + 1;
-                str_Name = title.substring(n_start, title.length());
-                if (m_userLoad.saveUserLoadData(str_id, str_Name)) {
+                str_sessionId = title.substring(n_start, title.length());
+                if (m_userLoad.saveUserLoadData(str_id, str_sessionId)) {
                     m_strRetData = "user_load_ok";
                 } else {
                     m_strRetData = "user_load_err";
