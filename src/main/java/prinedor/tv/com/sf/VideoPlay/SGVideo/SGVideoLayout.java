@@ -127,17 +127,17 @@ public class SGVideoLayout extends RelativeLayout  implements PlayInterface{
     }
 
     private void initView() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        mPlayerView = (SurfaceView) findViewById(R.id.mPlayerView);
-        btn_play = (ImageButton) findViewById(R.id.btn_play);
-        tv_time_total = (TextView) findViewById(R.id.tv_duration);
-        tv_time_current = (TextView) findViewById(R.id.tv_position);
-        _tv_tl = (TextView)findViewById(R.id.tv_tl);
-        _tv_tr = (TextView)findViewById(R.id.tv_tr);
-        _psbb_progress = (PlaySeekBarBackground)findViewById(R.id.psbb_progress);
-        _giv_loading = (GifImageView)findViewById(R.id.giv_loading);
-        _rl_controller = (RelativeLayout)findViewById(R.id.rl_controller);
-        _tv_gunping = (TextView)findViewById(R.id.tv_gunping);
+        seekBar = findViewById(R.id.seekbar);
+        mPlayerView = findViewById(R.id.mPlayerView);
+        btn_play = findViewById(R.id.btn_play);
+        tv_time_total = findViewById(R.id.tv_duration);
+        tv_time_current = findViewById(R.id.tv_position);
+        _tv_tl = findViewById(R.id.tv_tl);
+        _tv_tr = findViewById(R.id.tv_tr);
+        _psbb_progress = findViewById(R.id.psbb_progress);
+        _giv_loading = findViewById(R.id.giv_loading);
+        _rl_controller = findViewById(R.id.rl_controller);
+        _tv_gunping = findViewById(R.id.tv_gunping);
         initPlayer();
     }
 
