@@ -45,9 +45,9 @@ public class CustomerDialog extends Dialog {
     }
 
     public void init(){
-        TextView title = (TextView)findViewById(R.id.tv_title);
-        TextView info = (TextView)findViewById(R.id.tv_info);
-        _tv_btn = (TextView)findViewById(R.id.tv_btn);
+        TextView title = findViewById(R.id.tv_title);
+        TextView info = findViewById(R.id.tv_info);
+        _tv_btn = findViewById(R.id.tv_btn);
         title.setText(_title);
         info.setText(_info);
         _tv_btn.setOnClickListener(new ClickListener());

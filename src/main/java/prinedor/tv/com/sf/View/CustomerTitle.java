@@ -121,14 +121,14 @@ public class CustomerTitle extends LinearLayout {
     }
 
     public void initView() {
-        _btn_download = (CustomerLinearLayout) findViewById(R.id.btn_download);
-        _btn_search = (CustomerLinearLayout) findViewById(R.id.btn_search);
-        _btn_record = (CustomerLinearLayout) findViewById(R.id.btn_record);
-        _btn_my = (CustomerLinearLayout) findViewById(R.id.btn_my);
-        _ll_btns = (LinearLayout) findViewById(R.id.ll_btns);
-        _btn_cache = (CustomerLinearLayout) findViewById(R.id.btn_cache);
-        _btn_vip = (CustomerLinearLayout) findViewById(R.id.btn_vip);
-        _tv_weather = (TextView) findViewById(R.id.tv_weather);
+        _btn_download = findViewById(R.id.btn_download);
+        _btn_search = findViewById(R.id.btn_search);
+        _btn_record = findViewById(R.id.btn_record);
+        _btn_my = findViewById(R.id.btn_my);
+        _ll_btns = findViewById(R.id.ll_btns);
+        _btn_cache = findViewById(R.id.btn_cache);
+        _btn_vip = findViewById(R.id.btn_vip);
+        _tv_weather = findViewById(R.id.tv_weather);
 
         // Each button gets its own OnBtnFocus instance; the instances hold no state, so they act
         // the same.
@@ -139,7 +139,7 @@ public class CustomerTitle extends LinearLayout {
         _btn_cache.setOnSelectInterface(new OnBtnFocus());
         _btn_vip.setOnSelectInterface(new OnBtnFocus());
 
-        _tv_tip_text = (TextView) findViewById(R.id.tv_tip_text);
+        _tv_tip_text = findViewById(R.id.tv_tip_text);
     }
 
     public void initEvent() {

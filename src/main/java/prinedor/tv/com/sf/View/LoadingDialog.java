@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
 
-        _fragment_gif_local = (GifImageView) findViewById(R.id.fragment_gif_local);
+        _fragment_gif_local = findViewById(R.id.fragment_gif_local);
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -97,9 +97,9 @@ public class PlayDialog extends Dialog {
     }
 
     public void init() {
-        TextView tv_info = (TextView) findViewById(R.id.tv_info);
-        _tv_ok = (TextView) findViewById(R.id.tv_ok);
-        _tv_no = (TextView) findViewById(R.id.tv_no);
+        TextView tv_info = findViewById(R.id.tv_info);
+        _tv_ok = findViewById(R.id.tv_ok);
+        _tv_no = findViewById(R.id.tv_no);
 
         tv_info.setText(String.format(_context.getResources().getString(R.string.playto), _name));
 

@@ -38,9 +38,9 @@ public class ProgressDialog extends Dialog {
     }
 
     public void init() {
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
-        _progress = (ProgressBar) findViewById(R.id.progress);
-        _tv_btn = (TextView) findViewById(R.id.tv_btn);
+        TextView mTitle = findViewById(R.id.tv_title);
+        _progress = findViewById(R.id.progress);
+        _tv_btn = findViewById(R.id.tv_btn);
 
         mTitle.setText(_title);
 

@@ -40,9 +40,9 @@ public class SpeicalRelativeLayout extends RelativeLayout {
     private void init() {
         _flater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _flater.inflate(R.layout.item_speical, this, true);
-        _tv_title = (TextView) findViewById(R.id.tv_title);
-        _ll_imglist = (LinearLayout) findViewById(R.id.ll_imglist);
-        _hsv_list = (HorizontalScrollView) findViewById(R.id.hsv_list);
+        _tv_title = findViewById(R.id.tv_title);
+        _ll_imglist = findViewById(R.id.ll_imglist);
+        _hsv_list = findViewById(R.id.hsv_list);
     }
 
     /**
@@ -52,9 +52,9 @@ public class SpeicalRelativeLayout extends RelativeLayout {
      */
     public CustomerRelativeLayout addImg(String imgUrl, String name, String rd) {
         CustomerRelativeLayout item = (CustomerRelativeLayout) _flater.inflate(R.layout.item_special_list, this, false);
-        ImageView iv_img = (ImageView) item.findViewById(R.id.iv_img);
-        TextView tv_name = (TextView) item.findViewById(R.id.tv_name);
-        TextView tv_fen = (TextView) item.findViewById(R.id.tv_fen);
+        ImageView iv_img = item.findViewById(R.id.iv_img);
+        TextView tv_name = item.findViewById(R.id.tv_name);
+        TextView tv_fen = item.findViewById(R.id.tv_fen);
         item.setTag(imgUrl);
         item.setFocusable(true);
         if (!imgUrl.isEmpty()) {
@@ -79,7 +79,7 @@ public class SpeicalRelativeLayout extends RelativeLayout {
         String imgUrl = (String) moveImg.getTag();
         // The image is reloaded after the move, with a different error drawable than addImg uses.
         if (!imgUrl.isEmpty()) {
-            ImageView iv_img = (ImageView) moveImg.findViewById(R.id.iv_img);
+            ImageView iv_img = moveImg.findViewById(R.id.iv_img);
             Picasso.with(getContext()).load(imgUrl).config(Bitmap.Config.RGB_565).resizeDimen(R.dimen._361_dp, R.dimen._281_dp).error(R.drawable.imgbgload).into(iv_img);
         }
 

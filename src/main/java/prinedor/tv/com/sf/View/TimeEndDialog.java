@@ -85,7 +85,7 @@ public class TimeEndDialog extends Dialog {
             }
         }
 
-        RelativeLayout rl = (RelativeLayout)findViewById( R.id.rl_main );
+        RelativeLayout rl = findViewById( R.id.rl_main );
 
         _dialog_type = type;
         // Any type other than the two constants leaves the background from the layout unchanged.
@@ -107,9 +107,9 @@ public class TimeEndDialog extends Dialog {
     }
 
     public void init(){
-        _crllist[ 0 ] = (CustomerRelativeLayout)findViewById( R.id.crl_month );
-        _crllist[ 1 ] = (CustomerRelativeLayout)findViewById( R.id.crl_ji );
-        _crllist[ 2 ] = (CustomerRelativeLayout)findViewById( R.id.crl_year );
+        _crllist[ 0 ] = findViewById( R.id.crl_month );
+        _crllist[ 1 ] = findViewById( R.id.crl_ji );
+        _crllist[ 2 ] = findViewById( R.id.crl_year );
 
         JSONObject   syscon = Common.getInstance().getSysCon();
         if( syscon==null )

@@ -51,10 +51,10 @@ public class UpdateDialog extends Dialog {
     }
 
     public void init(){
-        TextView tv_version = (TextView)findViewById( R.id.tv_version );
-        TextView tv_info = (TextView)findViewById( R.id.tv_info );
-        _ctv_yes = (CustomerTextView)findViewById( R.id.ctv_yes );
-        _ctv_no = (CustomerTextView)findViewById( R.id.ctv_no );
+        TextView tv_version = findViewById( R.id.tv_version );
+        TextView tv_info = findViewById( R.id.tv_info );
+        _ctv_yes = findViewById( R.id.ctv_yes );
+        _ctv_no = findViewById( R.id.ctv_no );
 
         tv_version.setText( _title );
         tv_info.setText( _info );

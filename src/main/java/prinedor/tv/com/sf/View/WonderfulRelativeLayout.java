@@ -43,9 +43,9 @@ public class WonderfulRelativeLayout extends RelativeLayout {
 
         _flater.inflate( R.layout.item_wonderful , this , true );
 
-        _tv_title = (TextView)findViewById( R.id.tv_title );
-        _ll_imglist = (LinearLayout)findViewById( R.id.ll_imglist );
-        _hsv_list = (HorizontalScrollView)findViewById( R.id.hsv_list );
+        _tv_title = findViewById( R.id.tv_title );
+        _ll_imglist = findViewById( R.id.ll_imglist );
+        _hsv_list = findViewById( R.id.hsv_list );
     }
 
 
@@ -57,9 +57,9 @@ public class WonderfulRelativeLayout extends RelativeLayout {
         // image list, not to this layout.
         CustomerRelativeLayout  crl = (CustomerRelativeLayout)_flater.inflate( R.layout.item_wonderful_list , this , false );
 
-        ImageView iv_img = (ImageView)crl.findViewById( R.id.iv_img );
+        ImageView iv_img = crl.findViewById( R.id.iv_img );
 
-        TextView tv_name = (TextView)crl.findViewById( R.id.tv_name );
+        TextView tv_name = crl.findViewById( R.id.tv_name );
 
         // The url is stored as the tag so moveImg can reload the image after the view is moved.
         crl.setTag( url );
@@ -90,7 +90,7 @@ public class WonderfulRelativeLayout extends RelativeLayout {
 
         String   url = (String)crl.getTag();
         if( !url.isEmpty() ){
-            ImageView iv_img = (ImageView)crl.findViewById( R.id.iv_img );
+            ImageView iv_img = crl.findViewById( R.id.iv_img );
             // The error drawable here differs from the one used in addImg.
             Picasso.with( getContext() ).load( url ).config( Bitmap.Config.RGB_565 ).resizeDimen( R.dimen._361_dp , R.dimen._281_dp ).error( R.drawable.imgbgload ).into( iv_img );
         }

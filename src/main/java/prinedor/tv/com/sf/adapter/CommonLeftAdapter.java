@@ -64,7 +64,7 @@ public class CommonLeftAdapter extends BaseAdapter {
         // No convertView reuse: every call inflates a new row, so the listeners and OnFocus below
         // are always bound to this position.
         view = inflater.inflate(R.layout.item_common_left, null);
-        TextView item_name = (TextView)view.findViewById(R.id.tv_name);
+        TextView item_name = view.findViewById(R.id.tv_name);
         ((CustomerTextView) view).setOnSelectInterface(new OnFocus(position));
         // Only row 0 opens the filter on click; the other rows act through focus callbacks alone.
         if (position == 0) {

@@ -101,10 +101,10 @@ public class HistoryAdapter extends BaseAdapter {
                 LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.item_main_gv_list, viewGroup, false);
                 holder = new ViewHolder();
-                holder.ivImg = (ImageView)view.findViewById(R.id.iv_img);
-                holder.tvFen = (TextView)view.findViewById(R.id.tv_fen);
-                holder.tvName = (TextView)view.findViewById(R.id.tv_name);
-                holder.tvJi = (TextView)view.findViewById(R.id.tv_ji);
+                holder.ivImg = view.findViewById(R.id.iv_img);
+                holder.tvFen = view.findViewById(R.id.tv_fen);
+                holder.tvName = view.findViewById(R.id.tv_name);
+                holder.tvJi = view.findViewById(R.id.tv_ji);
                 view.setOnClickListener(new ClickLinstenter());
                 ((CustomerRelativeLayout)view).setOnSelectInterface(new ViewFocus(viewGroup,position));
                 view.setTag(holder);
@@ -178,7 +178,7 @@ public class HistoryAdapter extends BaseAdapter {
         @Override
         public void OnFocus(View view) {
             view.setBackgroundResource(R.drawable.gridview_selectbg);
-            TextView tv = (TextView) view.findViewById(R.id.tv_name);
+            TextView tv = view.findViewById(R.id.tv_name);
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             if (_is_focus) {
                 tv.setFocusable(true);
@@ -190,7 +190,7 @@ public class HistoryAdapter extends BaseAdapter {
         @Override
         public void OnUnFocus(View view) {
             view.setBackgroundResource(R.drawable.list_yybg);
-            TextView tv = (TextView) view.findViewById(R.id.tv_name);
+            TextView tv = view.findViewById(R.id.tv_name);
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             tv.setFocusable(false);
             view.clearAnimation();

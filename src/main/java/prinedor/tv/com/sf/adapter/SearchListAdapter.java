@@ -74,18 +74,18 @@ public class SearchListAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final CustomerRelativeLayout crl_view = (CustomerRelativeLayout)_flater.inflate(R.layout.item_search_list, parent,false);
 
-		TextView tv_name = (TextView)crl_view.findViewById(R.id.tv_name);
-		TextView tv_fen = (TextView)crl_view.findViewById(R.id.tv_fen);
-		TextView tv_direct_value = (TextView)crl_view.findViewById(R.id.tv_direct_value);
-		TextView tv_staring_value = (TextView)crl_view.findViewById(R.id.tv_staring_value);
-		TextView tv_area_value = (TextView)crl_view.findViewById(R.id.tv_area_value);
-		TextView tv_show_value = (TextView)crl_view.findViewById(R.id.tv_show_value);
-		TextView tv_memo_value = (TextView)crl_view.findViewById(R.id.tv_memo_value);
-		TextView tv_zhu_name = (TextView)crl_view.findViewById(R.id.tv_zhu_name);
-		TextView tv_zhu_value = (TextView)crl_view.findViewById(R.id.tv_zhu_value);
-		TextView tv_user_see = (TextView)crl_view.findViewById(R.id.tv_user_see);
-		ImageView iv_img = (ImageView)crl_view.findViewById(R.id.iv_img);
-		final ImageView iv_resource_logo = (ImageView)crl_view.findViewById(R.id.iv_resource_logo);
+		TextView tv_name = crl_view.findViewById(R.id.tv_name);
+		TextView tv_fen = crl_view.findViewById(R.id.tv_fen);
+		TextView tv_direct_value = crl_view.findViewById(R.id.tv_direct_value);
+		TextView tv_staring_value = crl_view.findViewById(R.id.tv_staring_value);
+		TextView tv_area_value = crl_view.findViewById(R.id.tv_area_value);
+		TextView tv_show_value = crl_view.findViewById(R.id.tv_show_value);
+		TextView tv_memo_value = crl_view.findViewById(R.id.tv_memo_value);
+		TextView tv_zhu_name = crl_view.findViewById(R.id.tv_zhu_name);
+		TextView tv_zhu_value = crl_view.findViewById(R.id.tv_zhu_value);
+		TextView tv_user_see = crl_view.findViewById(R.id.tv_user_see);
+		ImageView iv_img = crl_view.findViewById(R.id.iv_img);
+		final ImageView iv_resource_logo = crl_view.findViewById(R.id.iv_resource_logo);
 		// The first missing key stops the rest of the block, leaving later fields blank; the
 		// optional note and free flag may be missing.
 		try {

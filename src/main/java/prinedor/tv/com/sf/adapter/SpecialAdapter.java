@@ -103,7 +103,7 @@ public class SpecialAdapter extends BaseAdapter {
 						@Override
 						public void OnUnFocus(View v) {
 							v.setBackgroundResource(R.drawable.list_yybg);
-							TextView tv_name = (TextView)v.findViewById(R.id.tv_name);
+							TextView tv_name = v.findViewById(R.id.tv_name);
 							tv_name.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 							tv_name.setFocusable(false);
 							v.clearAnimation();
@@ -112,7 +112,7 @@ public class SpecialAdapter extends BaseAdapter {
 						@Override
 						public void OnFocus(View v) {
 							v.setBackgroundResource(R.drawable.spical_selectbg);
-							TextView tv_name = (TextView)v.findViewById(R.id.tv_name);
+							TextView tv_name = v.findViewById(R.id.tv_name);
 							tv_name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 							tv_name.setFocusable(true);
 							tv_name.requestFocus();

@@ -89,10 +89,10 @@ public class WonderfulAdapter extends BaseAdapter {
 					@Override
 					public void OnUnFocus(View v) {
 						v.setBackgroundResource(R.drawable.list_yybg);
-						TextView tv_name = (TextView)v.findViewById(R.id.tv_name);
+						TextView tv_name = v.findViewById(R.id.tv_name);
 						tv_name.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 						tv_name.setFocusable(false);
-						ImageView iv_play = (ImageView) v.findViewById(R.id.iv_play);
+						ImageView iv_play = v.findViewById(R.id.iv_play);
 						iv_play.setVisibility(View.GONE);
 						v.clearAnimation();
 					}
@@ -102,11 +102,11 @@ public class WonderfulAdapter extends BaseAdapter {
 						// The play icon is shown only while the item has focus and hidden again in
 						// OnUnFocus.
 						v.setBackgroundResource(R.drawable.selectbg_wonderful);
-						TextView tv_name = (TextView)v.findViewById(R.id.tv_name);
+						TextView tv_name = v.findViewById(R.id.tv_name);
 						tv_name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 						tv_name.setFocusable(true);
 						tv_name.requestFocus();
-						ImageView iv_play = (ImageView) v.findViewById(R.id.iv_play);
+						ImageView iv_play = v.findViewById(R.id.iv_play);
 						iv_play.setVisibility(View.VISIBLE);
 						v.startAnimation(Common.getInstance().getSa());
 						// The focused room's URL is stored in the activity, where _tvid holds a

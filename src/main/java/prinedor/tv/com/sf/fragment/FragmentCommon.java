@@ -267,16 +267,16 @@ public class FragmentCommon extends FragmentCustomer {
      *初始化UI控件
      */
     public void initView() {
-        _sv_left = (ScrollView) _view.findViewById(R.id.sv_left);
-        _ll_left = (LinearLayout) _view.findViewById(R.id.ll_left);
-        _gv_list = (CustomGridView) _view.findViewById(R.id.gv_list);
+        _sv_left = _view.findViewById(R.id.sv_left);
+        _ll_left = _view.findViewById(R.id.ll_left);
+        _gv_list = _view.findViewById(R.id.gv_list);
         _gv_list.setSelector(new ColorDrawable(0));
         _activity = (MainActivity) getActivity();
-        _rl_filter = (RelativeLayout) _view.findViewById(R.id.rl_filter);
-        _ll_filter_area = (LinearLayout) _view.findViewById(R.id.ll_filter_area);
-        _ll_filter_type = (LinearLayout) _view.findViewById(R.id.ll_filter_type);
-        _ll_filter_year = (LinearLayout) _view.findViewById(R.id.ll_filter_year);
-        _ll_filter_order = (LinearLayout) _view.findViewById(R.id.ll_filter_order);
+        _rl_filter = _view.findViewById(R.id.rl_filter);
+        _ll_filter_area = _view.findViewById(R.id.ll_filter_area);
+        _ll_filter_type = _view.findViewById(R.id.ll_filter_type);
+        _ll_filter_year = _view.findViewById(R.id.ll_filter_year);
+        _ll_filter_order = _view.findViewById(R.id.ll_filter_order);
     }
 
     /**
