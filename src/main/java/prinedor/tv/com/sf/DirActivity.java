@@ -180,7 +180,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
             CustomerRelativeLayout group = (CustomerRelativeLayout) mInflater.inflate(
                     R.layout.item_dir, _ll_list, false);
             group.setFocusable(true);
-            TextView tv_used = (TextView) group.findViewById(R.id.tv_used);
+            TextView tv_used = group.findViewById(R.id.tv_used);
             TextView tv_all = group.findViewById(R.id.tv_all);
             TextView tv_name = group.findViewById(R.id.tv_name);
             tv_used.setText(String.format(getResources().getString(R.string.nameused), list.get(i).CanSize));

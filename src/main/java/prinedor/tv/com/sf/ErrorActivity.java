@@ -48,9 +48,9 @@ public class ErrorActivity extends BaseActivity {
     }
 
     public void initView() {
-        _rl_update_slow = (RelativeLayout) findViewById(R.id.rl_update_slow);
-        _rl_gg = (RelativeLayout) findViewById(R.id.rl_gg);
-        _rl_noplay = (RelativeLayout) findViewById(R.id.rl_noplay);
+        _rl_update_slow = findViewById(R.id.rl_update_slow);
+        _rl_gg = findViewById(R.id.rl_gg);
+        _rl_noplay = findViewById(R.id.rl_noplay);
     }
 
     public void initEvent() {

@@ -64,10 +64,10 @@ public class ExitActivity extends BaseActivity implements FocusHelperInterface {
     }
 
     public void initView() {
-        _cgv_list = (CustomGridView) findViewById(R.id.cgv_list);
-        _ll_btns = (LinearLayout) findViewById(R.id.ll_btns);
-        _ctv_exit = (CustomerTextView) findViewById(R.id.ctv_exit);
-        _ctv_seemore = (CustomerTextView) findViewById(R.id.ctv_seemore);
+        _cgv_list = findViewById(R.id.cgv_list);
+        _ll_btns = findViewById(R.id.ll_btns);
+        _ctv_exit = findViewById(R.id.ctv_exit);
+        _ctv_seemore = findViewById(R.id.ctv_seemore);
     }
 
     public void initData() {

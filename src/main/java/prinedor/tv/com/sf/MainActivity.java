@@ -168,12 +168,12 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
     }
 
     public void initView() {
-        _vp = (CustomerViewPager) findViewById(R.id.vp);
+        _vp = findViewById(R.id.vp);
         _iv_app_init = findViewById(R.id.iv_app_init);
         _rl_models = findViewById(R.id.rl_models);
         _ll_modes = findViewById(R.id.ll_modes);
-        _iv_app_gg = (ImageView) findViewById(R.id.iv_app_gg);
-        _hsv_subtitle = (HorizontalScrollView) findViewById(R.id.hsv_subtitle);
+        _iv_app_gg = findViewById(R.id.iv_app_gg);
+        _hsv_subtitle = findViewById(R.id.hsv_subtitle);
         // Fades the launch image out over 500 ms. When the fade ends, the image is hidden and the
         // splash ad container is opened.
         _hiden_animation = new AlphaAnimation(1f, 0f);
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
                 }
             });
         }
-        final CustomerImageView btnmodels = (CustomerImageView) findViewById(R.id.civ_btnmodels);
+        final CustomerImageView btnmodels = findViewById(R.id.civ_btnmodels);
         btnmodels.setOnSelectInterface(new OnTextViewSelectInterface() {
 
             @Override
@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
 
             }
         });
-        _ct_title = (CustomerTitle) findViewById(R.id.ll_title);
+        _ct_title = findViewById(R.id.ll_title);
 
-        _ll_subtns = (LinearLayout) findViewById(R.id.ll_subtns);
+        _ll_subtns = findViewById(R.id.ll_subtns);
 
         _handler = new MyHandler(this);
 
@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity implements FocusHelperInterface {
                 if (i < 1) {
                     ImageView ivtip = null;
                     if (i == 0) {
-                        ivtip = (ImageView) findViewById(R.id.iv_tip_newimg);
+                        ivtip = findViewById(R.id.iv_tip_newimg);
                     } else if (i == 1) {
-                        ivtip = (ImageView) findViewById(R.id.iv_tip_wonderfulimg);
+                        ivtip = findViewById(R.id.iv_tip_wonderfulimg);
                     }
                     // Aligns the tip image to the right edge of its button.
                     ivtip.setLeft(ctlay.getLeft() + ctlay.getWidth() - ivtip.getWidth());

@@ -131,11 +131,11 @@ public class MyActivity extends BaseActivity {
 					showUserLoadView();
 				} else {
 
-					TextView view = (TextView) findViewById(R.id.user_info_id);
+					TextView view = findViewById(R.id.user_info_id);
 					view.setText(m_isUserLoad.m_strUserID);
-					view = (TextView) findViewById(R.id.user_id);
+					view = findViewById(R.id.user_id);
 					view.setText(m_isUserLoad.m_userid);
-					view = (TextView) findViewById(R.id.user_info_time);
+					view = findViewById(R.id.user_info_time);
 					view.setText(m_isUserLoad.m_strTime);
 
 					XGPushManager.bindAccount(m_context,
@@ -261,67 +261,67 @@ public class MyActivity extends BaseActivity {
 
 			m_llParent = parent;
 
-			m_textMyHintTitle[0].m_text = (TextView) parent
+			m_textMyHintTitle[0].m_text = parent
 					.findViewById(R.id.my_msg_title_tuijian);
-			m_textMyHintTitle[1].m_text = (TextView) parent
+			m_textMyHintTitle[1].m_text = parent
 					.findViewById(R.id.my_msg_title_sys);
-			m_textMyHintTitle[2].m_text = (TextView) parent
+			m_textMyHintTitle[2].m_text = parent
 					.findViewById(R.id.my_msg_title_chongzhi);
 
-			m_arrItemData[0].m_llView = (LinearLayout) parent
+			m_arrItemData[0].m_llView = parent
 					.findViewById(R.id.my_msg_back1);
-			m_arrItemData[0].m_text = (TextView) parent
+			m_arrItemData[0].m_text = parent
 					.findViewById(R.id.my_msg_item1);
-			m_arrItemData[0].m_textTime = (TextView) parent
+			m_arrItemData[0].m_textTime = parent
 					.findViewById(R.id.my_msg_time1);
 
-			m_arrItemData[1].m_llView = (LinearLayout) parent
+			m_arrItemData[1].m_llView = parent
 					.findViewById(R.id.my_msg_back2);
-			m_arrItemData[1].m_text = (TextView) parent
+			m_arrItemData[1].m_text = parent
 					.findViewById(R.id.my_msg_item2);
-			m_arrItemData[1].m_textTime = (TextView) parent
+			m_arrItemData[1].m_textTime = parent
 					.findViewById(R.id.my_msg_time2);
 
-			m_arrItemData[2].m_llView = (LinearLayout) parent
+			m_arrItemData[2].m_llView = parent
 					.findViewById(R.id.my_msg_back3);
-			m_arrItemData[2].m_text = (TextView) parent
+			m_arrItemData[2].m_text = parent
 					.findViewById(R.id.my_msg_item3);
-			m_arrItemData[2].m_textTime = (TextView) parent
+			m_arrItemData[2].m_textTime = parent
 					.findViewById(R.id.my_msg_time3);
 
-			m_arrItemData[3].m_llView = (LinearLayout) parent
+			m_arrItemData[3].m_llView = parent
 					.findViewById(R.id.my_msg_back4);
-			m_arrItemData[3].m_text = (TextView) parent
+			m_arrItemData[3].m_text = parent
 					.findViewById(R.id.my_msg_item4);
-			m_arrItemData[3].m_textTime = (TextView) parent
+			m_arrItemData[3].m_textTime = parent
 					.findViewById(R.id.my_msg_time4);
 
-			m_arrItemData[4].m_llView = (LinearLayout) parent
+			m_arrItemData[4].m_llView = parent
 					.findViewById(R.id.my_msg_back5);
-			m_arrItemData[4].m_text = (TextView) parent
+			m_arrItemData[4].m_text = parent
 					.findViewById(R.id.my_msg_item5);
-			m_arrItemData[4].m_textTime = (TextView) parent
+			m_arrItemData[4].m_textTime = parent
 					.findViewById(R.id.my_msg_time5);
 
-			m_arrItemData[5].m_llView = (LinearLayout) parent
+			m_arrItemData[5].m_llView = parent
 					.findViewById(R.id.my_msg_back6);
-			m_arrItemData[5].m_text = (TextView) parent
+			m_arrItemData[5].m_text = parent
 					.findViewById(R.id.my_msg_item6);
-			m_arrItemData[5].m_textTime = (TextView) parent
+			m_arrItemData[5].m_textTime = parent
 					.findViewById(R.id.my_msg_time6);
 
-			m_arrItemData[6].m_llView = (LinearLayout) parent
+			m_arrItemData[6].m_llView = parent
 					.findViewById(R.id.my_msg_back7);
-			m_arrItemData[6].m_text = (TextView) parent
+			m_arrItemData[6].m_text = parent
 					.findViewById(R.id.my_msg_item7);
-			m_arrItemData[6].m_textTime = (TextView) parent
+			m_arrItemData[6].m_textTime = parent
 					.findViewById(R.id.my_msg_time7);
 
-			m_arrItemData[7].m_llView = (LinearLayout) parent
+			m_arrItemData[7].m_llView = parent
 					.findViewById(R.id.my_msg_back8);
-			m_arrItemData[7].m_text = (TextView) parent
+			m_arrItemData[7].m_text = parent
 					.findViewById(R.id.my_msg_item8);
-			m_arrItemData[7].m_textTime = (TextView) parent
+			m_arrItemData[7].m_textTime = parent
 					.findViewById(R.id.my_msg_time8);
 		}
 
@@ -924,120 +924,120 @@ public class MyActivity extends BaseActivity {
 
 		public void CreateViewInfo(View parent) {
 			m_llParent = parent;
-			m_btnAll = (TextView) parent.findViewById(R.id.my_collect_clear);
+			m_btnAll = parent.findViewById(R.id.my_collect_clear);
 
 			for (int n = 0; n < 12; n++) {
 				m_arrItem[n] = new VideoViewItem();
 			}
-			m_arrItem[0].m_llCheck = (LinearLayout) parent
+			m_arrItem[0].m_llCheck = parent
 					.findViewById(R.id.my_collect_list1);
-			m_arrItem[0].m_llBack = (LinearLayout) parent
+			m_arrItem[0].m_llBack = parent
 					.findViewById(R.id.my_collect_list1_back);
-			m_arrItem[0].m_textPingFen = (TextView) parent
+			m_arrItem[0].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list1_title);
-			m_arrItem[0].m_textInfo = (TextView) parent
+			m_arrItem[0].m_textInfo = parent
 					.findViewById(R.id.my_collect_list1_name);
 
-			m_arrItem[1].m_llCheck = (LinearLayout) parent
+			m_arrItem[1].m_llCheck = parent
 					.findViewById(R.id.my_collect_list2);
-			m_arrItem[1].m_llBack = (LinearLayout) parent
+			m_arrItem[1].m_llBack = parent
 					.findViewById(R.id.my_collect_list2_back);
-			m_arrItem[1].m_textPingFen = (TextView) parent
+			m_arrItem[1].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list2_title);
-			m_arrItem[1].m_textInfo = (TextView) parent
+			m_arrItem[1].m_textInfo = parent
 					.findViewById(R.id.my_collect_list2_name);
 
-			m_arrItem[2].m_llCheck = (LinearLayout) parent
+			m_arrItem[2].m_llCheck = parent
 					.findViewById(R.id.my_collect_list3);
-			m_arrItem[2].m_llBack = (LinearLayout) parent
+			m_arrItem[2].m_llBack = parent
 					.findViewById(R.id.my_collect_list3_back);
-			m_arrItem[2].m_textPingFen = (TextView) parent
+			m_arrItem[2].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list3_title);
-			m_arrItem[2].m_textInfo = (TextView) parent
+			m_arrItem[2].m_textInfo = parent
 					.findViewById(R.id.my_collect_list3_name);
 
-			m_arrItem[3].m_llCheck = (LinearLayout) parent
+			m_arrItem[3].m_llCheck = parent
 					.findViewById(R.id.my_collect_list4);
-			m_arrItem[3].m_llBack = (LinearLayout) parent
+			m_arrItem[3].m_llBack = parent
 					.findViewById(R.id.my_collect_list4_back);
-			m_arrItem[3].m_textPingFen = (TextView) parent
+			m_arrItem[3].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list4_title);
-			m_arrItem[3].m_textInfo = (TextView) parent
+			m_arrItem[3].m_textInfo = parent
 					.findViewById(R.id.my_collect_list4_name);
 
-			m_arrItem[4].m_llCheck = (LinearLayout) parent
+			m_arrItem[4].m_llCheck = parent
 					.findViewById(R.id.my_collect_list5);
-			m_arrItem[4].m_llBack = (LinearLayout) parent
+			m_arrItem[4].m_llBack = parent
 					.findViewById(R.id.my_collect_list5_back);
-			m_arrItem[4].m_textPingFen = (TextView) parent
+			m_arrItem[4].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list5_title);
-			m_arrItem[4].m_textInfo = (TextView) parent
+			m_arrItem[4].m_textInfo = parent
 					.findViewById(R.id.my_collect_list5_name);
 
-			m_arrItem[5].m_llCheck = (LinearLayout) parent
+			m_arrItem[5].m_llCheck = parent
 					.findViewById(R.id.my_collect_list6);
-			m_arrItem[5].m_llBack = (LinearLayout) parent
+			m_arrItem[5].m_llBack = parent
 					.findViewById(R.id.my_collect_list6_back);
-			m_arrItem[5].m_textPingFen = (TextView) parent
+			m_arrItem[5].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list6_title);
-			m_arrItem[5].m_textInfo = (TextView) parent
+			m_arrItem[5].m_textInfo = parent
 					.findViewById(R.id.my_collect_list6_name);
 
-			m_arrItem[6].m_llCheck = (LinearLayout) parent
+			m_arrItem[6].m_llCheck = parent
 					.findViewById(R.id.my_collect_list7);
-			m_arrItem[6].m_llBack = (LinearLayout) parent
+			m_arrItem[6].m_llBack = parent
 					.findViewById(R.id.my_collect_list7_back);
-			m_arrItem[6].m_textPingFen = (TextView) parent
+			m_arrItem[6].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list7_title);
-			m_arrItem[6].m_textInfo = (TextView) parent
+			m_arrItem[6].m_textInfo = parent
 					.findViewById(R.id.my_collect_list7_name);
 
-			m_arrItem[7].m_llCheck = (LinearLayout) parent
+			m_arrItem[7].m_llCheck = parent
 					.findViewById(R.id.my_collect_list8);
-			m_arrItem[7].m_llBack = (LinearLayout) parent
+			m_arrItem[7].m_llBack = parent
 					.findViewById(R.id.my_collect_list8_back);
-			m_arrItem[7].m_textPingFen = (TextView) parent
+			m_arrItem[7].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list8_title);
-			m_arrItem[7].m_textInfo = (TextView) parent
+			m_arrItem[7].m_textInfo = parent
 					.findViewById(R.id.my_collect_list8_name);
 
-			m_arrItem[8].m_llCheck = (LinearLayout) parent
+			m_arrItem[8].m_llCheck = parent
 					.findViewById(R.id.my_collect_list9);
-			m_arrItem[8].m_llBack = (LinearLayout) parent
+			m_arrItem[8].m_llBack = parent
 					.findViewById(R.id.my_collect_list9_back);
-			m_arrItem[8].m_textPingFen = (TextView) parent
+			m_arrItem[8].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list9_title);
-			m_arrItem[8].m_textInfo = (TextView) parent
+			m_arrItem[8].m_textInfo = parent
 					.findViewById(R.id.my_collect_list9_name);
 
-			m_arrItem[9].m_llCheck = (LinearLayout) parent
+			m_arrItem[9].m_llCheck = parent
 					.findViewById(R.id.my_collect_list10);
-			m_arrItem[9].m_llBack = (LinearLayout) parent
+			m_arrItem[9].m_llBack = parent
 					.findViewById(R.id.my_collect_list10_back);
-			m_arrItem[9].m_textPingFen = (TextView) parent
+			m_arrItem[9].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list10_title);
-			m_arrItem[9].m_textInfo = (TextView) parent
+			m_arrItem[9].m_textInfo = parent
 					.findViewById(R.id.my_collect_list10_name);
 
-			m_arrItem[10].m_llCheck = (LinearLayout) parent
+			m_arrItem[10].m_llCheck = parent
 					.findViewById(R.id.my_collect_list11);
-			m_arrItem[10].m_llBack = (LinearLayout) parent
+			m_arrItem[10].m_llBack = parent
 					.findViewById(R.id.my_collect_list11_back);
-			m_arrItem[10].m_textPingFen = (TextView) parent
+			m_arrItem[10].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list11_title);
-			m_arrItem[10].m_textInfo = (TextView) parent
+			m_arrItem[10].m_textInfo = parent
 					.findViewById(R.id.my_collect_list11_name);
 
-			m_arrItem[11].m_llCheck = (LinearLayout) parent
+			m_arrItem[11].m_llCheck = parent
 					.findViewById(R.id.my_collect_list12);
-			m_arrItem[11].m_llBack = (LinearLayout) parent
+			m_arrItem[11].m_llBack = parent
 					.findViewById(R.id.my_collect_list12_back);
-			m_arrItem[11].m_textPingFen = (TextView) parent
+			m_arrItem[11].m_textPingFen = parent
 					.findViewById(R.id.my_collect_list12_title);
-			m_arrItem[11].m_textInfo = (TextView) parent
+			m_arrItem[11].m_textInfo = parent
 					.findViewById(R.id.my_collect_list12_name);
 
-			m_btnAll = (TextView) parent.findViewById(R.id.my_collect_clear);
+			m_btnAll = parent.findViewById(R.id.my_collect_clear);
 			m_btnAll.setText("清空");
 
 			for (int n = 0; n < 12; n++) {
@@ -1068,14 +1068,14 @@ public class MyActivity extends BaseActivity {
 			m_isUserLoad.LinkServerGetUserData();
 		}
 
-		TextView view = (TextView) findViewById(R.id.user_info_id);
+		TextView view = findViewById(R.id.user_info_id);
 		view.setFocusable(true);
 		view.requestFocus();
 	}
 
 	public void CreatVIPView() {
 		m_vipView = new VipView();
-		LinearLayout bottomView = (LinearLayout) findViewById(R.id.user_info_bottom);
+		LinearLayout bottomView = findViewById(R.id.user_info_bottom);
 		LayoutInflater liff = (LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		View view = liff.inflate(R.layout.item_my_vip, bottomView, false);
 		m_vipView.CreateView(view);
@@ -1084,7 +1084,7 @@ public class MyActivity extends BaseActivity {
 
 	public void CreateMyCollect() {
 		m_MyCollectViewInfo = new VideoViewInfo();
-		LinearLayout bottomView = (LinearLayout) findViewById(R.id.user_info_bottom);
+		LinearLayout bottomView = findViewById(R.id.user_info_bottom);
 		LayoutInflater liff = (LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		View view = liff.inflate(R.layout.item_my_collect, bottomView, false);
 		m_MyCollectViewInfo.CreateViewInfo(view);
@@ -1093,7 +1093,7 @@ public class MyActivity extends BaseActivity {
 
 	public void CreateMyHint() {
 		m_textMyHintItem = new MyHintItem();
-		LinearLayout bottomView = (LinearLayout) findViewById(R.id.user_info_bottom);
+		LinearLayout bottomView = findViewById(R.id.user_info_bottom);
 		LayoutInflater liff = (LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		View view = liff.inflate(R.layout.item_my_msg, bottomView, false);
 		m_textMyHintItem.Create(view);
@@ -1125,18 +1125,18 @@ public class MyActivity extends BaseActivity {
 
 	public void CreateUpdate() {
 		m_layoutUpdate = new LinearLayout(this);
-		LinearLayout bottomView = (LinearLayout) findViewById(R.id.user_info_bottom);
+		LinearLayout bottomView = findViewById(R.id.user_info_bottom);
 		LayoutInflater liff = (LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		m_layoutUpdate = liff
 				.inflate(R.layout.item_my_update, bottomView, false);
 		bottomView.addView(m_layoutUpdate);
-		m_textUpdateVar = (TextView) m_layoutUpdate
+		m_textUpdateVar = m_layoutUpdate
 				.findViewById(R.id.my_update_ver);
 		m_textUpdateVar.setText("当前版本：" + versionName());
-		m_textUpdateNewVar = (TextView) m_layoutUpdate
+		m_textUpdateNewVar = m_layoutUpdate
 				.findViewById(R.id.my_update_ver_new);
 		m_textUpdateNewVar.setText("正在检测...");
-		m_btnUpdate = (TextView) m_layoutUpdate.findViewById(R.id.my_update_ok);
+		m_btnUpdate = m_layoutUpdate.findViewById(R.id.my_update_ok);
 		m_btnUpdate.setText("更新");
 		m_btnUpdate.setVisibility(View.GONE);
 
@@ -1289,7 +1289,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public void ShowUserInfoView(boolean b, int nType) {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.user_info_view_id);
+		LinearLayout layout = findViewById(R.id.user_info_view_id);
 		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1306,7 +1306,7 @@ public class MyActivity extends BaseActivity {
 		} else if (10 == nType) {
 			m_textMyHintItem.m_llParent.setLayoutParams(lllp);
 		}
-		TextView view = (TextView) findViewById(R.id.user_info_id);
+		TextView view = findViewById(R.id.user_info_id);
 		view.setFocusable(true);
 		view.requestFocus();
 	}
@@ -1568,7 +1568,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public void ShowOrHideUserInfoView(int nFocus) {
-		TextView view = (TextView) findViewById(R.id.user_info_id);
+		TextView view = findViewById(R.id.user_info_id);
 		view.setFocusable(true);
 		view.requestFocus();
 
@@ -1623,7 +1623,7 @@ public class MyActivity extends BaseActivity {
 
 		public void setFocus(boolean b) {
 			if (b) {
-				LinearLayout llbtn = (LinearLayout) findViewById(m_nID);
+				LinearLayout llbtn = findViewById(m_nID);
 				int paddingTop1 = llbtn.getPaddingTop();
 				int paddingLeft1 = llbtn.getPaddingLeft();
 				int paddingRight1 = llbtn.getPaddingRight();
@@ -1632,7 +1632,7 @@ public class MyActivity extends BaseActivity {
 				llbtn.setPadding(paddingLeft1, paddingTop1, paddingRight1,
 						paddingBottom1);
 			} else {
-				LinearLayout llbtn = (LinearLayout) findViewById(m_nID);
+				LinearLayout llbtn = findViewById(m_nID);
 				int paddingTop1 = llbtn.getPaddingTop();
 				int paddingLeft1 = llbtn.getPaddingLeft();
 				int paddingRight1 = llbtn.getPaddingRight();
@@ -1659,7 +1659,7 @@ public class MyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TextView view = (TextView) findViewById(R.id.user_info_id);
+		TextView view = findViewById(R.id.user_info_id);
 		view.setFocusable(true);
 		view.requestFocus();
 	}
@@ -1689,7 +1689,7 @@ public class MyActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		TextView view = (TextView) findViewById(R.id.user_info_id);
+		TextView view = findViewById(R.id.user_info_id);
 		view.setFocusable(true);
 		view.requestFocus();
 		super.onActivityResult(requestCode, resultCode, data);
