@@ -391,21 +391,21 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
 
     public void initView() {
         playerShow();
-        _ccb_all = (CustomerCheckBox) findViewById(R.id.ccb_all);
-        _ctv_down_select_yes = (CustomerTextView) findViewById(R.id.ctv_down_select_yes);
-        _rl_down_operate = (LinearLayout) findViewById(R.id.rl_down_operate);
-        _rl_down_select = (RelativeLayout) findViewById(R.id.rl_down_select);
-        _tv_down_name = (TextView) findViewById(R.id.tv_down_name);
-        _cgv_down_select = (CustomGridView) findViewById(R.id.cgv_down_select);
-        _cll_down_all = (CustomerLinearLayout) findViewById(R.id.cll_down_all);
-        _tv_gg_number = (TextView) findViewById(R.id.tv_gg_number);
-        _iv_sad = (ImageView) findViewById(R.id.iv_sad);
-        _rl_body = (RelativeLayout) findViewById(R.id.rl_body);
-        _tv_allji = (TextView) findViewById(R.id.tv_allji);
-        _ll_ji_play = (LinearLayout) findViewById(R.id.ll_ji_play);
-        _hsv_ji_play = (HorizontalScrollView) findViewById(R.id.hsv_ji_play);
+        _ccb_all = findViewById(R.id.ccb_all);
+        _ctv_down_select_yes = findViewById(R.id.ctv_down_select_yes);
+        _rl_down_operate = findViewById(R.id.rl_down_operate);
+        _rl_down_select = findViewById(R.id.rl_down_select);
+        _tv_down_name = findViewById(R.id.tv_down_name);
+        _cgv_down_select = findViewById(R.id.cgv_down_select);
+        _cll_down_all = findViewById(R.id.cll_down_all);
+        _tv_gg_number = findViewById(R.id.tv_gg_number);
+        _iv_sad = findViewById(R.id.iv_sad);
+        _rl_body = findViewById(R.id.rl_body);
+        _tv_allji = findViewById(R.id.tv_allji);
+        _ll_ji_play = findViewById(R.id.ll_ji_play);
+        _hsv_ji_play = findViewById(R.id.hsv_ji_play);
         _cgv_resource = findViewById(R.id.cgv_resource);
-        _rl_background = (RelativeLayout) findViewById(R.id.rl_background);
+        _rl_background = findViewById(R.id.rl_background);
         _tv_name = findViewById(R.id.tv_name);
         _tv_value_scort = findViewById(R.id.tv_value_scort);
         _tv_value_memo = findViewById(R.id.tv_value_memo);
@@ -414,21 +414,21 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
         _ll_jigroup = findViewById(R.id.ll_jigroup);
         _cgv_list = findViewById(R.id.cgv_list);
         _ct_title = findViewById(R.id.ll_title);
-        _sv_main = (ScrollView) findViewById(R.id.sv_main);
-        _cll_fullscreen = (CustomerLinearLayout) findViewById(R.id.cll_fullscreen);
+        _sv_main = findViewById(R.id.sv_main);
+        _cll_fullscreen = findViewById(R.id.cll_fullscreen);
         _cll_collect = findViewById(R.id.cll_collect);
         _cgv_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        _ll_play = (LinearLayout) findViewById(R.id.ll_play);
-        _hsv_staring = (HorizontalScrollView) findViewById(R.id.hsv_staring);
-        _hsv_jigroup = (HorizontalScrollView) findViewById(R.id.hsv_jigroup);
-        _crl_play_ctrl = (CustomerRelativeLayout) findViewById(R.id.crl_play_ctrl);
+        _ll_play = findViewById(R.id.ll_play);
+        _hsv_staring = findViewById(R.id.hsv_staring);
+        _hsv_jigroup = findViewById(R.id.hsv_jigroup);
+        _crl_play_ctrl = findViewById(R.id.crl_play_ctrl);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) _crl_play_ctrl.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_BOTTOM, ((View) _cvv_play).getId());
         _ctv_value_info = findViewById(R.id.tv_value_info);
         _cll_error = findViewById(R.id.cll_error);
-        _wv_follow = (WebView) findViewById(R.id.wv_follow);
-        _iv_tip_collect = (ImageView) findViewById(R.id.iv_tip_collect);
-        _iv_tip_err = (ImageView) findViewById(R.id.iv_tip_err);
+        _wv_follow = findViewById(R.id.wv_follow);
+        _iv_tip_collect = findViewById(R.id.iv_tip_collect);
+        _iv_tip_err = findViewById(R.id.iv_tip_err);
         WebSettings webview_setting = _wv_follow.getSettings();
         webview_setting.setJavaScriptEnabled(true);
         webview_setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -779,7 +779,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
         _crl_play_ctrl.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                RelativeLayout rl_gg = (RelativeLayout) findViewById(R.id.rl_gg);
+                RelativeLayout rl_gg = findViewById(R.id.rl_gg);
                 if (_cvv_play.isPlaying()) {
                     //产生播放暂停广告
                     _padContainer = DalsariaAdManager.getInstance().createVideoPauseAdContainer(PlayActivity.this);
@@ -2062,8 +2062,8 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface{
     }
 
     public void refreshCollect(boolean flag) {
-        TextView tv_info = (TextView) _cll_collect.findViewById(R.id.tv_collect);
-        ImageView iv_info = (ImageView) _cll_collect.findViewById(R.id.iv_collect);
+        TextView tv_info = _cll_collect.findViewById(R.id.tv_collect);
+        ImageView iv_info = _cll_collect.findViewById(R.id.iv_collect);
         if (flag) {
             tv_info.setText(getResources().getString(R.string.collected));
             iv_info.setImageResource(R.drawable.paly_btn_icon_collected);

@@ -104,9 +104,9 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
     }
 
     public void initView() {
-        _lvlist = (ListView) findViewById(R.id.lv_list);
+        _lvlist = findViewById(R.id.lv_list);
         _lvlist.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        _tv_search_text = (TextView) findViewById(R.id.tv_search_text);
+        _tv_search_text = findViewById(R.id.tv_search_text);
         _iv_tip=findViewById(R.id.iv_tip);
         _lvlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -141,7 +141,7 @@ public class SearchListActivity extends BaseActivity implements FocusHelperInter
         // completes.
         checkSession();
 
-        _tv_weather = (TextView) findViewById(R.id.tv_weather);
+        _tv_weather = findViewById(R.id.tv_weather);
         // The weather lookup runs off the main thread; the UI is updated only when the handler
         // receives _handler_weather.
         Common.getInstance().getThreadPools().execute(new Runnable() {

@@ -52,9 +52,9 @@ public class SearchStarActivity extends BaseActivity implements FocusHelperInter
     }
 
     public void initView() {
-        _ct_title = (CustomerTitle) findViewById(R.id.ct_title);
-        _tv_title = (TextView) findViewById(R.id.tv_title);
-        _cgv_list = (CustomGridView) findViewById(R.id.cgv_list);
+        _ct_title = findViewById(R.id.ct_title);
+        _tv_title = findViewById(R.id.tv_title);
+        _cgv_list = findViewById(R.id.cgv_list);
         _cgv_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 

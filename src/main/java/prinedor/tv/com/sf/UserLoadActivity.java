@@ -29,7 +29,7 @@ public class UserLoadActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_load);
         m_strRetData = "";
-        m_webView = (WebView) findViewById(R.id.webview);
+        m_webView = findViewById(R.id.webview);
         String retUrl = "https://login.example" + "/IFS/UserLogin/Loginhtml.aspx?type=";
         retUrl += Common._app_channel;
         m_webView.loadUrl(retUrl);
