@@ -105,7 +105,10 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 				JSONArray info = _dlph.select(DBHelper._COLUMN_STATE + " = ?", new String[]{String.valueOf(DownLoadP2pHelper._state_downloading)}, "", String.valueOf(Common._down_cnt));
 				for (int i = 0; i < info.length(); i++) {
 					final JSONObject jso = (JSONObject) info.get(i);
-					if (TextUtils.isEmpty(jso.getString(DBHelper._COLUMN_STREAMID))) {
+					// no stream yet, or the engine doesn't know it: (re)start the download
+					String streamId = jso.getString(DBHelper._COLUMN_STREAMID);
+					JSONObject jsoInfo = TextUtils.isEmpty(streamId) ? null : SGP2PDownLoad.getInstance().getDownloadInfo(streamId);
+					if (jsoInfo == null) {
 						SGP2PDownLoad.getInstance().download(jso.getString(DBHelper._COLUMN_P2P_URL), jso.getString(DBHelper._COLUMN_MEMO), new DownLoadInteface() {
 							@Override
 							public void onStart(String url, String path, P2PTrans.StartStreamResult result) {
@@ -130,50 +133,22 @@ public class DownLoadP2p implements Runnable,DownLoadP2pInterface {
 							public void onP2sp(String file_name) {
 							}
 						});
+						continue;
+					}
+					if (!jsoInfo.has("downloadedBytes") || !jsoInfo.has("totalBytes")) {
+						continue;
+					}
+					jso.put(DBHelper._COLUMN_RECSIZE, jsoInfo.getLong("downloadedBytes"));
+					jso.put(DBHelper._COLUMN_SIZE, jsoInfo.getLong("totalBytes"));
+					SGP2PDownLoad.getInstance().setDownSpeed(jsoInfo, Common._down_speed_front);
+					if (jsoInfo.getLong("downloadedBytes") >= jsoInfo.getLong("totalBytes") && jsoInfo.getLong("totalBytes") > 0) {    //下载完成
+						jso.put(DBHelper._COLUMN_STATE, DownLoadP2pHelper._state_finish);
+						_dlph.update(jso);
+						intent.putExtra("url", jso.getString(DBHelper._COLUMN_P2P_URL));
+						_context.sendBroadcast(intent);
+						continue;
 					} else {
-						JSONObject jsoInfo = SGP2PDownLoad.getInstance().getDownloadInfo(jso.getString(DBHelper._COLUMN_STREAMID));
-						if (jsoInfo == null) {  //找不到重新下
-							SGP2PDownLoad.getInstance().download(jso.getString(DBHelper._COLUMN_P2P_URL), jso.getString(DBHelper._COLUMN_MEMO), new DownLoadInteface() {
-								@Override
-								public void onStart(String url, String path, P2PTrans.StartStreamResult result) {
-									try {
-										jso.put(DBHelper._COLUMN_STREAMID, result.getStream().getId());
-										_dlph.update(jso);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-
-								@Override
-								public void onGetInfo(JSONObject jso, String memo, String streamid) {
-									SGP2PDownLoad.getInstance().setDownSpeed(jso, Common._down_speed_front);
-								}
-
-								@Override
-								public void onError(int errcode, String _errinfo) {
-								}
-
-								@Override
-								public void onP2sp(String file_name) {
-								}
-							});
-							continue;
-						}
-						if (!jsoInfo.has("downloadedBytes") || !jsoInfo.has("totalBytes")) {
-							continue;
-						}
-						jso.put(DBHelper._COLUMN_RECSIZE, jsoInfo.getLong("downloadedBytes"));
-						jso.put(DBHelper._COLUMN_SIZE, jsoInfo.getLong("totalBytes"));
-						SGP2PDownLoad.getInstance().setDownSpeed(jsoInfo, Common._down_speed_front);
-						if (jsoInfo.getLong("downloadedBytes") >= jsoInfo.getLong("totalBytes") && jsoInfo.getLong("totalBytes") > 0) {    //下载完成
-							jso.put(DBHelper._COLUMN_STATE, DownLoadP2pHelper._state_finish);
-							_dlph.update(jso);
-							intent.putExtra("url", jso.getString(DBHelper._COLUMN_P2P_URL));
-							_context.sendBroadcast(intent);
-							continue;
-						} else {
-							_dlph.update(jso);
-						}
+						_dlph.update(jso);
 					}
 				}
 				if (info.length() >= Common._down_cnt) {
